@@ -1,0 +1,178 @@
+package app.anime.ui;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Observer;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.ui.EndlessScrollListener;
+import app.download.episodes.AnimeAdapter;
+import app.download.episodes.AnimeListResponse;
+
+import watch.allanime.online.R;
+
+/**
+ * Shows a three-column grid fed by fetchNextPage. A separate adapter is swapped in while the
+ * search action view is expanded.
+ */
+public class DubFragment2 extends Fragment implements SearchView.OnQueryTextListener {
+    public DubViewModel viewModel;
+    public ArrayList<String> titles,searchLinks,searchTitles,searchTags,searchThumbnails;
+    public ArrayList<String> tags;
+    public ArrayList<String> thumbnails;
+    public ArrayList<String> links;
+    public AnimeAdapter adapter,searchAdapter;
+    public RecyclerView recyclerView;
+    public int offset;
+    public GridLayoutManager layoutManager;
+    public EndlessScrollListener scrollListener;
+    public String searchQuery="";
+    /**
+     * Static, so every instance of this fragment shares the flag.
+     */
+    public static boolean searchActive=false;
+    @Override
+    public boolean onQueryTextSubmit(String query) {
+        searchQuery=query;
+        // Each submit sends a new search and registers one more observer on the returned LiveData.
+        viewModel.searchDub(searchQuery).observe(this, new Observer<AnimeListResponse>() {
+                    @Override
+                    public void onChanged(final AnimeListResponse listResponse) {
+                        // Cleared before filling, so a new result set replaces the previous one
+                        // instead of being appended to it.
+                        searchTitles.clear();
+                        searchTags.clear();
+                        searchThumbnails.clear();
+                        searchLinks.clear();
+                        searchTitles.addAll(listResponse.titles);
+                        searchLinks.addAll(listResponse.links);
+                        searchThumbnails.addAll(listResponse.thumbnails);
+                        searchTags.addAll(listResponse.tags);
+                        searchAdapter.a.a();
+
+                    }
+                });
+        // Returning false keeps the SearchView's default submit handling.
+        return false;
+    }
+
+    @Override
+    public boolean onQueryTextChange(String newText) {
+        return false;
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        // Cleared first so the search item isn't added on top of items already in the menu.
+        menu.clear();
+        inflater.inflate(R.menu.searchmenus, menu);
+        SearchView mSearchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
+
+        mSearchView.b();
+
+        mSearchView.setOnQueryTextListener(this);
+
+        // Lets the expanded SearchView take the full toolbar width instead of its default maximum.
+        mSearchView.setMaxWidth(Integer.MAX_VALUE);
+        MenuItem m=menu.findItem(R.id.action_search);
+        // setOnActionExpandListener exists only from API 14.
+        if(Build.VERSION.SDK_INT>=14){
+            m.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
+                @Override
+                public boolean onMenuItemActionExpand(MenuItem menuItem) {
+                    searchActive=true;
+                    // The current adapter is kept so that collapsing can put it back.
+                    adapter=(AnimeAdapter) recyclerView.getAdapter();
+                    recyclerView.setAdapter(searchAdapter);
+                    return true;
+                }
+
+                @Override
+                public boolean onMenuItemActionCollapse(MenuItem menuItem) {
+                    searchActive=false;
+                    searchTags.clear();
+                    searchTitles.clear();
+                    searchLinks.clear();
+                    searchAdapter.a.a();
+                    recyclerView.setAdapter(adapter);
+                    return true;
+                }
+            });
+        }
+        super.onCreateOptionsMenu(menu,inflater);
+    }
+    @Override
+    public View onCreateView(
+            LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState
+    ) {
+        View root= inflater.inflate(R.layout.dubfragment, container, false);
+        // Needed for onCreateOptionsMenu to be called for this fragment.
+        setHasOptionsMenu(true);
+        viewModel= a.a.a.a.a_2.a(this).a(DubViewModel.class);
+        titles=new ArrayList<>();
+        links=new ArrayList<>();
+        tags=new ArrayList<>();
+        thumbnails=new ArrayList<>();
+
+        searchTitles=new ArrayList<>();
+        searchLinks=new ArrayList<>();
+        searchTags=new ArrayList<>();
+        searchThumbnails=new ArrayList<>();
+        final List<Integer> downloadIds=new ArrayList<>();
+
+        recyclerView=root.findViewById(R.id.recyclerview);
+        layoutManager=new GridLayoutManager(getActivity(),3);
+
+        recyclerView.setLayoutManager(layoutManager);
+
+        // Starts at 0 and grows by 15 for each delivered page.
+        offset=0;
+        adapter= new AnimeAdapter(getActivity(), titles, links, tags, thumbnails);
+        searchAdapter=new AnimeAdapter(getActivity(),searchTitles,searchLinks,searchTags,searchThumbnails);
+        recyclerView.setAdapter(adapter);
+        scrollListener=new EndlessScrollListener(layoutManager) {
+            @Override
+            public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
+                // Paging pauses while search results are shown. New pages reach the observer
+                // registered below, so the return value isn't used here.
+                if(!searchActive)viewModel.fetchNextPage(offset);
+            }
+        };
+        recyclerView.a(scrollListener);
+
+        viewModel.fetchNextPage(offset).observe(this, new Observer<AnimeListResponse>() {
+            @Override
+            public void onChanged(final AnimeListResponse listResponse) {
+                // Appends rather than replaces, since each delivery is one more page.
+                titles.addAll(listResponse.titles);
+                links.addAll(listResponse.links);
+                thumbnails.addAll(listResponse.thumbnails);
+                tags.addAll(listResponse.tags);
+                // Advances by 15 whatever the list size. After three pages offset is 45, so the
+                // next scroll asks for offset 45.
+                offset+=15;
+                // Goes to whichever adapter is attached, which is the search adapter while search
+                // is expanded.
+                recyclerView.getAdapter().a.a();
+
+            }
+        });
+
+        return root;
+    }
+
+}

@@ -1,0 +1,197 @@
+package app.anime.ui;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.o.q;
+
+import java.util.ArrayList;
+
+import app.ui.EndlessScrollListener;
+import app.download.episodes.AnimeAdapter;
+import app.download.episodes.AnimeListResponse;
+
+import watch.allanime.online.R;
+
+/**
+ * Same grid, paging and search swap as DubFragment. It uses DubViewModel and the dubfragment
+ * layout, but calls fetchOffsetPage and searchAll.
+ */
+public class SubFragment extends Fragment implements SearchView.m{
+    /**
+     * Static, so every SubFragment instance shares it. DubFragment keeps its own flag.
+     */
+    public static boolean isSearching;
+    public DubViewModel viewModel;
+    public ArrayList<String> titles;
+    public ArrayList<String> images;
+    public ArrayList<String> ids;
+    public ArrayList<String> animeIds;
+    public GridLayoutManager layoutManager;
+    /**
+     * Offset of the next request, not a page number. It goes 0, then 15, then 30 as each result is
+     * delivered.
+     */
+    public int page;
+    public AnimeAdapter adapter;
+    public AnimeAdapter searchAdapter;
+    public String searchQuery = "";
+    public ArrayList<String> searchTitles;
+    public ArrayList<String> searchImages;
+    public ArrayList<String> searchIds;
+    public ArrayList<String> searchAnimeIds;
+    public RecyclerView recyclerView;
+
+
+
+    public EndlessScrollListener scrollListener;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater,
+                             ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.dubfragment, container, false);
+        setHasOptionsMenu(true);
+        viewModel = a.a.a.a.a_2.a(this).a(DubViewModel.class);
+        titles = new ArrayList<>();
+        images = new ArrayList<>();
+        ids = new ArrayList<>();
+        animeIds = new ArrayList<>();
+        searchTitles = new ArrayList<>();
+        searchImages = new ArrayList<>();
+        searchIds = new ArrayList<>();
+        searchAnimeIds = new ArrayList<>();
+        new ArrayList<>();
+         recyclerView = root.findViewById(R.id.recyclerview);
+
+        layoutManager = new GridLayoutManager(getActivity(), 3);
+        recyclerView.setLayoutManager(layoutManager);
+        page = 0;
+        // The adapters hold these same list objects, so new items appear by appending to the lists
+        // and then notifying.
+        adapter = new AnimeAdapter(getActivity(), titles, images, ids, animeIds);
+        searchAdapter= new AnimeAdapter(getActivity(), searchTitles, searchImages, searchIds, searchAnimeIds);
+        recyclerView.setAdapter(adapter);
+        scrollListener = new EndlessScrollListener(layoutManager) {
+            @Override
+            public void onLoadMore(int pages, int totalItemsCount, RecyclerView view) {
+                 // The listener's pages argument is ignored and the offset field is sent instead.
+                 // The value returned here is discarded; only the one returned at creation has an
+                 // observer.
+                 if(!isSearching) {
+                     viewModel.fetchOffsetPage(page);
+                 }
+            }
+
+        };
+        recyclerView.a(scrollListener);
+        b.o.p<AnimeListResponse> response =
+                viewModel.fetchOffsetPage(page);
+        response.a(this, new q() {
+            @Override
+            public void a(Object o) {
+
+                AnimeListResponse result = (AnimeListResponse) o;
+                // Appends without clearing, so each delivery extends the grid.
+                titles.addAll(result.a);
+                images.addAll(result.b);
+                animeIds.addAll(result.d);
+                ids.addAll(result.c);
+                // offset of the next page to request
+                page += 15;
+
+                // Notifies whichever adapter is attached at that moment, which during a search is
+                // searchAdapter.
+                recyclerView.getAdapter().a.a();
+            }
+        });
+
+        return root;
+    }
+
+    @Override
+    public boolean a(String s) {
+        searchQuery = s;
+        b.o.p<AnimeListResponse> response =
+                viewModel.searchAll(searchQuery);
+        response.a(this, new q() {
+            @Override
+            public void a(Object o) {
+                AnimeListResponse result = (AnimeListResponse) o;
+                // Each call registers another observer. All four lists are cleared and then
+                // refilled, so they stay the same length.
+                searchTitles.clear();
+                searchIds.clear();
+                searchAnimeIds.clear();
+                searchImages.clear();
+                searchTitles.addAll(result.a);
+                searchImages.addAll(result.b);
+                searchAnimeIds.addAll(result.d);
+                searchIds.addAll(result.c);
+                searchAdapter.a.a();
+            }
+
+        });
+        return false;
+    }
+
+    @Override
+    public boolean b(String s) {
+        return false;
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        // Clearing first leaves only the searchmenus items in the menu.
+        menu.clear();
+        inflater.inflate(R.menu.searchmenus, menu);
+        SearchView searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
+        searchView.b();
+        searchView.setOnQueryTextListener(this);
+        // Removes the width cap so the expanded field can fill the available space.
+        searchView.setMaxWidth(Integer.MAX_VALUE);
+
+       MenuItem i = menu.findItem(R.id.action_search);
+       int sdkVersion = Build.VERSION.SDK_INT;
+       i.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
+           @Override
+           public boolean onMenuItemActionCollapse(MenuItem item) {
+               isSearching = false;
+               // searchAnimeIds is left as it is here; the next search result clears it.
+               searchIds.clear();
+               searchTitles.clear();
+               searchImages.clear();
+               searchAdapter.a.a();
+               recyclerView.setAdapter(adapter);
+
+               return true;
+           }
+
+           @Override
+           public boolean onMenuItemActionExpand(MenuItem item) {
+               // Set before the swap so scroll loading stops while searching.
+               isSearching = true;
+               // Keeps the adapter that was showing so that collapsing restores it.
+               adapter = (AnimeAdapter) recyclerView.getAdapter();
+               Log.e("Seess", isSearching +"");
+               recyclerView.setAdapter(searchAdapter);
+
+               return true;
+           }
+
+       });
+
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+}

@@ -1,0 +1,79 @@
+package app.download.episodes;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
+import android.view.animation.LayoutAnimationController;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+
+import watch.allanime.online.R;
+
+/**
+ * Binds parallel lists by position: item i shows titles.get(i) and imageUrls.get(i). The subtitles
+ * and genres lists are stored but never read here.
+ */
+public class AnimeAdapter extends RecyclerView.Adapter{
+    public Context context;
+    public ArrayList<String> titles;
+    public ArrayList<String> subtitles;
+    public ArrayList<String> imageUrls;
+    public ArrayList<String> genres;
+
+    /**
+     * Argument names differ from the field names: names fills titles, and titles fills subtitles,
+     * so callers must keep this order.
+     */
+    public AnimeAdapter(Context context, ArrayList<String> names, ArrayList<String> images,ArrayList<String> titles,ArrayList<String> genres){
+        this.context = context;
+        this.titles = names;
+        this.imageUrls = images;
+        this.subtitles = titles;
+        this.genres = genres;
+    }
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+        View v = inflater.inflate(R.layout.adapteritems,parent,false);
+        return new AnimeViewHolder(v);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder h, int i) {
+        AnimeViewHolder holder = (AnimeViewHolder)h;
+        holder.title.setText(titles.get(i));
+        c.b.a.b_2.c(context).a(imageUrls.get(i)).a(holder.image);
+        // A new listener is set on every bind, so a recycled holder carries the position it was
+        // last bound to.
+        holder.itemLayout.setOnClickListener(new AnimeItemClickListener(this, i, holder));
+    }
+
+    @Override
+    public int getItemCount() {
+        // Counts titles only. imageUrls must be at least as long, or binding throws
+        // IndexOutOfBoundsException.
+        return titles.size();
+    }
+
+    public class AnimeViewHolder extends RecyclerView.ViewHolder{
+        public ImageView image;
+        public TextView title;
+        public LinearLayout itemLayout;
+
+        public AnimeViewHolder(View v) {
+            super(v);
+            image = (ImageView)v.findViewById(R.id.imageView);
+            title = (TextView)v.findViewById(com.facebook.core.R.id.text);
+            itemLayout = v.findViewById(R.id.adapterlayout);
+            LayoutAnimationController animation = AnimationUtils.loadLayoutAnimation(context, R.anim.layout_animation_fall_down);
+            itemLayout.setLayoutAnimation(animation);
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package app.download.episodes;
+
+import android.util.Log;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAdListener;
+
+/**
+ * Shows secondAd as soon as it loads, so every loadAd call that succeeds ends in a display.
+ * Failures are only logged.
+ */
+public class SecondAdListener implements InterstitialAdListener {
+    public final EpisodeAdapter page;
+
+    @Override
+    public void onInterstitialDisplayed(Ad ad) {
+        Log.e(page.adLabel, "Interstitial ad displayed.");
+    }
+
+    @Override
+    public void onInterstitialDismissed(Ad ad) {
+        Log.e(page.adLabel, "Interstitial ad dismissed.");
+    }
+
+    @Override
+    public void onError(Ad ad, AdError adError) {
+        // Ad error callback
+        Log.e(page.adLabel, "Interstitial ad failed to load: " + adError.getErrorMessage());
+    }
+
+    @Override
+    public void onAdLoaded(Ad ad) {
+        // Interstitial ad is loaded and ready to be displayed
+        Log.d(page.adLabel, "Interstitial ad is loaded and ready to be displayed!");
+        // Show the ad
+
+        page.secondAd.show();
+    }
+
+    @Override
+    public void onAdClicked(Ad ad) {
+        // Ad clicked callback
+        Log.d(page.adLabel, "Interstitial ad clicked!");
+    }
+
+    @Override
+    public void onLoggingImpression(Ad ad) {
+        // Ad impression logged callback
+        Log.d(page.adLabel, "Interstitial ad impression logged!");
+    }
+
+    public SecondAdListener(EpisodeAdapter pge) {
+        this.page=pge;
+    }
+}

@@ -1,0 +1,116 @@
+package app.network;
+
+import android.util.Log;
+
+import g.f0;
+
+import java.util.ArrayList;
+
+import k.d0;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import app.download.episodes.AnimeDetails;
+import app.download.episodes.EpisodeList;
+
+/**
+ * Parses one anime-details response into AnimeDetails and posts it to the shared
+ * ResponseHolder.animeLiveData.
+ */
+public class AnimeDetailsCallback implements k.d_2<f0> {
+
+        public final ResponseHolder holder;
+
+        public AnimeDetailsCallback(ResponseHolder holder) {
+            this.holder = holder;
+        }
+
+        @Override
+        public void a(k.b_2<f0> call, d0<f0> response) {
+            try {
+                // Stored before parsing, so the raw body stays on the holder even when parsing
+                // later fails.
+                this.holder.body = response.b.l();
+
+                if (this.holder.body != null) {
+                    Log.e("data", this.holder.body);
+                    JSONArray jsonArray = new JSONArray(this.holder.body);
+                    // An empty array posts nothing, so observers get no update.
+                    if (jsonArray.length() == 0) {
+                        return;
+                    }
+                    // Only the first element is read, and any further elements are ignored.
+                    JSONObject jsonObject = jsonArray.getJSONObject(0);
+                    JSONObject o = jsonObject.getJSONObject("details");
+                    AnimeDetails details = new AnimeDetails();
+                    // the id is not stored, but a missing one aborts parsing
+                    o.getString("anime_id");
+                    details.name = o.getString("anime_name");
+                    details.type = o.getString("type");
+                    details.dateAired = o.getString("date_aired");
+                    details.status = o.getString("status");
+                    details.quality = o.getString("quality");
+                    details.duration = o.getString("duration");
+                    details.url = o.getString("url");
+                    // For studios, description, alias and genre, an empty string becomes null. The
+                    // other fields keep "".
+                    if (o.getString("studios").length() == 0)
+                        details.studios = null;
+                    else
+                        details.studios = o.getString("studios");
+                    if (o.getString("description").length() == 0)
+                        details.description = null;
+                    else
+                        details.description = o.getString("description");
+                    if (o.getString("alias").length() == 0)
+                        details.alias = null;
+                    else
+                        details.alias = o.getString("alias");
+                    if (o.getString("genre").length() == 0)
+                        details.genre = null;
+                    else
+                        details.genre = o.getString("genre");
+                    details.img = o.getString("img");
+
+                    JSONArray jsonArray2 = jsonObject.getJSONArray("episodes");
+                    ArrayList<EpisodeList> episodeLists = new ArrayList<>();
+                    // Each ep_url entry adds one row to names, links and ids, repeating ep_name.
+                    // For example, "Episode 12" with three URLs gives ids [12, 12, 12].
+                    for (int i = 0; i < jsonArray2.length(); i++) {
+                        JSONObject singleEp = jsonArray2.getJSONObject(i);
+                        JSONArray jsonArray3 = singleEp.getJSONArray("ep_url");
+                        ArrayList<String> names = new ArrayList<>();
+                        ArrayList<String> links = new ArrayList<>();
+                        ArrayList<Integer> ids = new ArrayList<>();
+                        for (int j = 0; j < jsonArray3.length(); j++) {
+                            names.add(singleEp.getString("ep_name"));
+                            links.add(jsonArray3.getString(j));
+                            // An ep_name not of the form "Episode <n>" throws
+                            // NumberFormatException. The catch below swallows it, and nothing is
+                            // posted.
+                            ids.add(Integer.parseInt(singleEp.getString("ep_name").replace("Episode ", "")));
+                        }
+                        EpisodeList episodeList = new EpisodeList(names, links, ids);
+                        episodeLists.add(episodeList);
+                    }
+
+                    details.episodes = episodeLists;
+
+                    // Reached only when every field parsed; any exception above skips the post.
+                    ResponseHolder.animeLiveData.a(details);
+                }
+
+            } catch (Exception e) {
+
+            }
+        }
+
+        /**
+         * Network failures post nothing, so observers keep their previous value.
+         */
+        @Override
+        public void a(k.b_2<f0> call, Throwable t) {
+            // Do nothing
+        }
+    }

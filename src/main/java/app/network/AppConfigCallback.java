@@ -1,0 +1,74 @@
+package app.network;
+
+import android.util.Log;
+
+import g.f0;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
+
+import k.d0;
+
+import app.download.episodes.AnimeItem;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Expects a JSON array where index 0 is an object holding the version and j* fields, index 1 is an
+ * array of strings, and index 2 is a string.
+ */
+public class AppConfigCallback implements k.d_2<f0> {
+    public final AppConfigStore config;
+    public final b.o.p result;
+
+    @Override
+    public void a(k.b_2<f0> call, d0<f0> response) {
+        try{
+            this.config.response = response.b.l();
+            if(config.response != null) {
+                JSONArray array = new JSONArray(config.response);
+                // From here on, config names this JSONObject and shadows the field, which is why
+                // the log below uses this.config.
+                JSONObject config = array.getJSONObject(0);
+                int version = config.getInt("version");
+                String version_code = config.getString("version_code");
+                String version_url = config.getString("version_url");
+                JSONArray names = array.getJSONArray(1);
+                String jcode = config.getString("jcode");
+                String jdata = config.getString("jdata");
+                String jserver = config.getString("jserverdata");
+                ArrayList<String> dead_servers = new ArrayList<>();
+               for (int i =0;i<names.length();i++){
+                  dead_servers.add(names.getString(i));
+               }
+               // Duplicate names collapse into one entry, and list order is lost.
+               Set<String> serverSet = new HashSet<>();
+               serverSet.addAll(dead_servers);
+
+                String admin = array.getString(2);
+                // A first argument of 0 marks success.
+                AnimeItem item = new AnimeItem(0, version, version_code, version_url, jcode, jdata, jserver, serverSet, admin);
+                result.a(item);
+            }
+        }catch (Exception e){
+            // Any parse error publishes 1 with zeros and nulls. A null body publishes nothing at
+            // all.
+            AnimeItem  item= new AnimeItem(1, 0, null, null, null, null, null, null, null);
+            result.a(item);
+        }
+        // Runs on both paths and logs "null" when the body was null.
+        Log.e("fetching", String.valueOf(this.config.response));
+    }
+
+    @Override
+    public void a(k.b_2<f0> call, Throwable t) {
+
+    }
+
+    public AppConfigCallback(AppConfigStore config, b.o.p result) {
+        this.config = config;
+        this.result = result;
+    }
+}

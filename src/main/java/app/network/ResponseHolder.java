@@ -1,0 +1,16 @@
+package app.network;
+
+import app.api.AnimeApi;
+import app.download.episodes.AnimeDetails;
+
+public class ResponseHolder {
+    /**
+     * animeLiveData and cachedJson are static and shared by every holder. body belongs to each
+     * instance.
+     */
+    public static b.o.p<AnimeDetails> animeLiveData;
+    public AnimeApi source;
+    public static String cachedJson;
+
+    public String body = null;
+}

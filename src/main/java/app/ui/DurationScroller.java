@@ -1,0 +1,23 @@
+package app.ui;
+
+import android.content.Context;
+import android.view.animation.Interpolator;
+import android.widget.Scroller;
+
+/**
+ *  Custom scroller for viewpager to set animation duration
+ */
+public class DurationScroller extends Scroller {
+
+    public double scrollSpeedFactor = 1;
+
+    public DurationScroller(Context context, Interpolator interpolator) {
+        super(context, interpolator);
+    }
+
+    @Override
+    public void startScroll(int startX, int startY, int dx, int dy, int duration) {
+        super.startScroll(startX, startY, dx, dy, (int) (duration * scrollSpeedFactor));
+    }
+
+}

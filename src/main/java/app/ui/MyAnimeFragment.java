@@ -1,0 +1,117 @@
+package app.ui;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.o.q;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import app.anime.ui.DubViewModel;
+import app.download.episodes.AnimeAdapter;
+import app.download.episodes.AnimeListResponse;
+
+import core.text.builder.util.PathBuilder;
+
+import watch.allanime.online.R;
+
+public class MyAnimeFragment extends Fragment {
+
+
+    public RecyclerView recyclerView;
+    public GridLayoutManager gridLayoutManager;
+    public ArrayList<String> titles,links,images,subtitles;
+    public AnimeAdapter adapter;
+    public String userId;
+    public DubViewModel viewModel;
+    public TextView tv;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        getActivity().getWindow().setSoftInputMode(
+                WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        getActivity();
+
+        View view = inflater.inflate(R.layout.myanimefragment, container, false);
+
+        return view;
+
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        setHasOptionsMenu(true);
+
+        titles = new ArrayList<>();
+        links = new ArrayList<>();
+        images = new ArrayList<>();
+        subtitles = new ArrayList<>();
+        new ArrayList<>();
+        new ArrayList<>();
+        new ArrayList<>();
+        new ArrayList<>();
+        new ArrayList<>();
+
+
+
+
+        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+        tv = (TextView)view.findViewById(R.id.tv);
+        gridLayoutManager = new GridLayoutManager(getActivity(), 3);
+        recyclerView.setLayoutManager(gridLayoutManager);
+
+        adapter = new AnimeAdapter(getActivity(), titles, links, images, subtitles);
+
+        recyclerView.setAdapter(adapter);
+
+       File  profileFile = new File(PathBuilder.create("/data/data/")
+               .append(getActivity().getPackageName())
+               .append("/shared_prefs/udata.xml").toString());
+       if(profileFile.exists()){
+           SharedPreferences mypref = getActivity().getSharedPreferences("udata", Context.MODE_PRIVATE);
+           userId = mypref.getString("user", null);
+       }
+       else{
+           tv.setVisibility(View.VISIBLE);
+           recyclerView.setVisibility(View.GONE);
+       }
+
+
+
+        viewModel = a.a.a.a.a_2.a(this).a(DubViewModel.class);
+
+        viewModel.getMyAnimes(userId).a(this, new q() {
+            @Override
+            public void a(Object o) {
+                AnimeListResponse response = (AnimeListResponse) o;
+
+                titles.addAll(response.titles);
+                links.addAll(response.links);
+                subtitles.addAll(response.subtitles);
+                images.addAll(response.images);
+                recyclerView.getAdapter().a.a();
+
+            }
+        });
+
+    }
+}

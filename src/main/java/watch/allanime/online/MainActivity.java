@@ -1,0 +1,567 @@
+package watch.allanime.online;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertController;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+
+import app.ui.ActivityResultCallback;
+import app.ui.FacebookProfileCallback;
+import app.ui.HomeFragment;
+import app.ui.MyAnimeFragment;
+import app.account.LoginViewModel;
+import app.crypto.StringDecryptor;
+import app.download.episodes.ApiResponse;
+import app.model.StringHolder;
+
+import b.b.k.c_2;
+import b.b.k.l_2;
+import b.b.k.m;
+import b.b.k.o;
+import b.m.a.r;
+import b.o.q;
+
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
+import com.facebook.login.widget.LoginButton;
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.snackbar.Snackbar;
+
+import d.a.n;
+
+import java.io.File;
+import java.util.Random;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Main screen that hosts the main_fragment container, the navigation drawer with its profile
+ * header and night-mode switch, one interstitial ad and Facebook login. a(MenuItem) is its
+ * navigation item listener.
+ */
+public class MainActivity extends m
+        implements NavigationView.b_2 {
+    /**
+     * Static, so it outlives this activity. Once an interstitial has been shown, later recreations
+     * (such as the night-mode restart below) still load an ad but never show it, because nothing
+     * here sets the flag back to false.
+     */
+    public static boolean isAdShown = false;
+    public NavigationView navigationView;
+    public DrawerLayout drawerLayout;
+    public View headerView;
+    public Toolbar Toolbar;
+    public SwitchCompat swcompat;
+    public CallbackManager callbackManager;
+    public ImageView iv;
+    public TextView profile_name;
+    public TextView profile_email;
+    public n Database;
+    public LoginViewModel mainViewModel;
+    public Context mContext;
+    public InterstitialAd interstitialAd;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Runs before setContentView. The value is 2 when night mode is stored and 1 otherwise.
+        // The switch further down treats o.b_4 == 2 as on.
+        if (InitApplication.getInstance().isNightMode()) {
+
+            o.c(2);
+        } else {
+
+            o.c(1);
+        }
+
+        setContentView(R.layout.activity_main);
+
+
+        Toolbar = findViewById(R.id.toolbar);
+        a(Toolbar);
+        // n.a(this) is called before n.p() is taken as Database. The login observer below writes
+        // entries through that instance.
+        n.a(this);
+        Database = n.p();
+        StringDecryptor decrypt = StringDecryptor.getInstance();
+        decrypt.decrypt();
+         ProgressBar progressspinner = new ProgressBar(this, null, android.R.attr.progressBarStyleLarge);
+        mContext = getApplicationContext();
+
+        // The Facebook SDK is initialised before the InterstitialAd is built and before the
+        // LoginManager and AccessToken calls further down use it.
+        FacebookSdk.setAutoInitEnabled(true);
+        FacebookSdk.fullyInitialize();
+        interstitialAd = new InterstitialAd(mContext, "YOUR_PLACEMENT_ID");
+        // Set listeners for the Interstitial Ad
+        interstitialAd.setAdListener(new InterstitialAdListener() {
+            @Override
+            public void onInterstitialDisplayed(Ad ad) {
+
+            }
+
+            @Override
+            public void onInterstitialDismissed(Ad ad) {
+
+            }
+
+            @Override
+            public void onError(Ad ad, AdError adError) {
+
+            }
+
+            @Override
+            public void onAdLoaded(Ad ad) {
+                // Interstitial ad is loaded and ready to be displayed
+                if (!isAdShown) {
+                    interstitialAd.show();
+                    isAdShown = true;
+                }
+            }
+
+            @Override
+            public void onAdClicked(Ad ad) {
+                // Interstitial ad was clicked.
+            }
+
+            @Override
+            public void onLoggingImpression(Ad ad) {
+                // Interstitial ad impression logged
+            }
+        });
+
+        // Loading is asynchronous, so the ad is only ever displayed from onAdLoaded.
+        interstitialAd.loadAd();
+        r fragmentTransaction = getSupportFragmentManager().a();
+        fragmentTransaction.a(R.id.main_fragment, new HomeFragment());
+        fragmentTransaction.a();
+
+
+
+        drawerLayout = findViewById(R.id.drawer_layout);
+        navigationView = findViewById(R.id.navigation_view);
+
+        // The profile views are looked up in header 0 of the navigation view.
+        headerView = navigationView.b(0);
+        navigationView.setNavigationItemSelectedListener(this);
+        navigationView.setItemIconTintList(null);
+        iv = headerView.findViewById(R.id.profile_image);
+        profile_name = headerView.findViewById(R.id.profile_name);
+        profile_email = headerView.findViewById(R.id.profile_email);
+
+        // This throws if the setting menu item has no action view or that view has no
+        // switchForActionBar.
+        swcompat = (SwitchCompat) navigationView.getMenu().findItem(
+                R.id.setting).getActionView().findViewById(
+                R.id.switchForActionBar);
+        // The switch is set before its listener is attached, so restoring the state does not
+        // trigger the restart below.
+        if (o.b_4 == 2) {
+            swcompat.setChecked(true);
+        }
+
+        // Every toggle stores the mode and restarts this activity with its own intent and no
+        // animation, so onCreate runs again and reapplies it.
+        swcompat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
+                    InitApplication.getInstance().setNightMode(true);
+                } else {
+                    InitApplication.getInstance().setNightMode(false);
+                }
+                final Intent intent = getIntent();
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                finish();
+                startActivity(intent);
+
+            }
+        });
+
+        c_2 actionBarDrawerToggle = new c_2(this, drawerLayout, Toolbar, R.string.open, R.string.close);
+        drawerLayout.a(actionBarDrawerToggle);
+        // a(View) hides the search action and b(View) shows it again. Both skip silently while the
+        // toolbar menu has no action_search item.
+        drawerLayout.a(new DrawerLayout.d_2() {
+            public void a(int newState) {
+            }
+
+            @Override
+            public void a(View arg0) {
+                if (Toolbar.getMenu().findItem(R.id.action_search) != null){
+                Toolbar.getMenu().findItem(R.id.action_search).setVisible(false);}
+
+            }
+
+            @Override
+            public void b(View arg0) {
+                if (Toolbar.getMenu().findItem(R.id.action_search) != null){
+                Toolbar.getMenu().findItem(R.id.action_search).setVisible(true);}
+
+            }
+
+            @Override
+            public void a(View arg0, float arg1) {
+            }
+        });
+        // sync the drawer indicator with the current drawer state
+        actionBarDrawerToggle.a(actionBarDrawerToggle.b.e(Gravity.START) ? 1.0F : 0.0F);
+        if (actionBarDrawerToggle.e) {
+            b.b.m.a.d_2 arrowDrawable = actionBarDrawerToggle.c;
+            int contentDescription = actionBarDrawerToggle.b.e(Gravity.START) ? actionBarDrawerToggle.g : actionBarDrawerToggle.f;
+            // The warning is logged at most once per toggle, because i is set right after it.
+            if (!actionBarDrawerToggle.i && !actionBarDrawerToggle.a.b()) {
+                Log.w("ActionBarDrawerToggle",
+                        "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
+                actionBarDrawerToggle.i = true;
+            }
+            actionBarDrawerToggle.a.a(arrowDrawable, contentDescription);
+        }
+        mainViewModel = a.a.a.a.a_2.a(this).a(LoginViewModel.class);
+        // The observer is bound to this activity's lifecycle. Null responses are ignored without
+        // any message.
+        mainViewModel.getLoginResponse().a(this, new q<ApiResponse>() {
+
+            @Override
+            public void a(ApiResponse apiResponse) {
+                if (apiResponse != null) {
+                    try {
+                        Log.e("Responsedata", apiResponse.user + "");
+
+                        // A status of 1 shows an indefinite error and stores nothing, so neither
+                        // Database nor udata changes.
+                        if (apiResponse.status == 1) {
+                            Snackbar.a(findViewById(android.R.id.content), "Something is going wrong. Please  try again later!", Snackbar.LENGTH_INDEFINITE)
+                                    .h();
+                            return;
+                        }
+
+
+                        // store the response
+                        String user = apiResponse.user;
+                        String id = apiResponse.getId();
+                        String username = apiResponse.getName();
+
+
+                        Database.a(new ActivityResultCallback(this));
+
+                        // A null entries array throws on length() and lands in the outer catch.
+                        // The error snackbar then shows and udata is not written.
+                        JSONArray jA = apiResponse.getEntries();
+                        for (int i = 0; i < jA.length(); i++) {
+                            try {
+                                // Each entry gets its own i()/k() pair, so one failing entry is
+                                // logged and the loop goes on with the rest.
+                                Database.i();
+                                Database.a(StringHolder.class).setValue(jA.getString(i));
+                                Database.k();
+                            } catch (Exception e) {
+                                Log.d("RError", e.toString());
+                            }
+                        }
+
+                        // udata is written only after the entries. Elsewhere it serves as the
+                        // login marker: a(MenuItem) checks that the file exists and has a "user"
+                        // key, and logout deletes it. apply() writes asynchronously.
+                        SharedPreferences.Editor editor5 = getSharedPreferences("udata", MODE_PRIVATE).edit();
+                        editor5.putString("name", username);
+                        editor5.putString("user", user);
+                        editor5.putString("id", id);
+                        editor5.apply();
+
+                    } catch (Exception e) {
+                        Log.e("Exc", e.getMessage());
+                        Snackbar.a(findViewById(android.R.id.content), "Something is going wrong. Please  try again later!", Snackbar.LENGTH_INDEFINITE)
+                                .h();
+                    }
+
+                }
+            }
+        });
+
+
+        //FACEBOOK SIGNIN
+
+        callbackManager = CallbackManager.Factory.create();
+        // This is registered before any login button click. The result reaches it only through
+        // onActivityResult passing data to callbackManager.
+        LoginManager.getInstance().registerCallback(callbackManager,
+                new FacebookCallback<LoginResult>() {
+
+                    @Override
+                    public void onSuccess(LoginResult loginResult) {
+                        GraphRequest request = GraphRequest.newMeRequest(
+                                loginResult.getAccessToken(),
+                                new FacebookProfileCallback(this)
+                        );
+                        Bundle parameters = new Bundle();
+                        // The same field list is requested in all three profile requests.
+                        parameters.putString("fields", "id,name,email,first_name,last_name");
+                        request.setParameters(parameters);
+                        request.executeAsync();
+                    }
+
+                    @Override
+                    public void onCancel() {
+                    }
+
+                    @Override
+                    public void onError(FacebookException exception) {
+
+                        Log.e("ErrorCoder", exception.getMessage());
+
+                    }
+                });
+        // When a session already exists, the header is refilled from the profile and the backend
+        // login is repeated. Without one, only the blank picture is set.
+        AccessToken accessToken = AccessToken.getCurrentAccessToken();
+
+        if (accessToken != null) {
+            GraphRequest request = GraphRequest.newMeRequest(
+                    accessToken,
+                    new GraphRequest.GraphJSONObjectCallback() {
+                        @Override
+                        public void onCompleted(
+                                JSONObject object,
+                                GraphResponse response) {
+                            Log.v("LoginActivity", response.toString());
+
+
+                            try {
+                                // In this path the email always stays empty. The header shows an
+                                // empty email line, and the backend login receives "".
+                                String email = "";
+                                // If first_name, last_name or id is missing, getString throws and
+                                // the catch skips both the header update and the login.
+                                String userName = object.getString("first_name") + " " + object.getString("last_name");
+                                String UserId = object.getString("id");
+                                Log.e("Email", UserId + "--");
+                                Intent i = new Intent();
+                                i.putExtra("email", email);
+                                i.putExtra("name", userName);
+                                i.putExtra("img", "https://graph.facebook.com/" + UserId + "/picture?type=large");
+                                profile_name.setText(userName);
+                                profile_email.setText(email);
+                                profile_email.setVisibility(View.VISIBLE);
+                                // The picture URL is built from UserId alone.
+                                c.b.a.b_2.c(mContext).a("https://graph.facebook.com/" + UserId + "/picture?type=large").a(iv);
+
+                                mainViewModel.login(UserId, userName, "");
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    });
+            Bundle parameters = new Bundle();
+            parameters.putString("fields", "id,name,email,first_name,last_name");
+            request.setParameters(parameters);
+            request.executeAsync();
+        } else {
+            iv.setImageResource(R.drawable.com_facebook_profile_picture_blank_square);
+        }
+        // When logged in, a tap asks to confirm logout. When logged out, a tap clears udata and
+        // starts the Facebook login flow.
+        iv.setOnClickListener(new View.OnClickListener() {
+                                  @Override
+                                  public void onClick(View v) {
+                                      AccessToken accessToken = AccessToken.getCurrentAccessToken();
+                                      if (accessToken != null) {
+                                          l_2.a_2 builder = new l_2.a_2(MainActivity.this, R.style.MyDialogTheme);
+                                          builder.a.f = "Logout";
+                                          builder.a.h = "Are you sure you want to logout?";
+                                          AlertController.b_2 alertController$AlertParams = builder.a;
+                                          alertController$AlertParams.i = "Yes";
+                                          alertController$AlertParams.k = new DialogInterface.OnClickListener() {
+                                              public void onClick(DialogInterface dialog, int id) {
+
+                                                  LoginManager.getInstance().logOut();
+                                                  Random rd = new Random();
+                                                  int jh = rd.nextInt(12);
+                                                  iv.setImageResource(R.drawable.com_facebook_profile_picture_blank_square);
+                                                  profile_name.setText("Anonymous");
+                                                  profile_email.setText("");
+                                                  profile_email.setVisibility(View.INVISIBLE);
+                                                  // Removing udata.xml is what a(MenuItem) reads as
+                                                  // the logged-out state.
+                                                  File file = new File(new StringBuilder("/data/data/").append(getPackageName()).append("/shared_prefs/udata.xml").toString());
+                                                  if (file.exists()) {
+                                                      file.delete();
+                                                  }
+                                              }
+                                          };
+
+
+                                          AlertController.b_2 alertController$AlertParams2 = builder.a;
+                                          alertController$AlertParams2.l = "No";
+                                          // A null listener still lets "No" dismiss the dialog,
+                                          // with no other effect.
+                                          alertController$AlertParams2.n = null;
+                                          builder.a().show();
+                                      } else {
+                                          File file = new File(new StringBuilder("/data/data/").append(getPackageName()).append("/shared_prefs/udata.xml").toString());
+                                          if (file.exists()) {
+                                              file.delete();
+                                          }
+                                          LoginButton loginButton = (LoginButton) headerView.findViewById(R.id.login_button);
+                                          loginButton.performClick();
+
+                                      }
+
+
+                                  }
+
+                              }
+        );
+
+
+    }
+
+    /**
+     * One transaction serves each selection and is committed at the end, even when nothing was
+     * added (exit). The drawer is closed after every item. Returning false leaves the item
+     * unmarked as selected in NavigationView.
+     */
+    @Override
+    public boolean a(MenuItem menuItem) {
+        r fragmentTransaction = getSupportFragmentManager().a();
+        switch (menuItem.getItemId()) {
+            // Favourites rules. With no udata file, a Facebook session fetches the profile and
+            // logs in to the backend; otherwise the login flow starts. With a udata file that has
+            // a "user", MyAnimeFragment is opened. A file without "user" also starts the login
+            // flow. Only the udata branch changes the fragment.
+            case R.id.fav:
+                File filep = new File(new StringBuilder("/data/data/").append(getPackageName()).append("/shared_prefs/udata.xml").toString());
+                if (!(filep.exists())) {
+                    AccessToken accessToken = AccessToken.getCurrentAccessToken();
+                    if (accessToken != null) {
+                        GraphRequest request = GraphRequest.newMeRequest(
+
+                                accessToken,
+                                new GraphRequest.GraphJSONObjectCallback() {
+                                    @Override
+                                    public void onCompleted(
+                                            JSONObject object,
+                                            GraphResponse response) {
+                                        Log.v("LoginActivity", response.toString());
+
+
+                                        try {
+                                            // Accounts whose profile has no email throw here, so
+                                            // the backend login is skipped for them.
+                                            String email = object.getString("email");
+                                            String userName = object.getString("first_name") + " " + object.getString("last_name");
+                                            String UserId = object.getString("id");
+                                            Log.e("Email", UserId + "--" + email);
+                                            Intent i = new Intent();
+                                            i.putExtra("email", email);
+                                            i.putExtra("name", userName);
+                                            i.putExtra("img", "https://graph.facebook.com/" + UserId + "/picture?type=large");
+                                            mainViewModel.login(UserId, userName, email);
+                                        } catch (JSONException e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
+                                });
+                        Bundle parameters = new Bundle();
+                        parameters.putString("fields", "id,name,email,first_name,last_name");
+                        request.setParameters(parameters);
+                        request.executeAsync();
+
+                    } else {
+                        LoginButton loginButton = (LoginButton) findViewById(R.id.login_button);
+                        loginButton.performClick();
+                    }
+
+
+                } else {
+                    if (getSharedPreferences("udata", MODE_PRIVATE).getString("user", null) != null) {
+                        Fragment fragment = new MyAnimeFragment();
+                        fragmentTransaction.a(R.id.main_fragment, fragment);
+                    } else {
+                        LoginButton loginButton = (LoginButton) findViewById(R.id.login_button);
+                        loginButton.performClick();
+                    }
+                }
+                break;
+
+            case R.id.home:
+
+                Fragment fragment = new HomeFragment();
+                fragmentTransaction.a(R.id.main_fragment, fragment);
+                break;
+
+            case R.id.exit:
+                finish();
+                break;
+
+        }
+        fragmentTransaction.a();
+        drawerLayout.a(Gravity.START);
+        return false;
+    }
+
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Log.e("Result", "" + requestCode + resultCode);
+        // Results with code 555 are handled here and never passed to callbackManager. All other
+        // results go to it so the Facebook login callback above can complete.
+        if (resultCode == 555) {
+
+            String name1 = data.getStringExtra("name");
+            String email1 = data.getStringExtra("email");
+            String img1 = data.getStringExtra("img");
+            Log.e("Result", name1);
+            d().d(true);
+            drawerLayout.g(Gravity.START);
+
+        } else {
+
+            callbackManager.onActivityResult(requestCode, resultCode, data);
+        }
+
+    }
+
+
+    @Override
+    public void onBackPressed() {
+
+        // Back closes the open drawer first and only leaves the screen when the drawer is already
+        // closed.
+        if (drawerLayout.e(Gravity.START)) {
+            d().d(false);
+            drawerLayout.a(Gravity.START);
+        } else {
+            super.onBackPressed();
+        }
+    }
+}

@@ -1,0 +1,93 @@
+package watch.allanime.online;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.ContextThemeWrapper;
+
+import app.download.episodes.AnimeItem;
+import app.account.AnimeListViewModel;
+import app.ui.MarketClickListener;
+
+import b.b.k.l_2;
+import b.b.k.m;
+import b.o.q;
+
+import com.google.android.material.snackbar.Snackbar;
+
+import java.util.Set;
+
+/**
+ * Entry screen. It fetches the remote config, stores its values, and moves on to MainActivity only
+ * when the versions match.
+ */
+public class Splashscreen extends m {
+
+    public AnimeListViewModel viewModel;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.splashscreen);
+        viewModel = a.a.a.a.a_2.a(this).a(AnimeListViewModel.class);
+        viewModel.getConfig().a(this, new q<AnimeItem>() {
+            @Override
+            public void a(AnimeItem animeItem) {
+                // Only code 0 counts as success. Any other code leaves the user here with an
+                // indefinite error.
+                if (animeItem.code == 0) {
+                    String faceadid = animeItem.facebookAdId;
+                    SharedPreferences.Editor ed = getSharedPreferences("Facebookad", MODE_PRIVATE).edit();
+                    // Each value goes into its own preference file under a key equal to the file
+                    // name. Readers must use the same string for both.
+                    ed.putString("Facebookad", faceadid);
+                    ed.apply();
+                    String stAdid = animeItem.startAppAdId;
+                    SharedPreferences.Editor ed2 = getSharedPreferences("StartAppad", MODE_PRIVATE).edit();
+                    ed2.putString("StartAppad", stAdid);
+                    ed2.apply();
+                    String StrPlay = animeItem.googlePlayLink;
+                    SharedPreferences.Editor ed3 = getSharedPreferences("GooglePlay", MODE_PRIVATE).edit();
+                    ed3.putString("GooglePlay", StrPlay);
+                    ed3.apply();
+
+                    //url
+                    Set<String> urls = animeItem.urls;
+                    SharedPreferences.Editor ed4 = getSharedPreferences("url", MODE_PRIVATE).edit();
+                    ed4.putStringSet("urls", urls);
+                    ed4.apply();
+
+                    //checkversions
+                    int currentversion = animeItem.currentVersion;
+                    int latestversion = animeItem.latestVersion;
+                    String updateVersion = animeItem.updateVersion;
+                    // Versions must match exactly, so a current version newer than the latest also
+                    // blocks. Examples: current 12, latest 12 proceeds; current 12, latest 13
+                    // shows the update dialog; latest 0 shows the server message.
+                    if (currentversion == latestversion) {
+                        Intent intent =
+                                new Intent(Splashscreen.this, MainActivity.class);
+                        startActivity(intent);
+                        finish();
+                    } else if (latestversion != 0) {
+                        // The dialog cannot be cancelled, so updating is the only way past it.
+                        l_2.a_2 builder = new l_2.a_2(new ContextThemeWrapper(Splashscreen.this, R.style.MyDialogTheme));
+                        builder.a.f = "Alert";
+
+                        builder.a("Please update to latest version " + updateVersion + " to continue");
+                        builder.a(false);
+                        builder.a("Update", new MarketClickListener(this));
+                        builder.a(false);
+                        builder.b();
+                    } else {
+                        Snackbar.a(findViewById(android.R.id.content), animeItem.message, Snackbar.LENGTH_INDEFINITE)
+                                .h();
+                    }
+                } else {
+                    Snackbar.a(findViewById(android.R.id.content), "Something went wrong. Please try again later!", Snackbar.LENGTH_INDEFINITE)
+                            .h();
+                }
+            }
+        });
+    }
+}
