@@ -1,59 +1,59 @@
 package app.api;
 
-import g.c0;
-import g.f0;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import k.b_2;
-import k.j0.e_2;
-import k.j0.l_2;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
 
 import app.crypto.StringDecryptor;
 
 public interface AnimeApi {
     String baseUrl = StringDecryptor.getInstance().decrypt();
 
-    @e_2("recent_added.php")
-    b_2<f0> getRecentlyAdded();
+    @GET("recent_added.php")
+    Call<ResponseBody> getRecentlyAdded();
 
-    @e_2("popular.php")
-    b_2<f0> getPopular();
+    @GET("popular.php")
+    Call<ResponseBody> getPopular();
 
-    @e_2("ongoing.php")
-    b_2<f0> getOngoing();
+    @GET("ongoing.php")
+    Call<ResponseBody> getOngoing();
 
-    @e_2("ver1.php")
-    b_2<f0> getVersion();
+    @GET("ver1.php")
+    Call<ResponseBody> getVersion();
 
-    @l_2("store_episode.php")
-    b_2<f0> storeEpisode(@k.j0.a_2 c0 body);
+    @POST("store_episode.php")
+    Call<ResponseBody> storeEpisode(@retrofit2.http.Body RequestBody body);
 
-    @l_2("signin.php")
-    b_2<f0> signIn(@k.j0.a_2 c0 body);
+    @POST("signin.php")
+    Call<ResponseBody> signIn(@retrofit2.http.Body RequestBody body);
 
-    @l_2("single_details.php")
-    b_2<f0> getDetails(@k.j0.a_2 c0 body);
+    @POST("single_details.php")
+    Call<ResponseBody> getDetails(@retrofit2.http.Body RequestBody body);
 
-    @l_2("grid_page.php")
-    b_2<f0> getGrid(@k.j0.a_2 c0 body);
+    @POST("grid_page.php")
+    Call<ResponseBody> getGrid(@retrofit2.http.Body RequestBody body);
 
-    @l_2("search_page.php")
-    b_2<f0> search(@k.j0.a_2 c0 body);
+    @POST("search_page.php")
+    Call<ResponseBody> search(@retrofit2.http.Body RequestBody body);
 
-    @l_2("dub_search_page.php")
-    b_2<f0> searchDub(@k.j0.a_2 c0 body);
+    @POST("dub_search_page.php")
+    Call<ResponseBody> searchDub(@retrofit2.http.Body RequestBody body);
 
-    @l_2("sub_search_page.php")
-    b_2<f0> searchSub(@k.j0.a_2 c0 body);
+    @POST("sub_search_page.php")
+    Call<ResponseBody> searchSub(@retrofit2.http.Body RequestBody body);
 
-    @l_2("dub_grid_page.php")
-    b_2<f0> getDubGrid(@k.j0.a_2 c0 body);
+    @POST("dub_grid_page.php")
+    Call<ResponseBody> getDubGrid(@retrofit2.http.Body RequestBody body);
 
-    @l_2("sub_grid_page.php")
-    b_2<f0> getSubGrid(@k.j0.a_2 c0 body);
+    @POST("sub_grid_page.php")
+    Call<ResponseBody> getSubGrid(@retrofit2.http.Body RequestBody body);
 
-    @l_2("add_to_fav.php")
-    b_2<f0> addToFavorites(@k.j0.a_2 c0 body);
+    @POST("add_to_fav.php")
+    Call<ResponseBody> addToFavorites(@retrofit2.http.Body RequestBody body);
 
-    @l_2("myanimes.php")
-    b_2<f0> getMyAnimes(@k.j0.a_2 c0 body);
+    @POST("myanimes.php")
+    Call<ResponseBody> getMyAnimes(@retrofit2.http.Body RequestBody body);
 }

@@ -42,10 +42,12 @@ public class StringDecryptor {
 
     /**
      * Returns null after printing the stack trace when decryptOrThrow throws a checked exception.
-     * Unchecked exceptions still propagate.
+     * Unchecked exceptions still propagate. The system property api.url, when set, is returned
+     * instead.
      */
     public String decrypt() {
-        String decrypted = null;
+        String decrypted = System.getProperty("api.url");
+        if (decrypted != null) return decrypted;
         try {
             decrypted = decryptOrThrow();
         } catch (NoSuchAlgorithmException e) {

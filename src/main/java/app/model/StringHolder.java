@@ -1,16 +1,10 @@
 package app.model;
 
-import d.a.b0.o;
-import d.a.e0;
-import d.a.u;
+import io.realm.RealmObject;
 
-public class StringHolder extends u implements e0 {
+public class StringHolder extends RealmObject {
    public String text;
    public StringHolder() {
-      if (this instanceof o) {
-         ((o)this).b();
-      }
-
    }
 
    public void setText(String text) {

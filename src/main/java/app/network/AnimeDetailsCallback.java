@@ -2,11 +2,11 @@ package app.network;
 
 import android.util.Log;
 
-import g.f0;
+import okhttp3.ResponseBody;
 
 import java.util.ArrayList;
 
-import k.d0;
+import retrofit2.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,7 +18,7 @@ import app.download.episodes.EpisodeList;
  * Parses one anime-details response into AnimeDetails and posts it to the shared
  * ResponseHolder.animeLiveData.
  */
-public class AnimeDetailsCallback implements k.d_2<f0> {
+public class AnimeDetailsCallback implements retrofit2.Callback<ResponseBody> {
 
         public final ResponseHolder holder;
 
@@ -27,11 +27,11 @@ public class AnimeDetailsCallback implements k.d_2<f0> {
         }
 
         @Override
-        public void a(k.b_2<f0> call, d0<f0> response) {
+        public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
             try {
                 // Stored before parsing, so the raw body stays on the holder even when parsing
                 // later fails.
-                this.holder.body = response.b.l();
+                this.holder.body = response.body().string();
 
                 if (this.holder.body != null) {
                     Log.e("data", this.holder.body);
@@ -98,7 +98,7 @@ public class AnimeDetailsCallback implements k.d_2<f0> {
                     details.episodes = episodeLists;
 
                     // Reached only when every field parsed; any exception above skips the post.
-                    ResponseHolder.animeLiveData.a(details);
+                    ResponseHolder.animeLiveData.postValue(details);
                 }
 
             } catch (Exception e) {
@@ -110,7 +110,7 @@ public class AnimeDetailsCallback implements k.d_2<f0> {
          * Network failures post nothing, so observers keep their previous value.
          */
         @Override
-        public void a(k.b_2<f0> call, Throwable t) {
+        public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
             // Do nothing
         }
     }

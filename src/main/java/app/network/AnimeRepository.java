@@ -5,35 +5,35 @@ import app.download.episodes.AnimeListResponse;
 
 /**
  * The static holders are shared by every instance. The list callbacks publish into topDubAnimes
- * and recentDubAnimes.
+ * and userList.
  */
 public class AnimeRepository {
     public AnimeApi api;
-    public b.o.p<AnimeListResponse> dubResults;
-    public b.o.p<AnimeListResponse> subResults;
+    public androidx.lifecycle.MutableLiveData<AnimeListResponse> dubSearchResults;
+    public static androidx.lifecycle.MutableLiveData<AnimeListResponse> subSearchResults;
 
 
-    public static b.o.p<AnimeListResponse> topAnimes;
+    public static androidx.lifecycle.MutableLiveData<AnimeListResponse> topAnimes;
 
-    public static b.o.p<AnimeListResponse> recentAnimes;
+    public static androidx.lifecycle.MutableLiveData<AnimeListResponse> recentAnimes;
 
-    public static b.o.p<AnimeListResponse> popularAnimes;
+    public static androidx.lifecycle.MutableLiveData<AnimeListResponse> popularAnimes;
 
-    public static b.o.p<AnimeListResponse> dubAnimes;
+    public static androidx.lifecycle.MutableLiveData<AnimeListResponse> dubAnimes;
 
-    public static b.o.p<AnimeListResponse> subAnimes;
+    public static androidx.lifecycle.MutableLiveData<AnimeListResponse> subAnimes;
 
-    public static b.o.p<AnimeListResponse> topDubAnimes;
+    public static androidx.lifecycle.MutableLiveData<AnimeListResponse> topDubAnimes;
 
-    public static b.o.p<AnimeListResponse> recentDubAnimes;
+    public static androidx.lifecycle.MutableLiveData<AnimeListResponse> userList;
 
-    public static b.o.p<AnimeListResponse> searchAnimes;
+    public static androidx.lifecycle.MutableLiveData<AnimeListResponse> searchResults;
 
-    public static  int topPage;
+    public static  int topDubOffset;
 
-    public static int recentPage;
+    public static int dubOffset;
 
-    public static int searchPage;
+    public static int subOffset;
 
     /**
      * Belongs to one instance and is overwritten by each callback that uses this repository.

@@ -2,13 +2,13 @@ package app.network;
 
 import android.util.Log;
 
-import g.f0;
+import okhttp3.ResponseBody;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
-import k.d0;
+import retrofit2.Response;
 
 import app.download.episodes.AnimeItem;
 
@@ -19,14 +19,14 @@ import org.json.JSONObject;
  * Expects a JSON array where index 0 is an object holding the version and j* fields, index 1 is an
  * array of strings, and index 2 is a string.
  */
-public class AppConfigCallback implements k.d_2<f0> {
+public class AppConfigCallback implements retrofit2.Callback<ResponseBody> {
     public final AppConfigStore config;
-    public final b.o.p result;
+    public final androidx.lifecycle.MutableLiveData result;
 
     @Override
-    public void a(k.b_2<f0> call, d0<f0> response) {
+    public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
         try{
-            this.config.response = response.b.l();
+            this.config.response = response.body().string();
             if(config.response != null) {
                 JSONArray array = new JSONArray(config.response);
                 // From here on, config names this JSONObject and shadows the field, which is why
@@ -50,24 +50,24 @@ public class AppConfigCallback implements k.d_2<f0> {
                 String admin = array.getString(2);
                 // A first argument of 0 marks success.
                 AnimeItem item = new AnimeItem(0, version, version_code, version_url, jcode, jdata, jserver, serverSet, admin);
-                result.a(item);
+                result.postValue(item);
             }
         }catch (Exception e){
             // Any parse error publishes 1 with zeros and nulls. A null body publishes nothing at
             // all.
             AnimeItem  item= new AnimeItem(1, 0, null, null, null, null, null, null, null);
-            result.a(item);
+            result.postValue(item);
         }
         // Runs on both paths and logs "null" when the body was null.
         Log.e("fetching", String.valueOf(this.config.response));
     }
 
     @Override
-    public void a(k.b_2<f0> call, Throwable t) {
+    public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
 
     }
 
-    public AppConfigCallback(AppConfigStore config, b.o.p result) {
+    public AppConfigCallback(AppConfigStore config, androidx.lifecycle.MutableLiveData result) {
         this.config = config;
         this.result = result;
     }

@@ -1,24 +1,24 @@
 package app.network;
 
-import g.f0;
+import okhttp3.ResponseBody;
 
-import k.d0;
+import retrofit2.Response;
 
 /**
  * Ignores both the response and the failure. The holder argument is not kept.
  */
-public class EmptyCallback implements k.d_2<f0> {
+public class EmptyCallback implements retrofit2.Callback<ResponseBody> {
 
     public EmptyCallback(ResponseHolder holder) {
     }
 
     @Override
-    public void a(k.b_2<f0> call, d0<f0> response) {
+    public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
         // Do nothing
     }
 
     @Override
-    public void a(k.b_2<f0> call, Throwable t) {
+    public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
         // Do nothing
     }
 }

@@ -2,14 +2,14 @@ package app.network;
 
 import android.util.Log;
 
-import g.f0;
+import okhttp3.ResponseBody;
 
-import k.d0;
+import retrofit2.Response;
 
 /**
  * Keeps the body on the holder and logs it. The body is not parsed.
  */
-public class LoggingCallback implements k.d_2<f0> {
+public class LoggingCallback implements retrofit2.Callback<ResponseBody> {
 
     public final ResponseHolder holder;
 
@@ -18,11 +18,11 @@ public class LoggingCallback implements k.d_2<f0> {
     }
 
     @Override
-    public void a(k.b_2<f0> call, d0<f0> response) {
+    public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
         try{
             // Logged at error level under the tag resDDD. A failure logs only the exception
             // message.
-            holder.body = response.b.l();
+            holder.body = response.body().string();
             Log.e("resDDD", holder.body);
         } catch (Exception e) {
             Log.e("resDDD", e.getMessage());
@@ -30,7 +30,7 @@ public class LoggingCallback implements k.d_2<f0> {
     }
 
     @Override
-    public void a(k.b_2<f0> call, Throwable t) {
+    public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
         // Do nothing
     }
 }

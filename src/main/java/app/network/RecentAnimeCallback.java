@@ -1,10 +1,10 @@
 package app.network;
 
-import g.f0;
+import okhttp3.ResponseBody;
 
 import java.util.ArrayList;
 
-import k.d0;
+import retrofit2.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -15,7 +15,7 @@ import app.download.episodes.AnimeListResponse;
  * Parses a JSON array of anime entries into the four lists the caller passes in, then publishes
  * them through AnimeRepository.recentDubAnimes.
  */
-public class RecentAnimeCallback implements k.d_2<f0> {
+public class RecentAnimeCallback implements retrofit2.Callback<ResponseBody> {
     public final AnimeRepository repository;
     public final ArrayList names;
     public final ArrayList images;
@@ -24,12 +24,12 @@ public class RecentAnimeCallback implements k.d_2<f0> {
     public final ArrayList animeIds;
 
     @Override
-    public void a(k.b_2<f0> call, d0<f0> response) {
+    public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
         try {
 
             // The raw body is kept on the repository and replaces the previous one. A null body
             // publishes nothing.
-            repository.lastResponse = response.b.l();
+            repository.lastResponse = response.body().string();
             if (repository.lastResponse != null) {
                 JSONArray arr = new JSONArray(repository.lastResponse);
                 // The lists are appended to and never cleared, so reusing the same lists across
@@ -42,12 +42,12 @@ public class RecentAnimeCallback implements k.d_2<f0> {
                     this.animeIds.add(obj.getString("anime_id"));
                 }
                 AnimeListResponse animeListResponse = new AnimeListResponse(names, images, aIds, animeIds);
-                AnimeRepository.recentDubAnimes.a(animeListResponse);
+                AnimeRepository.userList.postValue(animeListResponse);
             }
         }catch (Exception e){
             // On any parse error, the entries added before it are still published.
             AnimeListResponse animeListResponse = new AnimeListResponse(names, images, aIds, animeIds);
-            AnimeRepository.recentDubAnimes.a(animeListResponse);
+            AnimeRepository.userList.postValue(animeListResponse);
         }
 
     }
@@ -56,7 +56,7 @@ public class RecentAnimeCallback implements k.d_2<f0> {
      * A failed call publishes nothing.
      */
     @Override
-    public void a(k.b_2<f0> call, Throwable t) {
+    public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
     }
 
     public RecentAnimeCallback(AnimeRepository repository, ArrayList names, ArrayList images, ArrayList aIds, ArrayList animeIds) {

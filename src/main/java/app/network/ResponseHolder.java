@@ -8,7 +8,7 @@ public class ResponseHolder {
      * animeLiveData and cachedJson are static and shared by every holder. body belongs to each
      * instance.
      */
-    public static b.o.p<AnimeDetails> animeLiveData;
+    public static androidx.lifecycle.MutableLiveData<AnimeDetails> animeLiveData;
     public AnimeApi source;
     public static String cachedJson;
 

@@ -1,10 +1,10 @@
 package app.network;
 
-import g.f0;
+import okhttp3.ResponseBody;
 
 import java.util.ArrayList;
 
-import k.d0;
+import retrofit2.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -12,10 +12,10 @@ import org.json.JSONObject;
 import app.download.episodes.AnimeListResponse;
 
 /**
- * Appends one row per element to the caller's lists and posts them to owner.subResults. The lists
+ * Appends one row per element to the caller's lists and posts them to owner.subSearchResults. The lists
  * are never cleared, so reuse accumulates results.
  */
-public class SeasonSearchCallback implements k.d_2<f0> {
+public class SeasonSearchCallback implements retrofit2.Callback<ResponseBody> {
 
     public final AnimeRepository owner;
     public final ArrayList titles;
@@ -32,9 +32,9 @@ public class SeasonSearchCallback implements k.d_2<f0> {
     }
 
     @Override
-    public void a(k.b_2<f0> call, d0<f0> response) {
+    public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
         try{
-            owner.lastResponse = response.b.l();
+            owner.lastResponse = response.body().string();
             if (owner.lastResponse != null) {
                 JSONArray jsonArray = new JSONArray(owner.lastResponse);
                 // A missing key throws partway through a row, so the four lists can end up with
@@ -47,18 +47,18 @@ public class SeasonSearchCallback implements k.d_2<f0> {
                     this.animeIds.add(jsonObject.getString("anime_id"));
                 }
                 AnimeListResponse animeListResponse = new AnimeListResponse(this.titles, this.images, this.ids, this.animeIds);
-                owner.subResults.a(animeListResponse);
+                owner.subSearchResults.postValue(animeListResponse);
             }
         } catch (Exception e) {
             // Partial lists are still posted on any parse error. A null body or a network failure
             // posts nothing.
             AnimeListResponse animeListResponse = new AnimeListResponse(this.titles, this.images, this.ids, this.animeIds);
-            owner.subResults.a(animeListResponse);
+            owner.subSearchResults.postValue(animeListResponse);
         }
     }
 
     @Override
-    public void a(k.b_2<f0> call, Throwable t) {
+    public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
         // Do nothing
     }
 }

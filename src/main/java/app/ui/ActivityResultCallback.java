@@ -1,17 +1,17 @@
 package app.ui;
 
-import d.a.n;
+import androidx.lifecycle.Observer;
 
-import watch.allanime.online.MainActivity$DialogListener;
+import io.realm.Realm;
 
-public class ActivityResultCallback implements n.a_2 {
+public class ActivityResultCallback implements Realm.Transaction {
 
-    public ActivityResultCallback(MainActivity$DialogListener dialogListener){
+    public ActivityResultCallback(Observer dialogListener){
 
     }
 
     @Override
-    public void a(n source) {
-        source.l();
+    public void execute(Realm source) {
+        source.deleteAll();
     }
 }

@@ -1,18 +1,18 @@
 package app.ui;
 
-import d.a.n;
+import androidx.lifecycle.Observer;
 
-import watch.allanime.online.AnimeInfoPage$DialogListener;
+import io.realm.Realm;
 
-public class DialogResultCallback implements n.a_2 {
+public class DialogResultCallback implements Realm.Transaction {
 
 
-    public DialogResultCallback(AnimeInfoPage$DialogListener dialogListener){
+    public DialogResultCallback(Observer dialogListener){
 
     }
 
     @Override
-    public void a(n source) {
-        source.l();
+    public void execute(Realm source) {
+        source.deleteAll();
     }
 }

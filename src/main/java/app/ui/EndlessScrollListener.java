@@ -19,17 +19,17 @@ public abstract class EndlessScrollListener extends  RecyclerView.OnScrollListen
 
     public EndlessScrollListener(GridLayoutManager layoutManager) {
         this.layoutManager = layoutManager;
-        visibleThreshold = visibleThreshold * layoutManager.b0();
+        visibleThreshold = visibleThreshold * layoutManager.getSpanCount();
     }
 
     // Asks for the next page once the last visible item is within the threshold of the end.
     @Override
     public void onScrolled(RecyclerView view, int dx, int dy) {
         int lastVisibleItemPosition = 0;
-        int totalItemCount = layoutManager.j();
+        int totalItemCount = layoutManager.getItemCount();
 
         if (layoutManager instanceof StaggeredGridLayoutManager) {
-            int[] lastVisibleItemPositions = ((StaggeredGridLayoutManager) layoutManager).a((int[]) null);
+            int[] lastVisibleItemPositions = ((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions((int[]) null);
             // get maximum element within the list
             for (int i = 0; i < lastVisibleItemPositions.length; i++) {
                 if (i == 0) {
@@ -40,9 +40,9 @@ public abstract class EndlessScrollListener extends  RecyclerView.OnScrollListen
                 }
             }
         } else if (layoutManager instanceof GridLayoutManager) {
-            lastVisibleItemPosition = ((GridLayoutManager)layoutManager).S();
+            lastVisibleItemPosition = ((GridLayoutManager)layoutManager).findLastVisibleItemPosition();
         } else if (layoutManager instanceof LinearLayoutManager) {
-            lastVisibleItemPosition = ((LinearLayoutManager)layoutManager).S();
+            lastVisibleItemPosition = ((LinearLayoutManager)layoutManager).findLastVisibleItemPosition();
         }
 
         if (totalItemCount < previousTotalItemCount) {

@@ -9,13 +9,13 @@ import com.facebook.GraphResponse;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import watch.allanime.online.AnimeInfoPage$LoginCallback;
+import watch.allanime.online.AnimeInfoPage;
 
 public class FacebookLoginCallback implements GraphRequest.GraphJSONObjectCallback {
 
-    public final AnimeInfoPage$LoginCallback host;
+    public final AnimeInfoPage host;
 
-    public FacebookLoginCallback(AnimeInfoPage$LoginCallback host){
+    public FacebookLoginCallback(AnimeInfoPage host){
         this.host = host;
     }
 
@@ -39,7 +39,7 @@ public class FacebookLoginCallback implements GraphRequest.GraphJSONObjectCallba
             intent.putExtra("name",name);
             intent.putExtra("img","https://graph.facebook.com/" + id + "/picture?type=large");
 
-            host.this$0.userSession.signIn(id,name, "");
+            host.loginViewModel.login(id,name, "");
 
 
         } catch (JSONException e) {

@@ -3,19 +3,20 @@ package app.ui;
 import android.content.Intent;
 import android.util.Log;
 
+import com.bumptech.glide.Glide;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import watch.allanime.online.MainActivity$LoginCallback;
+import watch.allanime.online.MainActivity;
 
 public class FacebookProfileCallback implements GraphRequest.GraphJSONObjectCallback {
 
-    public final MainActivity$LoginCallback host;
+    public final MainActivity host;
 
-    public FacebookProfileCallback(MainActivity$LoginCallback host){
+    public FacebookProfileCallback(MainActivity host){
         this.host = host;
     }
 
@@ -39,14 +40,14 @@ public class FacebookProfileCallback implements GraphRequest.GraphJSONObjectCall
             intent.putExtra("name",name);
             intent.putExtra("img","https://graph.facebook.com/" + id + "/picture?type=large");
 
-            host.this$0.nameText.setText(name);
-            host.this$0.emailText.setText(email);
+            host.profile_name.setText(name);
+            host.profile_email.setText(email);
 
-                c.b.a.b_2.c(host.this$0.context)
-                        .a("https://graph.facebook.com/" + id + "/picture?type=large")
-                        .a(host.this$0.profileImage);
+                Glide.with(host.mContext)
+                        .load("https://graph.facebook.com/" + id + "/picture?type=large")
+                        .into(host.iv);
 
-            host.this$0.userSession.signIn(id,name, "");
+            host.mainViewModel.login(id,name, "");
 
 
         } catch (JSONException e) {

@@ -39,12 +39,12 @@ public class HomeFragment extends Fragment {
         tabLayout = (TabLayout)view.findViewById(R.id.tablayout);
         HomePagerAdapter adapter = new HomePagerAdapter(getChildFragmentManager(),4,getActivity());
         viewPager.setAdapter(adapter);
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.setupWithViewPager(viewPager);
         viewPager.setOffscreenPageLimit(4);
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
 
             }
 
@@ -54,7 +54,7 @@ public class HomeFragment extends Fragment {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });

@@ -6,15 +6,21 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ImageSpan;
 
-import b.m.a.i_2;
-import b.m.a.p;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+
+import app.anime.ui.DubFragment;
+import app.anime.ui.DubFragment2;
+import app.anime.ui.SubFragment;
 
 import watch.allanime.online.R;
+import watch.allanime.online.ui.MainFragment;
 
 /**
  *  Pager adapter for the home tabs; each tab title is shown as an icon.
  */
-public class HomePagerAdapter extends p {
+public class HomePagerAdapter extends FragmentPagerAdapter {
 
     public int count;
     public Context context;
@@ -28,7 +34,7 @@ public class HomePagerAdapter extends p {
             };
 
 
-    public HomePagerAdapter(i_2 fm, int count, Context context) {
+    public HomePagerAdapter(FragmentManager fm, int count, Context context) {
         super(fm);
         String[] labels = {"Home", "Dub", "Sub","All"};
         this.count = count;
@@ -36,13 +42,13 @@ public class HomePagerAdapter extends p {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return count;
     }
 
 
     @Override
-    public CharSequence a(int position) {
+    public CharSequence getPageTitle(int position) {
         Drawable image = context.getResources().getDrawable(iconIds[position]);
         image.setBounds(0, 0, image.getIntrinsicWidth(), image.getIntrinsicHeight());
 
@@ -51,6 +57,21 @@ public class HomePagerAdapter extends p {
         sb.setSpan(imageSpan, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         return sb;
+    }
+
+    // One fragment per tab, in the order of the labels: Home, Dub, Sub, All.
+    @Override
+    public Fragment getItem(int position) {
+        switch (position) {
+            case 1:
+                return new DubFragment2();
+            case 2:
+                return new DubFragment();
+            case 3:
+                return new SubFragment();
+            default:
+                return new MainFragment();
+        }
     }
 
 

@@ -6,13 +6,13 @@ import android.net.Uri;
 
 import core.text.builder.util.PathBuilder;
 
-import watch.allanime.online.Splashscreen$UpdateDialogListener;
+import watch.allanime.online.Splashscreen;
 
 public class MarketClickListener implements DialogInterface.OnClickListener {
 
-    public final Splashscreen$UpdateDialogListener host;
+    public final Splashscreen host;
 
-    public MarketClickListener(Splashscreen$UpdateDialogListener host){
+    public MarketClickListener(Splashscreen host){
         this.host = host;
     }
 
@@ -20,8 +20,8 @@ public class MarketClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
 
-        final String appPackageName = host.this$0.getPackageName();
-        host.this$0.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(PathBuilder.create("market://details?id=").append(appPackageName).toString())));
+        final String appPackageName = host.getPackageName();
+        host.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(PathBuilder.create("market://details?id=").append(appPackageName).toString())));
         dialogInterface.cancel();
     }
 }

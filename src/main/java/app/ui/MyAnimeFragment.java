@@ -13,7 +13,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.o.q;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -83,8 +84,7 @@ public class MyAnimeFragment extends Fragment {
 
         recyclerView.setAdapter(adapter);
 
-       File  profileFile = new File(PathBuilder.create("/data/data/")
-               .append(getActivity().getPackageName())
+       File  profileFile = new File(PathBuilder.create(getActivity().getApplicationInfo().dataDir)
                .append("/shared_prefs/udata.xml").toString());
        if(profileFile.exists()){
            SharedPreferences mypref = getActivity().getSharedPreferences("udata", Context.MODE_PRIVATE);
@@ -97,18 +97,18 @@ public class MyAnimeFragment extends Fragment {
 
 
 
-        viewModel = a.a.a.a.a_2.a(this).a(DubViewModel.class);
+        viewModel = ViewModelProviders.of(this).get(DubViewModel.class);
 
-        viewModel.getMyAnimes(userId).a(this, new q() {
+        viewModel.fetchUserList(userId).observe(this, new Observer() {
             @Override
-            public void a(Object o) {
+            public void onChanged(Object o) {
                 AnimeListResponse response = (AnimeListResponse) o;
 
                 titles.addAll(response.titles);
-                links.addAll(response.links);
-                subtitles.addAll(response.subtitles);
-                images.addAll(response.images);
-                recyclerView.getAdapter().a.a();
+                links.addAll(response.imageUrls);
+                subtitles.addAll(response.animeIds);
+                images.addAll(response.sourceIds);
+                recyclerView.getAdapter().notifyDataSetChanged();
 
             }
         });

@@ -15,7 +15,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.o.q;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
 
 import java.util.ArrayList;
 
@@ -29,7 +30,7 @@ import watch.allanime.online.R;
  * Shows a three-column grid that loads more items on scroll. While the search item is expanded, it
  * swaps to a separate search adapter.
  */
-public class DubFragment extends Fragment implements SearchView.m {
+public class DubFragment extends Fragment implements SearchView.OnQueryTextListener {
     /**
      * Static, so every DubFragment instance shares it. SubFragment keeps its own flag.
      */
@@ -61,7 +62,7 @@ public class DubFragment extends Fragment implements SearchView.m {
                              ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.dubfragment, container, false);
         setHasOptionsMenu(true);
-        dubViewModel = a.a.a.a.a_2.a(this).a(DubViewModel.class);
+        dubViewModel = ViewModelProviders.of(this).get(DubViewModel.class);
         titles = new ArrayList<>();
         images = new ArrayList<>();
         ids = new ArrayList<>();
@@ -93,25 +94,25 @@ public class DubFragment extends Fragment implements SearchView.m {
             }
 
         };
-        recyclerView.a(scrollListener);
-        b.o.p<AnimeListResponse> response =
+        recyclerView.addOnScrollListener(scrollListener);
+        androidx.lifecycle.MutableLiveData<AnimeListResponse> response =
                 dubViewModel.fetchPage(page);
-        response.a(this, new q() {
+        response.observe(this, new Observer() {
             @Override
-            public void a(Object o) {
+            public void onChanged(Object o) {
 
                 AnimeListResponse result = (AnimeListResponse) o;
                 // Appends without clearing, so each delivery extends the grid.
-                titles.addAll(result.a);
-                images.addAll(result.b);
-                animeIds.addAll(result.d);
-                ids.addAll(result.c);
+                titles.addAll(result.titles);
+                images.addAll(result.imageUrls);
+                animeIds.addAll(result.animeIds);
+                ids.addAll(result.sourceIds);
 
                 // offset of the next page to request
                 page += 15;
                 // Notifies whichever adapter is attached at that moment, which during a search is
                 // searchAdapter.
-                recyclerView.getAdapter().a.a();
+                recyclerView.getAdapter().notifyDataSetChanged();
             }
         });
 
@@ -119,13 +120,13 @@ public class DubFragment extends Fragment implements SearchView.m {
     }
 
     @Override
-    public boolean a(String s) {
+    public boolean onQueryTextSubmit(String s) {
         searchQuery = s;
-        b.o.p<AnimeListResponse> response =
+        androidx.lifecycle.MutableLiveData<AnimeListResponse> response =
                 dubViewModel.searchSub(searchQuery);
-        response.a(this, new q() {
+        response.observe(this, new Observer() {
             @Override
-            public void a(Object o) {
+            public void onChanged(Object o) {
                 AnimeListResponse result = (AnimeListResponse) o;
                 // Each call registers another observer. All four lists are cleared and then
                 // refilled, so they stay the same length.
@@ -133,11 +134,11 @@ public class DubFragment extends Fragment implements SearchView.m {
                 searchIds.clear();
                 searchAnimeIds.clear();
                 searchImages.clear();
-                searchTitles.addAll(result.a);
-                searchImages.addAll(result.b);
-                searchAnimeIds.addAll(result.d);
-                searchIds.addAll(result.c);
-        searchAdapter.a.a();
+                searchTitles.addAll(result.titles);
+                searchImages.addAll(result.imageUrls);
+                searchAnimeIds.addAll(result.animeIds);
+                searchIds.addAll(result.sourceIds);
+        searchAdapter.notifyDataSetChanged();
             }
 
         });
@@ -145,7 +146,7 @@ public class DubFragment extends Fragment implements SearchView.m {
     }
 
     @Override
-    public boolean b(String s) {
+    public boolean onQueryTextChange(String s) {
         return false;
     }
 
@@ -155,7 +156,7 @@ public class DubFragment extends Fragment implements SearchView.m {
         menu.clear();
         inflater.inflate(R.menu.searchmenus, menu);
         SearchView searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
-        searchView.b();
+        searchView.onActionViewExpanded();
         searchView.setOnQueryTextListener(this);
         // Removes the width cap so the expanded field can fill the available space.
         searchView.setMaxWidth(Integer.MAX_VALUE);
@@ -170,7 +171,7 @@ public class DubFragment extends Fragment implements SearchView.m {
                searchIds.clear();
                searchTitles.clear();
                searchImages.clear();
-               searchAdapter.a.a();
+               searchAdapter.notifyDataSetChanged();
                recyclerView.setAdapter(adapter);
 
                return true;

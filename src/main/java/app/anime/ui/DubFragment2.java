@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -58,10 +59,10 @@ public class DubFragment2 extends Fragment implements SearchView.OnQueryTextList
                         searchThumbnails.clear();
                         searchLinks.clear();
                         searchTitles.addAll(listResponse.titles);
-                        searchLinks.addAll(listResponse.links);
-                        searchThumbnails.addAll(listResponse.thumbnails);
-                        searchTags.addAll(listResponse.tags);
-                        searchAdapter.a.a();
+                        searchLinks.addAll(listResponse.imageUrls);
+                        searchThumbnails.addAll(listResponse.animeIds);
+                        searchTags.addAll(listResponse.sourceIds);
+                        searchAdapter.notifyDataSetChanged();
 
                     }
                 });
@@ -81,7 +82,7 @@ public class DubFragment2 extends Fragment implements SearchView.OnQueryTextList
         inflater.inflate(R.menu.searchmenus, menu);
         SearchView mSearchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
 
-        mSearchView.b();
+        mSearchView.onActionViewExpanded();
 
         mSearchView.setOnQueryTextListener(this);
 
@@ -106,7 +107,7 @@ public class DubFragment2 extends Fragment implements SearchView.OnQueryTextList
                     searchTags.clear();
                     searchTitles.clear();
                     searchLinks.clear();
-                    searchAdapter.a.a();
+                    searchAdapter.notifyDataSetChanged();
                     recyclerView.setAdapter(adapter);
                     return true;
                 }
@@ -122,7 +123,7 @@ public class DubFragment2 extends Fragment implements SearchView.OnQueryTextList
         View root= inflater.inflate(R.layout.dubfragment, container, false);
         // Needed for onCreateOptionsMenu to be called for this fragment.
         setHasOptionsMenu(true);
-        viewModel= a.a.a.a.a_2.a(this).a(DubViewModel.class);
+        viewModel= ViewModelProviders.of(this).get(DubViewModel.class);
         titles=new ArrayList<>();
         links=new ArrayList<>();
         tags=new ArrayList<>();
@@ -152,22 +153,22 @@ public class DubFragment2 extends Fragment implements SearchView.OnQueryTextList
                 if(!searchActive)viewModel.fetchNextPage(offset);
             }
         };
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
         viewModel.fetchNextPage(offset).observe(this, new Observer<AnimeListResponse>() {
             @Override
             public void onChanged(final AnimeListResponse listResponse) {
                 // Appends rather than replaces, since each delivery is one more page.
                 titles.addAll(listResponse.titles);
-                links.addAll(listResponse.links);
-                thumbnails.addAll(listResponse.thumbnails);
-                tags.addAll(listResponse.tags);
+                links.addAll(listResponse.imageUrls);
+                thumbnails.addAll(listResponse.animeIds);
+                tags.addAll(listResponse.sourceIds);
                 // Advances by 15 whatever the list size. After three pages offset is 45, so the
                 // next scroll asks for offset 45.
                 offset+=15;
                 // Goes to whichever adapter is attached, which is the search adapter while search
                 // is expanded.
-                recyclerView.getAdapter().a.a();
+                recyclerView.getAdapter().notifyDataSetChanged();
 
             }
         });

@@ -11,16 +11,16 @@ import retrofit2.Retrofit;
 import app.api.AnimeApi;
 import app.download.episodes.AnimeListResponse;
 import app.network.AnimeRepository;
-import app.anime.main.network.DubAnimesCallback;
-import app.anime.main.network.DubSearchCallback;
-import app.anime.main.network.PopularAnimesCallback;
-import app.anime.main.network.RecentAnimesCallback;
-import app.anime.main.network.SearchCallback;
-import app.anime.main.network.SubAnimesCallback;
-import app.anime.main.network.SubSearchCallback;
-import app.anime.main.network.TopAnimesCallback;
-import app.anime.main.network.TopDubAnimesCallback;
-import app.anime.main.network.UserListCallback;
+import app.network.LatestSearchCallback;
+import app.network.AiringSearchCallback;
+import app.network.PopularSearchCallback;
+import app.network.GenreSearchCallback;
+import app.network.AnimeSearchCallback;
+import app.network.MovieSearchCallback;
+import app.network.SeasonSearchCallback;
+import app.network.CoverSearchCallback;
+import app.network.AnimeListCallback;
+import app.network.RecentAnimeCallback;
 
 import org.json.JSONObject;
 
@@ -56,8 +56,8 @@ public class DubViewModel extends ViewModel {
             ArrayList<String> thumbnails=new ArrayList<>();
             ArrayList<String> links=new ArrayList<>();
             ArrayList<String> tags=new ArrayList<>();
-            topRepository.api=(AnimeApi) c.a.b.a.a_2.a(new Retrofit.Builder(),AnimeApi.BASE_URL,AnimeApi.class);
-            topRepository.api.getTopAnimes().a(new TopAnimesCallback(topRepository,titles,thumbnails,links,tags));
+            topRepository.api=(AnimeApi) new Retrofit.Builder().baseUrl(AnimeApi.baseUrl).build().create(AnimeApi.class);
+            topRepository.api.getOngoing().enqueue(new CoverSearchCallback(topRepository,titles,thumbnails,links,tags));
             // Read back after the request starts, so trending is bound to the object now stored in
             // the static field.
             cachedTop=AnimeRepository.topAnimes;
@@ -71,13 +71,11 @@ public class DubViewModel extends ViewModel {
             ArrayList<String> thumbnails=new ArrayList<>();
             ArrayList<String> links=new ArrayList<>();
             ArrayList<String> tags=new ArrayList<>();
-            recentRepository.api=(AnimeApi) c.a.b.a.a_2.a(new Retrofit.Builder(),AnimeApi.BASE_URL,AnimeApi.class);
-            recentRepository.api.getRecentAnimes().a(new RecentAnimesCallback(recentRepository,titles,thumbnails,links,tags));
+            recentRepository.api=(AnimeApi) new Retrofit.Builder().baseUrl(AnimeApi.baseUrl).build().create(AnimeApi.class);
+            recentRepository.api.getRecentlyAdded().enqueue(new GenreSearchCallback(recentRepository,titles,thumbnails,links,tags));
             cachedRecent=AnimeRepository.recentAnimes;
         }
-        // popular is bound to the recent list, and latest to the popular list below. getPopular
-        // and getLatest return them as bound here.
-        popular=cachedRecent;
+        latest=cachedRecent;
         AnimeRepository popularRepository=new AnimeRepository();
         MutableLiveData<AnimeListResponse> cachedPopular=AnimeRepository.popularAnimes;
         if(cachedPopular==null){
@@ -86,11 +84,11 @@ public class DubViewModel extends ViewModel {
             ArrayList<String> thumbnails=new ArrayList<>();
             ArrayList<String> links=new ArrayList<>();
             ArrayList<String> tags=new ArrayList<>();
-            popularRepository.api=(AnimeApi) c.a.b.a.a_2.a(new Retrofit.Builder(),AnimeApi.BASE_URL,AnimeApi.class);
-            popularRepository.api.getPopularAnimes().a(new PopularAnimesCallback(popularRepository,titles,thumbnails,links,tags));
+            popularRepository.api=(AnimeApi) new Retrofit.Builder().baseUrl(AnimeApi.baseUrl).build().create(AnimeApi.class);
+            popularRepository.api.getPopular().enqueue(new PopularSearchCallback(popularRepository,titles,thumbnails,links,tags));
             cachedPopular=AnimeRepository.popularAnimes;
         }
-        latest=cachedPopular;
+        popular=cachedPopular;
     }
 
 
@@ -116,7 +114,7 @@ public class DubViewModel extends ViewModel {
             // returns the cached LiveData without a second request, even while the first is still
             // pending.
             AnimeRepository.topDubOffset=page;
-            repository.api=(AnimeApi) c.a.b.a.a_2.a(new Retrofit.Builder(),AnimeApi.BASE_URL,AnimeApi.class);
+            repository.api=(AnimeApi) new Retrofit.Builder().baseUrl(AnimeApi.baseUrl).build().create(AnimeApi.class);
             try{
                 JSONObject object=new JSONObject();
                 // For page 30 the body is {"offset":30,"filter":""}.
@@ -126,7 +124,7 @@ public class DubViewModel extends ViewModel {
             }catch(Exception e){}
             // The JSON string is sent with a UTF-8 charset.
             RequestBody body=RequestBody.create(MediaType.parse("application/json; charset=utf-8"),json);
-            repository.api.getTopDubAnimes(body).a(new TopDubAnimesCallback(repository,titles,thumbnails,links,tags));
+            repository.api.getSubGrid(body).enqueue(new AnimeListCallback(repository,titles,thumbnails,links,tags));
             results=AnimeRepository.topDubAnimes;
         }
         pageResults=results;
@@ -149,7 +147,7 @@ public class DubViewModel extends ViewModel {
                 AnimeRepository.dubAnimes=new MutableLiveData<>();
             }
             AnimeRepository.dubOffset=page;
-            repository.api=(AnimeApi) c.a.b.a.a_2.a(new Retrofit.Builder(),AnimeApi.BASE_URL,AnimeApi.class);
+            repository.api=(AnimeApi) new Retrofit.Builder().baseUrl(AnimeApi.baseUrl).build().create(AnimeApi.class);
             try{
                 JSONObject object=new JSONObject();
                 object.put("offset",page);
@@ -157,7 +155,7 @@ public class DubViewModel extends ViewModel {
                 json=object.toString();
             }catch(Exception e){}
             RequestBody body=RequestBody.create(MediaType.parse("application/json; charset=utf-8"),json);
-            repository.api.getDubAnimes(body).a(new DubAnimesCallback(repository,titles,thumbnails,links,tags));
+            repository.api.getGrid(body).enqueue(new LatestSearchCallback(repository,titles,thumbnails,links,tags));
             results=AnimeRepository.dubAnimes;
         }
         offsetResults=results;
@@ -176,7 +174,7 @@ public class DubViewModel extends ViewModel {
         // Replaced on every call, so a LiveData returned by an earlier call is no longer the one
         // held in AnimeRepository.userList.
         AnimeRepository.userList=new MutableLiveData<>();
-        repository.api=(AnimeApi) c.a.b.a.a_2.a(new Retrofit.Builder(),AnimeApi.BASE_URL,AnimeApi.class);
+        repository.api=(AnimeApi) new Retrofit.Builder().baseUrl(AnimeApi.baseUrl).build().create(AnimeApi.class);
         String json="";
         try{
             JSONObject object=new JSONObject();
@@ -184,7 +182,7 @@ public class DubViewModel extends ViewModel {
             json=object.toString();
         }catch(Exception e){}
         RequestBody body=RequestBody.create(MediaType.parse("application/json; charset=utf-8"),json);
-        repository.api.getUser(body).a(new UserListCallback(repository,titles,thumbnails,links,tags));
+        repository.api.getMyAnimes(body).enqueue(new RecentAnimeCallback(repository,titles,thumbnails,links,tags));
         userResults=AnimeRepository.userList;
         return userResults;
     }
@@ -202,7 +200,7 @@ public class DubViewModel extends ViewModel {
         if(repository.dubSearchResults==null){
             repository.dubSearchResults=new MutableLiveData<>();
         }
-        repository.api=(AnimeApi) c.a.b.a.a_2.a(new Retrofit.Builder(),AnimeApi.BASE_URL,AnimeApi.class);
+        repository.api=(AnimeApi) new Retrofit.Builder().baseUrl(AnimeApi.baseUrl).build().create(AnimeApi.class);
         try{
             JSONObject object=new JSONObject();
             object.put("offset",0);
@@ -211,7 +209,7 @@ public class DubViewModel extends ViewModel {
             json=object.toString();
         }catch(Exception e){}
         RequestBody body=RequestBody.create(MediaType.parse("application/json; charset=utf-8"),json);
-        repository.api.searchDubAnimes(body).a(new DubSearchCallback(repository,titles,thumbnails,links,tags));
+        repository.api.searchDub(body).enqueue(new AiringSearchCallback(repository,titles,thumbnails,links,tags));
         searchDubResults=repository.dubSearchResults;
         return searchDubResults;
     }
@@ -229,7 +227,7 @@ public class DubViewModel extends ViewModel {
         if(AnimeRepository.subSearchResults==null){
             AnimeRepository.subSearchResults=new MutableLiveData<>();
         }
-        repository.api=(AnimeApi) c.a.b.a.a_2.a(new Retrofit.Builder(),AnimeApi.BASE_URL,AnimeApi.class);
+        repository.api=(AnimeApi) new Retrofit.Builder().baseUrl(AnimeApi.baseUrl).build().create(AnimeApi.class);
         try{
             JSONObject object=new JSONObject();
             object.put("offset",0);
@@ -238,7 +236,7 @@ public class DubViewModel extends ViewModel {
             json=object.toString();
         }catch(Exception e){}
         RequestBody body=RequestBody.create(MediaType.parse("application/json; charset=utf-8"),json);
-        repository.api.searchSubAnimes(body).a(new SubSearchCallback(repository,titles,thumbnails,links,tags));
+        repository.api.searchSub(body).enqueue(new SeasonSearchCallback(repository,titles,thumbnails,links,tags));
         searchSubResults=AnimeRepository.subSearchResults;
         return searchSubResults;
     }
@@ -252,7 +250,7 @@ public class DubViewModel extends ViewModel {
         if(repository.searchResults==null){
             repository.searchResults=new MutableLiveData<>();
         }
-        repository.api=(AnimeApi) c.a.b.a.a_2.a(new Retrofit.Builder(),AnimeApi.BASE_URL,AnimeApi.class);
+        repository.api=(AnimeApi) new Retrofit.Builder().baseUrl(AnimeApi.baseUrl).build().create(AnimeApi.class);
         try{
             JSONObject object=new JSONObject();
             object.put("offset",0);
@@ -261,7 +259,7 @@ public class DubViewModel extends ViewModel {
             json=object.toString();
         }catch(Exception e){}
         RequestBody body=RequestBody.create(MediaType.parse("application/json; charset=utf-8"),json);
-        repository.api.searchAnimes(body).a(new SearchCallback(repository,titles,thumbnails,links,tags));
+        repository.api.search(body).enqueue(new AnimeSearchCallback(repository,titles,thumbnails,links,tags));
         searchResults=repository.searchResults;
         return searchResults;
     }
@@ -285,7 +283,7 @@ public class DubViewModel extends ViewModel {
                 AnimeRepository.subAnimes=new MutableLiveData<>();
             }
             AnimeRepository.subOffset=offset;
-            repository.api=(AnimeApi) c.a.b.a.a_2.a(new Retrofit.Builder(),AnimeApi.BASE_URL,AnimeApi.class);
+            repository.api=(AnimeApi) new Retrofit.Builder().baseUrl(AnimeApi.baseUrl).build().create(AnimeApi.class);
             try{
                 JSONObject object=new JSONObject();
                 object.put("offset",offset);
@@ -293,7 +291,7 @@ public class DubViewModel extends ViewModel {
                 json=object.toString();
             }catch(Exception e){}
             RequestBody body=RequestBody.create(MediaType.parse("application/json; charset=utf-8"),json);
-            repository.api.getSubAnimes(body).a(new SubAnimesCallback(repository,titles,thumbnails,links,tags));
+            repository.api.getDubGrid(body).enqueue(new MovieSearchCallback(repository,titles,thumbnails,links,tags));
             results=AnimeRepository.subAnimes;
         }
         nextPageResults=results;

@@ -15,7 +15,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.o.q;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
 
 import java.util.ArrayList;
 
@@ -29,7 +30,7 @@ import watch.allanime.online.R;
  * Same grid, paging and search swap as DubFragment. It uses DubViewModel and the dubfragment
  * layout, but calls fetchOffsetPage and searchAll.
  */
-public class SubFragment extends Fragment implements SearchView.m{
+public class SubFragment extends Fragment implements SearchView.OnQueryTextListener{
     /**
      * Static, so every SubFragment instance shares it. DubFragment keeps its own flag.
      */
@@ -63,7 +64,7 @@ public class SubFragment extends Fragment implements SearchView.m{
                              ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.dubfragment, container, false);
         setHasOptionsMenu(true);
-        viewModel = a.a.a.a.a_2.a(this).a(DubViewModel.class);
+        viewModel = ViewModelProviders.of(this).get(DubViewModel.class);
         titles = new ArrayList<>();
         images = new ArrayList<>();
         ids = new ArrayList<>();
@@ -95,25 +96,25 @@ public class SubFragment extends Fragment implements SearchView.m{
             }
 
         };
-        recyclerView.a(scrollListener);
-        b.o.p<AnimeListResponse> response =
+        recyclerView.addOnScrollListener(scrollListener);
+        androidx.lifecycle.MutableLiveData<AnimeListResponse> response =
                 viewModel.fetchOffsetPage(page);
-        response.a(this, new q() {
+        response.observe(this, new Observer() {
             @Override
-            public void a(Object o) {
+            public void onChanged(Object o) {
 
                 AnimeListResponse result = (AnimeListResponse) o;
                 // Appends without clearing, so each delivery extends the grid.
-                titles.addAll(result.a);
-                images.addAll(result.b);
-                animeIds.addAll(result.d);
-                ids.addAll(result.c);
+                titles.addAll(result.titles);
+                images.addAll(result.imageUrls);
+                animeIds.addAll(result.animeIds);
+                ids.addAll(result.sourceIds);
                 // offset of the next page to request
                 page += 15;
 
                 // Notifies whichever adapter is attached at that moment, which during a search is
                 // searchAdapter.
-                recyclerView.getAdapter().a.a();
+                recyclerView.getAdapter().notifyDataSetChanged();
             }
         });
 
@@ -121,13 +122,13 @@ public class SubFragment extends Fragment implements SearchView.m{
     }
 
     @Override
-    public boolean a(String s) {
+    public boolean onQueryTextSubmit(String s) {
         searchQuery = s;
-        b.o.p<AnimeListResponse> response =
+        androidx.lifecycle.MutableLiveData<AnimeListResponse> response =
                 viewModel.searchAll(searchQuery);
-        response.a(this, new q() {
+        response.observe(this, new Observer() {
             @Override
-            public void a(Object o) {
+            public void onChanged(Object o) {
                 AnimeListResponse result = (AnimeListResponse) o;
                 // Each call registers another observer. All four lists are cleared and then
                 // refilled, so they stay the same length.
@@ -135,11 +136,11 @@ public class SubFragment extends Fragment implements SearchView.m{
                 searchIds.clear();
                 searchAnimeIds.clear();
                 searchImages.clear();
-                searchTitles.addAll(result.a);
-                searchImages.addAll(result.b);
-                searchAnimeIds.addAll(result.d);
-                searchIds.addAll(result.c);
-                searchAdapter.a.a();
+                searchTitles.addAll(result.titles);
+                searchImages.addAll(result.imageUrls);
+                searchAnimeIds.addAll(result.animeIds);
+                searchIds.addAll(result.sourceIds);
+                searchAdapter.notifyDataSetChanged();
             }
 
         });
@@ -147,7 +148,7 @@ public class SubFragment extends Fragment implements SearchView.m{
     }
 
     @Override
-    public boolean b(String s) {
+    public boolean onQueryTextChange(String s) {
         return false;
     }
 
@@ -157,7 +158,7 @@ public class SubFragment extends Fragment implements SearchView.m{
         menu.clear();
         inflater.inflate(R.menu.searchmenus, menu);
         SearchView searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
-        searchView.b();
+        searchView.onActionViewExpanded();
         searchView.setOnQueryTextListener(this);
         // Removes the width cap so the expanded field can fill the available space.
         searchView.setMaxWidth(Integer.MAX_VALUE);
@@ -172,7 +173,7 @@ public class SubFragment extends Fragment implements SearchView.m{
                searchIds.clear();
                searchTitles.clear();
                searchImages.clear();
-               searchAdapter.a.a();
+               searchAdapter.notifyDataSetChanged();
                recyclerView.setAdapter(adapter);
 
                return true;

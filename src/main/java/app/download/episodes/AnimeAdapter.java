@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+
 import java.util.ArrayList;
 
 import watch.allanime.online.R;
@@ -49,7 +51,7 @@ public class AnimeAdapter extends RecyclerView.Adapter{
     public void onBindViewHolder(RecyclerView.ViewHolder h, int i) {
         AnimeViewHolder holder = (AnimeViewHolder)h;
         holder.title.setText(titles.get(i));
-        c.b.a.b_2.c(context).a(imageUrls.get(i)).a(holder.image);
+        Glide.with(context).load(imageUrls.get(i)).into(holder.image);
         // A new listener is set on every bind, so a recycled holder carries the position it was
         // last bound to.
         holder.itemLayout.setOnClickListener(new AnimeItemClickListener(this, i, holder));

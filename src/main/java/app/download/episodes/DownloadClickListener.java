@@ -31,7 +31,7 @@ public class DownloadClickListener implements View.OnClickListener {
 
             // The limit check runs only when the udata preferences file exists and holds a user
             // id. Otherwise the click does nothing.
-            File f = new File("/data/data/" + adapter.context.getPackageName()+"/shared_prefs/udata.xml");
+            File f = new File(adapter.context.getApplicationInfo().dataDir + "/shared_prefs/udata.xml");
             if(f.exists()) {
                 SharedPreferences preferences = adapter.context.getSharedPreferences("udata", Context.MODE_PRIVATE);
                 String preferenceEditor = preferences.getString("user", null);

@@ -40,7 +40,7 @@ public class DownloadLoginClickListener implements View.OnClickListener{
         task.episodeAdapter().secondAd.loadAd();
         // Only the file's existence picks the branch. If udata.xml exists without "user", neither
         // the quota check nor the Graph request runs, and the login button is clicked.
-        File userSharedPref = new File("/data/data/" + task.episodeAdapter().context.getPackageName() + "/shared_prefs/udata.xml");
+        File userSharedPref = new File(task.episodeAdapter().context.getApplicationInfo().dataDir + "/shared_prefs/udata.xml");
         if(userSharedPref.exists()){
             SharedPreferences sharedPref = task.episodeAdapter().context.getSharedPreferences("udata", Context.MODE_PRIVATE);
             String uId = sharedPref.getString("user", null);

@@ -23,7 +23,7 @@ public class EpisodeClickListener implements View.OnClickListener {
         }
         // numbers must not be empty, since its first value names the episode: number 3 gives
         // "Episode 3".
-        page.new VideoUrlTask().execute(new String[]{position+"","Episode "+page.episodes.get(position).numbers.get(0)});
+        page.new FetchLinksTask().execute(new String[]{position+"","Episode "+page.episodes.get(position).numbers.get(0)});
     }
 
     public EpisodeClickListener(EpisodeAdapter pge, int pos) {

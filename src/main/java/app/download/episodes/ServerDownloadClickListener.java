@@ -37,7 +37,7 @@ public class ServerDownloadClickListener implements View.OnClickListener{
         // openDownloadPage reads index 0, so clicks do nothing while the list is empty. The list
         // is read at click time and reflects the latest fetch, not necessarily this dialog's.
         if(task.episodeAdapter().videoUrls1.size() != 0) {
-            File userSharedPref = new File("/data/data/" + task.episodeAdapter().context.getPackageName() + "/shared_prefs/udata.xml");
+            File userSharedPref = new File(task.episodeAdapter().context.getApplicationInfo().dataDir + "/shared_prefs/udata.xml");
             if(userSharedPref.exists()){
                 SharedPreferences sharedPref = task.episodeAdapter().context.getSharedPreferences("udata", Context.MODE_PRIVATE);
                 String uId = sharedPref.getString("user", null);

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -19,15 +20,16 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.widget.NestedScrollView;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.m;
-import b.o.q;
-import b.o.u;
-import b.o.v;
-
+import com.bumptech.glide.Glide;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -42,16 +44,8 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.snackbar.SnackbarContentLayout;
 
-import d.a.b0.r;
-import d.a.l_2;
-import d.a.n;
-import d.a.t;
-import d.a.x;
-
-import io.realm.internal.OsResults;
-import io.realm.internal.Table;
-import io.realm.internal.TableQuery;
-import io.realm.internal.core.DescriptorOrdering;
+import io.realm.Realm;
+import io.realm.RealmResults;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -83,7 +77,7 @@ import org.jsoup.select.Elements;
  * This class is responsible for handling event of AnimeInfoPage.
  *
  * */
-public class AnimeInfoPage extends m implements SearchView.m {
+public class AnimeInfoPage extends AppCompatActivity implements SearchView.OnQueryTextListener {
 
     public Button expandButton;
     public ExpandableLayout expandableLayout;
@@ -136,7 +130,7 @@ public class AnimeInfoPage extends m implements SearchView.m {
      * sorts the list this names.
      */
     public int filterMode  = 0;
-    public n realm;
+    public Realm realm;
     public Toolbar toolbar;
 
     /**
@@ -155,11 +149,11 @@ public class AnimeInfoPage extends m implements SearchView.m {
      * and labels and titles at least as long as numbers.
      */
     @Override
-    public boolean a(String query) {
+    public boolean onQueryTextSubmit(String query) {
         if (query.length() == 0) {
             episodeAdapter = new EpisodeAdapter(AnimeInfoPage.this, allEpisodes, animeId, animeName, sessionId);
             recyclerView.setAdapter(episodeAdapter);
-            episodeAdapter.a.a();
+            episodeAdapter.notifyDataSetChanged();
             filterMode = 0;
         } else {
             if (allEpisodes.size() != 0) {
@@ -181,7 +175,7 @@ public class AnimeInfoPage extends m implements SearchView.m {
                 }
                 episodeAdapter = new EpisodeAdapter(AnimeInfoPage.this, filteredEpisodes, animeId, animeName, sessionId);
                 recyclerView.setAdapter(episodeAdapter);
-                episodeAdapter.a.a();
+                episodeAdapter.notifyDataSetChanged();
                 filterMode = 1;
             }
         }
@@ -189,15 +183,15 @@ public class AnimeInfoPage extends m implements SearchView.m {
     }
 
     /**
-     * Same filtering as a, but run on every text change, so the list narrows while typing. The two
+     * Same filtering as onQueryTextSubmit, but run on every text change, so the list narrows while typing. The two
      * methods must stay in step.
      */
     @Override
-    public boolean b(String newText) {
+    public boolean onQueryTextChange(String newText) {
         if (newText.length() == 0) {
             episodeAdapter = new EpisodeAdapter(AnimeInfoPage.this, allEpisodes, animeId, animeName, sessionId);
             recyclerView.setAdapter(episodeAdapter);
-            episodeAdapter.a.a();
+            episodeAdapter.notifyDataSetChanged();
             filterMode = 0;
         } else {
             if (allEpisodes.size() != 0) {
@@ -217,7 +211,7 @@ public class AnimeInfoPage extends m implements SearchView.m {
                 }
                 episodeAdapter = new EpisodeAdapter(AnimeInfoPage.this, filteredEpisodes, animeId, animeName, sessionId);
                 recyclerView.setAdapter(episodeAdapter);
-                episodeAdapter.a.a();
+                episodeAdapter.notifyDataSetChanged();
                 filterMode = 1;
             }
         }
@@ -228,7 +222,7 @@ public class AnimeInfoPage extends m implements SearchView.m {
      * Builds an AccountViewModel with the given id whatever class is asked for, so only
      * AccountViewModel may be requested through it.
      */
-    public class ViewModelFactory implements v.b_2 {
+    public class ViewModelFactory implements ViewModelProvider.Factory {
         public String animeId;
 
         public ViewModelFactory(String animeId) {
@@ -236,7 +230,7 @@ public class AnimeInfoPage extends m implements SearchView.m {
         }
 
         @Override
-        public <T extends u> T a(Class<T> modelClass) {
+        public <T extends ViewModel> T create(Class<T> modelClass) {
             return (T) new AccountViewModel(animeId);
         }
     }
@@ -252,8 +246,8 @@ public class AnimeInfoPage extends m implements SearchView.m {
         // Runs before setContentView, which inflates the layout holding login_button.
         FacebookSdk.sdkInitialize(this.getApplicationContext());
         setContentView(R.layout.animeinfopage);
-        n.a(this);
-        realm = n.p();
+        Realm.init(this);
+        realm = Realm.getDefaultInstance();
         // Session id handed to every EpisodeAdapter this page builds.
         sessionId = StringDecryptor.getInstance().decrypt();
 
@@ -296,9 +290,9 @@ public class AnimeInfoPage extends m implements SearchView.m {
         contentLayout.addView(loadingBar, params);
         loadingBar.setVisibility(View.GONE);
 
-        a(toolbar);
-        d().c(true);
-        d().b(R.mipmap.ic_action_close);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_action_close);
 
         coverImage = findViewById(R.id.cover);
         // The intent must carry extras, or this throws. "a_id" keys the view model and the episode
@@ -311,11 +305,11 @@ public class AnimeInfoPage extends m implements SearchView.m {
         allEpisodes = new ArrayList<>();
         filteredEpisodes = new ArrayList<>();
         // The adapter keeps this allEpisodes object. Later clear, addAll and sort calls on it show
-        // once a.a() is called.
+        // once notifyDataSetChanged() is called.
         episodeAdapter = new EpisodeAdapter(this, allEpisodes, animeId,animeName,sessionId);
         recyclerView.setAdapter(episodeAdapter);
         // 1 is vertical orientation; false keeps the list unreversed.
-        recyclerView.setLayoutManager(new LinearLayoutManager(1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
 
         expandButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -323,12 +317,12 @@ public class AnimeInfoPage extends m implements SearchView.m {
 
                 // The button text and icon describe the next press: "Less" while expanded, "More"
                 // while collapsed.
-                if (expandableLayout.c()) {
-                    expandableLayout.a();
+                if (expandableLayout.isExpanded()) {
+                    expandableLayout.collapse();
                     expandButton.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.ic_plus_ico, 0, 0, 0);
                     expandButton.setText("More");
                 } else {
-                    expandableLayout.b();
+                    expandableLayout.expand();
                     expandButton.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.ic_minus_ico, 0, 0, 0);
                     expandButton.setText("Less");
                 }
@@ -336,7 +330,7 @@ public class AnimeInfoPage extends m implements SearchView.m {
         });
 
 
-        loginViewModel = a.a.a.a.a_2.a(this).a(LoginViewModel.class);
+        loginViewModel = ViewModelProviders.of(this).get(LoginViewModel.class);
 
 
         // Sorts the list on screen in place by first episode number, then flips sortOrder. From
@@ -357,7 +351,7 @@ public class AnimeInfoPage extends m implements SearchView.m {
                                 }
                             });
                             sortOrder = 1;
-                            recyclerView.getAdapter().a.a();
+                            recyclerView.getAdapter().notifyDataSetChanged();
                             sortButton.setBackground(getResources().getDrawable(R.drawable.strip_shape));
                             sortButton.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.mipmap.aes_arrow), null, null, null);
 
@@ -371,7 +365,7 @@ public class AnimeInfoPage extends m implements SearchView.m {
                             sortOrder = 0;
                             sortButton.setBackground(getResources().getDrawable(R.drawable.button_shape));
                             sortButton.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.mipmap.des_arrow), null, null, null);
-                            recyclerView.getAdapter().a.a();
+                            recyclerView.getAdapter().notifyDataSetChanged();
 
                         }
                     }
@@ -385,7 +379,7 @@ public class AnimeInfoPage extends m implements SearchView.m {
                                 }
                             });
                             sortOrder = 1;
-                            recyclerView.getAdapter().a.a();
+                            recyclerView.getAdapter().notifyDataSetChanged();
                             sortButton.setBackground(getResources().getDrawable(R.drawable.strip_shape));
                             sortButton.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.mipmap.aes_arrow), null, null, null);
 
@@ -399,7 +393,7 @@ public class AnimeInfoPage extends m implements SearchView.m {
                             sortOrder = 0;
                             sortButton.setBackground(getResources().getDrawable(R.drawable.button_shape));
                             sortButton.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.mipmap.des_arrow), null, null, null);
-                            recyclerView.getAdapter().a.a();
+                            recyclerView.getAdapter().notifyDataSetChanged();
 
                         }
                     }
@@ -414,7 +408,7 @@ public class AnimeInfoPage extends m implements SearchView.m {
                     public void onSuccess(LoginResult loginResult) {
 
                         // FacebookLoginCallback handles the profile fields requested below.
-                        GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(), new FacebookLoginCallback(this));
+                        GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(), new FacebookLoginCallback(AnimeInfoPage.this));
 
                         Bundle parameters = new Bundle();
                         parameters.putString("fields", "id,name,email,first_name,last_name");
@@ -442,7 +436,7 @@ public class AnimeInfoPage extends m implements SearchView.m {
             @Override
             public void onClick(View v) {
 
-                if ((new File("/data/data/" + getPackageName() + "/shared_prefs/udata.xml")).exists()) {
+                if ((new File(getApplicationInfo().dataDir + "/shared_prefs/udata.xml")).exists()) {
                     SharedPreferences sp = getSharedPreferences("udata", 0);
                     String userId = sp.getString("user", null);
 
@@ -457,45 +451,20 @@ public class AnimeInfoPage extends m implements SearchView.m {
                             boolean f = false;
 
                             // Query all stored entries
-                            realm.j();
-                            DescriptorOrdering descriptorOrdering = new DescriptorOrdering();
-                            TableQuery tableQuery;
-                            if (!t.class.isAssignableFrom(StringHolder.class)) {
-                                tableQuery = null;
-                            } else {
-                                Table table = realm.j.a(StringHolder.class).a;
-                                long nativeWhere = table.nativeWhere(table.b);
-                                tableQuery = new TableQuery(table.c_4, table, nativeWhere);
-                            }
-                            realm.j();
-                            d.a.b0.w.a_2 subscription = d.a.b0.w.a_2.d;
-                            OsResults queryResults;
-                            if (subscription.a != null) {
-                                queryResults = r.a(realm.e, tableQuery, descriptorOrdering, subscription);
-                            } else {
-                                queryResults = OsResults.a(realm.e, tableQuery, descriptorOrdering);
-                            }
-                            l_2 result = false ? new x((d.a.a_2) realm, queryResults, (String) null)
-                                    : new x(realm, queryResults, StringHolder.class);
-                            result.b.j();
-                            OsResults osResults = result.e;
-                            if (!osResults.f) {
-                                OsResults.nativeEvaluateQueryIfNeeded(osResults.b, false);
-                                osResults.notifyChangeListeners(0L);
-                            }
+                            RealmResults result = realm.where(StringHolder.class).findAll();
 
-                            Iterator iterator = result.new a_2();
+                            Iterator iterator = result.iterator();
                             while (iterator.hasNext()) {
                                 StringHolder holder = (StringHolder) iterator.next();
 
                                 // Each match turns the heart inactive. The loop does not stop
                                 // after a match.
-                                if (holder.getAnimeId().equals(animeId)) {
-                                    if (!realm.n()) {
-                                        realm.i();
+                                if (holder.getText().equals(animeId)) {
+                                    if (!realm.isInTransaction()) {
+                                        realm.beginTransaction();
                                     }
-                                    holder.c();
-                                    realm.k();
+                                    holder.deleteFromRealm();
+                                    realm.commitTransaction();
                                     f = true;
                                     favButton.setImageResource(R.mipmap.floating_heart_ico);
                                 }
@@ -503,9 +472,9 @@ public class AnimeInfoPage extends m implements SearchView.m {
 
                             // No stored match: store animeId and show the active heart.
                             if (!f) {
-                                realm.i();
-                                realm.a(StringHolder.class).setAnimeId(animeId);
-                                realm.k();
+                                realm.beginTransaction();
+                                realm.createObject(StringHolder.class).setText(animeId);
+                                realm.commitTransaction();
 
                                 favButton.setImageResource(R.mipmap.floating_active_heart_ico);
                             }
@@ -514,7 +483,7 @@ public class AnimeInfoPage extends m implements SearchView.m {
                             Log.e("Exc", e.getMessage());
                             // Any failure in the toggle ends here, and the snackbar stays until
                             // dismissed.
-                            Snackbar.a(findViewById(android.R.id.content), "Something is going wrong. Please  try again later!", Snackbar.LENGTH_INDEFINITE).h();
+                            Snackbar.make(findViewById(android.R.id.content), "Something is going wrong. Please  try again later!", Snackbar.LENGTH_INDEFINITE).show();
                         }
                     } else {
                         LoginButton loginButton = findViewById(R.id.login_button);
@@ -567,14 +536,14 @@ public class AnimeInfoPage extends m implements SearchView.m {
 
         // Created after the favourite listener is set. The listener reads it only on click, by
         // which time this line has run.
-        accountViewModel = a.a.a.a.a_2.a(this, new ViewModelFactory(sourceAnimeId)).a(AccountViewModel.class);
+        accountViewModel = ViewModelProviders.of(this, new ViewModelFactory(sourceAnimeId)).get(AccountViewModel.class);
 
         // Type, aired date, status, quality, duration and studio are appended to the text already
         // in each view. Every delivery appends them again.
-        accountViewModel.getUserData().a(this, new q() {
+        accountViewModel.getUserData().observe(this, new Observer() {
 
             @Override
-            public void a(Object animeDetails) {
+            public void onChanged(Object animeDetails) {
 
                 AnimeDetails details = (AnimeDetails) animeDetails;
                 nameView.setText(Html.fromHtml(details.name).toString());
@@ -589,7 +558,7 @@ public class AnimeInfoPage extends m implements SearchView.m {
                 if (details.episodes.size() == 0) {
                     filteredEpisodes.clear();
                     allEpisodes.clear();
-                    webView.loadUrl(details.pageUrl);
+                    webView.loadUrl(details.url);
                 } else {
                     filteredEpisodes.clear();
                     allEpisodes.clear();
@@ -597,7 +566,7 @@ public class AnimeInfoPage extends m implements SearchView.m {
                     allEpisodes.addAll(details.episodes);
                     filteredEpisodes.addAll(details.episodes);
                     progressBar.setVisibility(View.GONE);
-                    recyclerView.getAdapter().a.a();
+                    recyclerView.getAdapter().notifyDataSetChanged();
                 }
 
                 // A null field hides its whole row.
@@ -625,24 +594,24 @@ public class AnimeInfoPage extends m implements SearchView.m {
 
 
                 // Lights the heart if a stored entry matches, stopping at the first match.
-                if ((new File("/data/data/" + getPackageName() + "/shared_prefs/udata.xml")).exists()) {
-                    x result = realm
-                            .b(StringHolder.class)
-                            .a();
+                if ((new File(getApplicationInfo().dataDir + "/shared_prefs/udata.xml")).exists()) {
+                    RealmResults result = realm
+                            .where(StringHolder.class)
+                            .findAll();
 
-                    Iterator iterator = result.new a_2();
+                    Iterator iterator = result.iterator();
                     while (iterator.hasNext()) {
 
-                        if (((StringHolder) iterator.next()).getId()
+                        if (((StringHolder) iterator.next()).getText()
                                 .equals(animeId)) {
                             favButton.setImageResource(R.mipmap.floating_active_heart_ico);
                             break;
                         }
                     }
                 }
-                c.b.a.b_2.c(getApplicationContext())
-                        .a(details.coverUrl)
-                        .a(coverImage);
+                Glide.with(getApplicationContext())
+                        .load(details.img)
+                        .into(coverImage);
             }
 
         });
@@ -660,22 +629,22 @@ public class AnimeInfoPage extends m implements SearchView.m {
         // anime id from the server locally and lights the heart if this anime is among them. It
         // then saves name, token and id to udata, which creates the file the favourite button
         // checks. Nothing is toggled here, so the user is asked to press again.
-        loginViewModel.getLoginResult().a(AnimeInfoPage.this, new q() {
+        loginViewModel.getLoginResult().observe(AnimeInfoPage.this, new Observer() {
             @Override
-            public void a(Object loginResultFactory) {
+            public void onChanged(Object loginResultFactory) {
                 ApiResponse apiResponse = (ApiResponse) loginResultFactory;
                 if (apiResponse != null) {
                     try {
                         Log.e("Responsedata", apiResponse.user + "");
                         Snackbar snackbar;
                         if (apiResponse.status == 1) {
-                            snackbar = Snackbar.a(findViewById(android.R.id.content), "Something is going wrong. Please  try again later!", Snackbar.LENGTH_INDEFINITE);
+                            snackbar = Snackbar.make(findViewById(android.R.id.content), "Something is going wrong. Please  try again later!", Snackbar.LENGTH_INDEFINITE);
                         } else {
                             String userToken = apiResponse.user;
                             String userID = apiResponse.getId();
                             String userName = apiResponse.getName();
 
-                            realm.a(new DialogResultCallback(this));
+                            realm.executeTransaction(new DialogResultCallback(this));
 
 
                             JSONArray userList = apiResponse.getAnimeList();
@@ -687,9 +656,9 @@ public class AnimeInfoPage extends m implements SearchView.m {
 
                                     // One write per id. A failure logs and moves on to the next
                                     // id, and existing entries are not checked first.
-                                    realm.i();
-                                    realm.a(StringHolder.class).setAnimeId(userList.getString(i));
-                                    realm.k();
+                                    realm.beginTransaction();
+                                    realm.createObject(StringHolder.class).setText(userList.getString(i));
+                                    realm.commitTransaction();
 
                                 } catch (Exception e) {
                                     Log.d("RError", e.toString());
@@ -701,13 +670,13 @@ public class AnimeInfoPage extends m implements SearchView.m {
                             ed.putString("user", userToken);
                             ed.putString("id", userID);
                             ed.apply();
-                            snackbar = Snackbar.a(findViewById(android.R.id.content), "Please! try again to add or remove.", Snackbar.LENGTH_LONG);
+                            snackbar = Snackbar.make(findViewById(android.R.id.content), "Please! try again to add or remove.", Snackbar.LENGTH_LONG);
                         }
-                        snackbar.h();
+                        snackbar.show();
                     } catch (Exception e) {
                         Log.e("Exc", e.getMessage());
 
-                        Snackbar.a(findViewById(android.R.id.content), "Something is going wrong. Please  try again later!", Snackbar.LENGTH_INDEFINITE).h();
+                        Snackbar.make(findViewById(android.R.id.content), "Something is going wrong. Please  try again later!", Snackbar.LENGTH_INDEFINITE).show();
                     }
                 }
             }
@@ -820,7 +789,7 @@ public class AnimeInfoPage extends m implements SearchView.m {
                 // Uploads and refreshes only when something was parsed.
                 if (filteredEpisodes.size() != 0) {
                     accountViewModel.uploadList(allEpisodes, sourceAnimeId);
-                    recyclerView.getAdapter().a.a();
+                    recyclerView.getAdapter().notifyDataSetChanged();
                 }
 
             }
@@ -828,16 +797,16 @@ public class AnimeInfoPage extends m implements SearchView.m {
         } catch (Exception e) {
             // Any parse failure ends here. The snackbar stays until dismissed, with its action
             // view hidden.
-            Snackbar snackbar = Snackbar.a(findViewById(android.R.id.content), "Something went wrong. Please contact developer via email", Snackbar.LENGTH_INDEFINITE);
-            View snackbarView = snackbar.c_4.getChildAt(0);
+            Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), "Something went wrong. Please contact developer via email", Snackbar.LENGTH_INDEFINITE);
+            View snackbarView = ((ViewGroup) snackbar.getView()).getChildAt(0);
             TextView snackbarTextView = ((SnackbarContentLayout) snackbarView).getActionView();
             String actionText = "Close";
             if (!TextUtils.isEmpty(actionText)) {
                 snackbarTextView.setVisibility(View.GONE);
             }
             snackbarTextView.setOnClickListener(null);
-            snackbar.n = false;
-            snackbar.h();
+            snackbar.setGestureInsetBottomIgnored(false);
+            snackbar.show();
         }
     }
 

@@ -14,11 +14,17 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
 
 import app.ui.ActivityResultCallback;
 import app.ui.FacebookProfileCallback;
@@ -29,13 +35,7 @@ import app.crypto.StringDecryptor;
 import app.download.episodes.ApiResponse;
 import app.model.StringHolder;
 
-import b.b.k.c_2;
-import b.b.k.l_2;
-import b.b.k.m;
-import b.b.k.o;
-import b.m.a.r;
-import b.o.q;
-
+import com.bumptech.glide.Glide;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -53,7 +53,7 @@ import com.facebook.login.widget.LoginButton;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
 
-import d.a.n;
+import io.realm.Realm;
 
 import java.io.File;
 import java.util.Random;
@@ -64,11 +64,11 @@ import org.json.JSONObject;
 
 /**
  * Main screen that hosts the main_fragment container, the navigation drawer with its profile
- * header and night-mode switch, one interstitial ad and Facebook login. a(MenuItem) is its
+ * header and night-mode switch, one interstitial ad and Facebook login. onNavigationItemSelected is its
  * navigation item listener.
  */
-public class MainActivity extends m
-        implements NavigationView.b_2 {
+public class MainActivity extends AppCompatActivity
+        implements NavigationView.OnNavigationItemSelectedListener {
     /**
      * Static, so it outlives this activity. Once an interstitial has been shown, later recreations
      * (such as the night-mode restart below) still load an ad but never show it, because nothing
@@ -84,7 +84,7 @@ public class MainActivity extends m
     public ImageView iv;
     public TextView profile_name;
     public TextView profile_email;
-    public n Database;
+    public Realm Database;
     public LoginViewModel mainViewModel;
     public Context mContext;
     public InterstitialAd interstitialAd;
@@ -93,24 +93,24 @@ public class MainActivity extends m
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Runs before setContentView. The value is 2 when night mode is stored and 1 otherwise.
-        // The switch further down treats o.b_4 == 2 as on.
+        // The switch further down treats getDefaultNightMode() == 2 as on.
         if (InitApplication.getInstance().isNightMode()) {
 
-            o.c(2);
+            AppCompatDelegate.setDefaultNightMode(2);
         } else {
 
-            o.c(1);
+            AppCompatDelegate.setDefaultNightMode(1);
         }
 
         setContentView(R.layout.activity_main);
 
 
         Toolbar = findViewById(R.id.toolbar);
-        a(Toolbar);
-        // n.a(this) is called before n.p() is taken as Database. The login observer below writes
+        setSupportActionBar(Toolbar);
+        // Realm.init(this) is called before getDefaultInstance() is taken as Database. The login observer below writes
         // entries through that instance.
-        n.a(this);
-        Database = n.p();
+        Realm.init(this);
+        Database = Realm.getDefaultInstance();
         StringDecryptor decrypt = StringDecryptor.getInstance();
         decrypt.decrypt();
          ProgressBar progressspinner = new ProgressBar(this, null, android.R.attr.progressBarStyleLarge);
@@ -160,9 +160,9 @@ public class MainActivity extends m
 
         // Loading is asynchronous, so the ad is only ever displayed from onAdLoaded.
         interstitialAd.loadAd();
-        r fragmentTransaction = getSupportFragmentManager().a();
-        fragmentTransaction.a(R.id.main_fragment, new HomeFragment());
-        fragmentTransaction.a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.main_fragment, new HomeFragment());
+        fragmentTransaction.commit();
 
 
 
@@ -170,7 +170,7 @@ public class MainActivity extends m
         navigationView = findViewById(R.id.navigation_view);
 
         // The profile views are looked up in header 0 of the navigation view.
-        headerView = navigationView.b(0);
+        headerView = navigationView.getHeaderView(0);
         navigationView.setNavigationItemSelectedListener(this);
         navigationView.setItemIconTintList(null);
         iv = headerView.findViewById(R.id.profile_image);
@@ -184,7 +184,7 @@ public class MainActivity extends m
                 R.id.switchForActionBar);
         // The switch is set before its listener is attached, so restoring the state does not
         // trigger the restart below.
-        if (o.b_4 == 2) {
+        if (AppCompatDelegate.getDefaultNightMode() == 2) {
             swcompat.setChecked(true);
         }
 
@@ -206,52 +206,41 @@ public class MainActivity extends m
             }
         });
 
-        c_2 actionBarDrawerToggle = new c_2(this, drawerLayout, Toolbar, R.string.open, R.string.close);
-        drawerLayout.a(actionBarDrawerToggle);
-        // a(View) hides the search action and b(View) shows it again. Both skip silently while the
+        ActionBarDrawerToggle actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, Toolbar, R.string.open, R.string.close);
+        drawerLayout.addDrawerListener(actionBarDrawerToggle);
+        // onDrawerOpened hides the search action and onDrawerClosed shows it again. Both skip silently while the
         // toolbar menu has no action_search item.
-        drawerLayout.a(new DrawerLayout.d_2() {
-            public void a(int newState) {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
+            public void onDrawerStateChanged(int newState) {
             }
 
             @Override
-            public void a(View arg0) {
+            public void onDrawerOpened(View arg0) {
                 if (Toolbar.getMenu().findItem(R.id.action_search) != null){
                 Toolbar.getMenu().findItem(R.id.action_search).setVisible(false);}
 
             }
 
             @Override
-            public void b(View arg0) {
+            public void onDrawerClosed(View arg0) {
                 if (Toolbar.getMenu().findItem(R.id.action_search) != null){
                 Toolbar.getMenu().findItem(R.id.action_search).setVisible(true);}
 
             }
 
             @Override
-            public void a(View arg0, float arg1) {
+            public void onDrawerSlide(View arg0, float arg1) {
             }
         });
         // sync the drawer indicator with the current drawer state
-        actionBarDrawerToggle.a(actionBarDrawerToggle.b.e(Gravity.START) ? 1.0F : 0.0F);
-        if (actionBarDrawerToggle.e) {
-            b.b.m.a.d_2 arrowDrawable = actionBarDrawerToggle.c;
-            int contentDescription = actionBarDrawerToggle.b.e(Gravity.START) ? actionBarDrawerToggle.g : actionBarDrawerToggle.f;
-            // The warning is logged at most once per toggle, because i is set right after it.
-            if (!actionBarDrawerToggle.i && !actionBarDrawerToggle.a.b()) {
-                Log.w("ActionBarDrawerToggle",
-                        "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-                actionBarDrawerToggle.i = true;
-            }
-            actionBarDrawerToggle.a.a(arrowDrawable, contentDescription);
-        }
-        mainViewModel = a.a.a.a.a_2.a(this).a(LoginViewModel.class);
+        actionBarDrawerToggle.syncState();
+        mainViewModel = ViewModelProviders.of(this).get(LoginViewModel.class);
         // The observer is bound to this activity's lifecycle. Null responses are ignored without
         // any message.
-        mainViewModel.getLoginResponse().a(this, new q<ApiResponse>() {
+        mainViewModel.getLoginResult().observe(this, new Observer<ApiResponse>() {
 
             @Override
-            public void a(ApiResponse apiResponse) {
+            public void onChanged(ApiResponse apiResponse) {
                 if (apiResponse != null) {
                     try {
                         Log.e("Responsedata", apiResponse.user + "");
@@ -259,8 +248,8 @@ public class MainActivity extends m
                         // A status of 1 shows an indefinite error and stores nothing, so neither
                         // Database nor udata changes.
                         if (apiResponse.status == 1) {
-                            Snackbar.a(findViewById(android.R.id.content), "Something is going wrong. Please  try again later!", Snackbar.LENGTH_INDEFINITE)
-                                    .h();
+                            Snackbar.make(findViewById(android.R.id.content), "Something is going wrong. Please  try again later!", Snackbar.LENGTH_INDEFINITE)
+                                    .show();
                             return;
                         }
 
@@ -271,25 +260,25 @@ public class MainActivity extends m
                         String username = apiResponse.getName();
 
 
-                        Database.a(new ActivityResultCallback(this));
+                        Database.executeTransaction(new ActivityResultCallback(this));
 
                         // A null entries array throws on length() and lands in the outer catch.
                         // The error snackbar then shows and udata is not written.
-                        JSONArray jA = apiResponse.getEntries();
+                        JSONArray jA = apiResponse.getAnimeList();
                         for (int i = 0; i < jA.length(); i++) {
                             try {
-                                // Each entry gets its own i()/k() pair, so one failing entry is
+                                // Each entry gets its own begin/commit pair, so one failing entry is
                                 // logged and the loop goes on with the rest.
-                                Database.i();
-                                Database.a(StringHolder.class).setValue(jA.getString(i));
-                                Database.k();
+                                Database.beginTransaction();
+                                Database.createObject(StringHolder.class).setText(jA.getString(i));
+                                Database.commitTransaction();
                             } catch (Exception e) {
                                 Log.d("RError", e.toString());
                             }
                         }
 
                         // udata is written only after the entries. Elsewhere it serves as the
-                        // login marker: a(MenuItem) checks that the file exists and has a "user"
+                        // login marker: onNavigationItemSelected checks that the file exists and has a "user"
                         // key, and logout deletes it. apply() writes asynchronously.
                         SharedPreferences.Editor editor5 = getSharedPreferences("udata", MODE_PRIVATE).edit();
                         editor5.putString("name", username);
@@ -299,8 +288,8 @@ public class MainActivity extends m
 
                     } catch (Exception e) {
                         Log.e("Exc", e.getMessage());
-                        Snackbar.a(findViewById(android.R.id.content), "Something is going wrong. Please  try again later!", Snackbar.LENGTH_INDEFINITE)
-                                .h();
+                        Snackbar.make(findViewById(android.R.id.content), "Something is going wrong. Please  try again later!", Snackbar.LENGTH_INDEFINITE)
+                                .show();
                     }
 
                 }
@@ -320,7 +309,7 @@ public class MainActivity extends m
                     public void onSuccess(LoginResult loginResult) {
                         GraphRequest request = GraphRequest.newMeRequest(
                                 loginResult.getAccessToken(),
-                                new FacebookProfileCallback(this)
+                                new FacebookProfileCallback(MainActivity.this)
                         );
                         Bundle parameters = new Bundle();
                         // The same field list is requested in all three profile requests.
@@ -372,7 +361,7 @@ public class MainActivity extends m
                                 profile_email.setText(email);
                                 profile_email.setVisibility(View.VISIBLE);
                                 // The picture URL is built from UserId alone.
-                                c.b.a.b_2.c(mContext).a("https://graph.facebook.com/" + UserId + "/picture?type=large").a(iv);
+                                Glide.with(mContext).load("https://graph.facebook.com/" + UserId + "/picture?type=large").into(iv);
 
                                 mainViewModel.login(UserId, userName, "");
                             } catch (JSONException e) {
@@ -394,12 +383,11 @@ public class MainActivity extends m
                                   public void onClick(View v) {
                                       AccessToken accessToken = AccessToken.getCurrentAccessToken();
                                       if (accessToken != null) {
-                                          l_2.a_2 builder = new l_2.a_2(MainActivity.this, R.style.MyDialogTheme);
-                                          builder.a.f = "Logout";
-                                          builder.a.h = "Are you sure you want to logout?";
-                                          AlertController.b_2 alertController$AlertParams = builder.a;
-                                          alertController$AlertParams.i = "Yes";
-                                          alertController$AlertParams.k = new DialogInterface.OnClickListener() {
+                                          AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this, R.style.MyDialogTheme);
+                                          builder.setTitle("Logout");
+                                          builder.setMessage("Are you sure you want to logout?");
+                                          AlertDialog.Builder alertController$AlertParams = builder;
+                                          alertController$AlertParams.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                               public void onClick(DialogInterface dialog, int id) {
 
                                                   LoginManager.getInstance().logOut();
@@ -409,24 +397,23 @@ public class MainActivity extends m
                                                   profile_name.setText("Anonymous");
                                                   profile_email.setText("");
                                                   profile_email.setVisibility(View.INVISIBLE);
-                                                  // Removing udata.xml is what a(MenuItem) reads as
+                                                  // Removing udata.xml is what onNavigationItemSelected reads as
                                                   // the logged-out state.
-                                                  File file = new File(new StringBuilder("/data/data/").append(getPackageName()).append("/shared_prefs/udata.xml").toString());
+                                                  File file = new File(new StringBuilder(getApplicationInfo().dataDir).append("/shared_prefs/udata.xml").toString());
                                                   if (file.exists()) {
                                                       file.delete();
                                                   }
                                               }
-                                          };
+                                          });
 
 
-                                          AlertController.b_2 alertController$AlertParams2 = builder.a;
-                                          alertController$AlertParams2.l = "No";
+                                          AlertDialog.Builder alertController$AlertParams2 = builder;
                                           // A null listener still lets "No" dismiss the dialog,
                                           // with no other effect.
-                                          alertController$AlertParams2.n = null;
-                                          builder.a().show();
+                                          alertController$AlertParams2.setNegativeButton("No", null);
+                                          builder.create().show();
                                       } else {
-                                          File file = new File(new StringBuilder("/data/data/").append(getPackageName()).append("/shared_prefs/udata.xml").toString());
+                                          File file = new File(new StringBuilder(getApplicationInfo().dataDir).append("/shared_prefs/udata.xml").toString());
                                           if (file.exists()) {
                                               file.delete();
                                           }
@@ -450,15 +437,15 @@ public class MainActivity extends m
      * unmarked as selected in NavigationView.
      */
     @Override
-    public boolean a(MenuItem menuItem) {
-        r fragmentTransaction = getSupportFragmentManager().a();
+    public boolean onNavigationItemSelected(MenuItem menuItem) {
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         switch (menuItem.getItemId()) {
             // Favourites rules. With no udata file, a Facebook session fetches the profile and
             // logs in to the backend; otherwise the login flow starts. With a udata file that has
             // a "user", MyAnimeFragment is opened. A file without "user" also starts the login
             // flow. Only the udata branch changes the fragment.
             case R.id.fav:
-                File filep = new File(new StringBuilder("/data/data/").append(getPackageName()).append("/shared_prefs/udata.xml").toString());
+                File filep = new File(new StringBuilder(getApplicationInfo().dataDir).append("/shared_prefs/udata.xml").toString());
                 if (!(filep.exists())) {
                     AccessToken accessToken = AccessToken.getCurrentAccessToken();
                     if (accessToken != null) {
@@ -504,7 +491,7 @@ public class MainActivity extends m
                 } else {
                     if (getSharedPreferences("udata", MODE_PRIVATE).getString("user", null) != null) {
                         Fragment fragment = new MyAnimeFragment();
-                        fragmentTransaction.a(R.id.main_fragment, fragment);
+                        fragmentTransaction.replace(R.id.main_fragment, fragment);
                     } else {
                         LoginButton loginButton = (LoginButton) findViewById(R.id.login_button);
                         loginButton.performClick();
@@ -515,7 +502,7 @@ public class MainActivity extends m
             case R.id.home:
 
                 Fragment fragment = new HomeFragment();
-                fragmentTransaction.a(R.id.main_fragment, fragment);
+                fragmentTransaction.replace(R.id.main_fragment, fragment);
                 break;
 
             case R.id.exit:
@@ -523,8 +510,8 @@ public class MainActivity extends m
                 break;
 
         }
-        fragmentTransaction.a();
-        drawerLayout.a(Gravity.START);
+        fragmentTransaction.commit();
+        drawerLayout.closeDrawer(Gravity.START);
         return false;
     }
 
@@ -541,8 +528,8 @@ public class MainActivity extends m
             String email1 = data.getStringExtra("email");
             String img1 = data.getStringExtra("img");
             Log.e("Result", name1);
-            d().d(true);
-            drawerLayout.g(Gravity.START);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            drawerLayout.openDrawer(Gravity.START);
 
         } else {
 
@@ -557,9 +544,9 @@ public class MainActivity extends m
 
         // Back closes the open drawer first and only leaves the screen when the drawer is already
         // closed.
-        if (drawerLayout.e(Gravity.START)) {
-            d().d(false);
-            drawerLayout.a(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            getSupportActionBar().setHomeButtonEnabled(false);
+            drawerLayout.closeDrawer(Gravity.START);
         } else {
             super.onBackPressed();
         }

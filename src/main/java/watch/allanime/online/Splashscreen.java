@@ -9,9 +9,10 @@ import app.download.episodes.AnimeItem;
 import app.account.AnimeListViewModel;
 import app.ui.MarketClickListener;
 
-import b.b.k.l_2;
-import b.b.k.m;
-import b.o.q;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -21,7 +22,7 @@ import java.util.Set;
  * Entry screen. It fetches the remote config, stores its values, and moves on to MainActivity only
  * when the versions match.
  */
-public class Splashscreen extends m {
+public class Splashscreen extends AppCompatActivity {
 
     public AnimeListViewModel viewModel;
 
@@ -29,10 +30,10 @@ public class Splashscreen extends m {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splashscreen);
-        viewModel = a.a.a.a.a_2.a(this).a(AnimeListViewModel.class);
-        viewModel.getConfig().a(this, new q<AnimeItem>() {
+        viewModel = ViewModelProviders.of(this).get(AnimeListViewModel.class);
+        viewModel.getConfig().observe(this, new Observer<AnimeItem>() {
             @Override
-            public void a(AnimeItem animeItem) {
+            public void onChanged(AnimeItem animeItem) {
                 // Only code 0 counts as success. Any other code leaves the user here with an
                 // indefinite error.
                 if (animeItem.code == 0) {
@@ -71,21 +72,21 @@ public class Splashscreen extends m {
                         finish();
                     } else if (latestversion != 0) {
                         // The dialog cannot be cancelled, so updating is the only way past it.
-                        l_2.a_2 builder = new l_2.a_2(new ContextThemeWrapper(Splashscreen.this, R.style.MyDialogTheme));
-                        builder.a.f = "Alert";
+                        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(Splashscreen.this, R.style.MyDialogTheme));
+                        builder.setTitle("Alert");
 
-                        builder.a("Please update to latest version " + updateVersion + " to continue");
-                        builder.a(false);
-                        builder.a("Update", new MarketClickListener(this));
-                        builder.a(false);
-                        builder.b();
+                        builder.setMessage("Please update to latest version " + updateVersion + " to continue");
+                        builder.setCancelable(false);
+                        builder.setPositiveButton("Update", new MarketClickListener(Splashscreen.this));
+                        builder.setCancelable(false);
+                        builder.show();
                     } else {
-                        Snackbar.a(findViewById(android.R.id.content), animeItem.message, Snackbar.LENGTH_INDEFINITE)
-                                .h();
+                        Snackbar.make(findViewById(android.R.id.content), animeItem.message, Snackbar.LENGTH_INDEFINITE)
+                                .show();
                     }
                 } else {
-                    Snackbar.a(findViewById(android.R.id.content), "Something went wrong. Please try again later!", Snackbar.LENGTH_INDEFINITE)
-                            .h();
+                    Snackbar.make(findViewById(android.R.id.content), "Something went wrong. Please try again later!", Snackbar.LENGTH_INDEFINITE)
+                            .show();
                 }
             }
         });

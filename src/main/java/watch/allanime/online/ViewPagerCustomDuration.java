@@ -35,12 +35,12 @@ public class ViewPagerCustomDuration extends ViewPager {
         try {
 
             // replace the pager's scroller through reflection, reusing its interpolator
-            Field mScroller = ViewPager.class.getDeclaredField("k");
+            Field mScroller = ViewPager.class.getDeclaredField("mScroller");
             mScroller.setAccessible(true);
-            Field interpolator = ViewPager.class.getDeclaredField("g0");
+            Field interpolator = ViewPager.class.getDeclaredField("sInterpolator");
             interpolator.setAccessible(true);
 
-            // get(null) works only because g0 is a static field.
+            // get(null) works only because sInterpolator is a static field.
             scroller = new DurationScroller(getContext(), (Interpolator) interpolator.get(null));
             mScroller.set(this, scroller);
         } catch (Exception e) {

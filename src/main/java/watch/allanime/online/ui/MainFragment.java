@@ -74,7 +74,7 @@ public class MainFragment extends Fragment {
         viewModel = ViewModelProviders.of(this).get(DubViewModel.class);
         // This observer replaces the pager list fields instead of appending. That works only
         // because AnimePagerAdapter reads the outer fields on each call and holds no copies.
-        viewModel.getPagerAnime().observe(this, new Observer() {
+        viewModel.getTrending().observe(this, new Observer() {
             @Override
             public void onChanged(Object o) {
                 AnimeListResponse resp=(AnimeListResponse) o;
@@ -85,7 +85,7 @@ public class MainFragment extends Fragment {
                 viewPager.getAdapter().notifyDataSetChanged();
             }
         });
-        viewModel.getFirstRowAnime().observe(this, new Observer() {
+        viewModel.getPopular().observe(this, new Observer() {
             @Override
             public void onChanged(Object o) {
                 AnimeListResponse resp=(AnimeListResponse) o;
@@ -99,7 +99,7 @@ public class MainFragment extends Fragment {
                 firstRecyclerView.getAdapter().notifyDataSetChanged();
             }
         });
-        viewModel.getSecondRowAnime().observe(this, new Observer() {
+        viewModel.getLatest().observe(this, new Observer() {
             @Override
             public void onChanged(Object o) {
                 AnimeListResponse resp=(AnimeListResponse) o;

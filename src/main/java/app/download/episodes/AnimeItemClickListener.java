@@ -13,11 +13,11 @@ import watch.allanime.online.MainActivity;
  * Opens AnimeInfoPage for an AnimeAdapter row, with a shared-element transition from the row
  * image.
  */
-public class EpisodeClickListener2 implements View.OnClickListener {
+public class AnimeItemClickListener implements View.OnClickListener {
     public final AnimeAdapter.AnimeViewHolder holder;
     public final int position;
     public final AnimeAdapter adapter;
-    public EpisodeClickListener2(AnimeAdapter adapter, int position,AnimeAdapter.AnimeViewHolder holder) {
+    public AnimeItemClickListener(AnimeAdapter adapter, int position,AnimeAdapter.AnimeViewHolder holder) {
         super();
         this.holder = holder;
         this.position = position;

@@ -1,0 +1,32 @@
+// Stand-in for Facebook Audience Network's InterstitialAd used by this app: never fills, so
+// loadAd() reports "No fill" synchronously and show() does nothing. Only the members the app calls.
+package com.facebook.ads;
+
+import android.content.Context;
+
+public class InterstitialAd implements Ad {
+    private final Context context;
+    private final String placementId;
+    private InterstitialAdListener listener;
+
+    public InterstitialAd(Context context, String placementId) {
+        this.context = context;
+        this.placementId = placementId;
+    }
+
+    public void setAdListener(InterstitialAdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd() {
+        if (listener != null) listener.onError(this, new AdError(AdError.NO_FILL_ERROR_CODE, "No fill"));
+    }
+
+    public boolean show() {
+        return false;
+    }
+
+    public boolean isAdLoaded() {
+        return false;
+    }
+}
