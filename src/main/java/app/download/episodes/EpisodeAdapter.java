@@ -242,7 +242,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.EpisodeV
                 }
 
                 // Lists are replaced only after the whole response has been read. An IOException
-                // before this point keeps the previous episode's lists; on the first fetch vurls
+                // before this point keeps the previous episode's lists; on the first fetch videoUrls
                 // stays null and no dialog appears.
                 vurls = new ArrayList<>();
                 videoUrls = new ArrayList<>();
@@ -298,7 +298,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.EpisodeV
             progressDialog.dismiss();
             // Null only if no fetch has yet reached the list creation. An empty vurls still shows
             // the dialog.
-            if(vurls != null){
+            if(videoUrls != null){
                 for(int i = 0 ; i < vurls.size() ; i++){
                     Log.e("List",vurls.get(i));
                 }
