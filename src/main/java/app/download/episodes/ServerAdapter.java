@@ -132,7 +132,7 @@ public class ServerAdapter extends RecyclerView.Adapter{
                     String isAble = obj.getString("isAble");
                     if(isAble.equals("0"))
                     {
-                        Toast.makeText(context,"You have exhausted your daily limit. You can download only 10 videos per day.",Toast.LENGTH_LONG).show();
+                        Toast.makeText(context,"You have exhausted your daily limit. You can download only 5 videos per day.",Toast.LENGTH_LONG).show();
                     }
                     else
                     {
