@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static watch.allanime.online.TestApp.await;
+import static watch.allanime.online.TestApp.http;
 import static watch.allanime.online.TestApp.texts;
 
 import android.content.Intent;
@@ -32,11 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -51,17 +48,14 @@ public class AnimeInfoPageTest {
     ApiServer server;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         server = TestApp.reset();
-        forgetSnackbars();
     }
 
-    /** A snackbar left showing by an earlier test would keep the next one queued: start and end with none. */
+    /** A snackbar left showing here would keep a later test's snackbar queued. */
     @After
-    public void forgetSnackbars() throws Exception {
-        Field manager = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
-        manager.setAccessible(true);
-        manager.set(null, null);
+    public void tearDown() {
+        TestApp.forgetSnackbars();
     }
 
     static AnimeInfoPage build(String aId, String animeId, String name) {
@@ -74,21 +68,6 @@ public class AnimeInfoPageTest {
         AnimeInfoPage page = build(aId, animeId, name);
         await(() -> page.nameView.getText().length() > 0);
         return page;
-    }
-
-    static String http(String path, String body) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(TestApp.server.baseUrl() + path).openConnection();
-            if (body != null) {
-                c.setDoOutput(true);
-                c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStream in = c.getInputStream()) {
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     static String signIn(String fbId) throws Exception {

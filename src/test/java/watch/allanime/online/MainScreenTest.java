@@ -7,7 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static watch.allanime.online.TestApp.await;
-import static watch.allanime.online.TestApp.post;
+import static watch.allanime.online.TestApp.http;
 import static watch.allanime.online.TestApp.texts;
 
 import android.content.DialogInterface;
@@ -74,9 +74,9 @@ public class MainScreenTest {
 
     /** Signs the user in on the server, with the given favourites, and returns its u_id. */
     String serverUser(String fbId, String... favourites) throws Exception {
-        String uId = new JSONObject(post("signin.php", "{\"fb_id\":\"" + fbId + "\",\"name\":\"N\",\"email\":\"\"}")).getString("u_id");
+        String uId = new JSONObject(http("signin.php", "{\"fb_id\":\"" + fbId + "\",\"name\":\"N\",\"email\":\"\"}")).getString("u_id");
         for (String animeId : favourites) {
-            post("add_to_fav.php", "{\"u_id\":\"" + uId + "\",\"anime_id\":\"" + animeId + "\"}");
+            http("add_to_fav.php", "{\"u_id\":\"" + uId + "\",\"anime_id\":\"" + animeId + "\"}");
         }
         return uId;
     }

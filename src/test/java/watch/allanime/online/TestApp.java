@@ -12,6 +12,7 @@ import com.facebook.AccessToken;
 import io.realm.Realm;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -44,7 +45,19 @@ public class TestApp {
         MainActivity.isAdShown = false;
         AccessToken.setCurrentAccessToken(null);
         Realm.getDefaultInstance().executeTransaction(realm -> realm.deleteAll());
+        forgetSnackbars();
         return server;
+    }
+
+    /** A snackbar left showing by an earlier test would keep the next one queued. */
+    static void forgetSnackbars() {
+        try {
+            Field manager = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+            manager.setAccessible(true);
+            manager.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the condition holds, while the app's network threads answer. */
@@ -66,12 +79,14 @@ public class TestApp {
         }
     }
 
-    /** Posts a JSON body to the API stand-in, as a client of another device would, and returns the reply. */
-    public static String post(String endpoint, String json) {
+    /** Asks the API stand-in as another client would: a GET, or a POST of the JSON body. */
+    public static String http(String path, String body) {
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + endpoint).openConnection();
-            connection.setDoOutput(true);
-            connection.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+            HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+            if (body != null) {
+                connection.setDoOutput(true);
+                connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+            }
             return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         } catch (IOException e) {
             throw new AssertionError(e);
