@@ -5,13 +5,9 @@ package com.facebook.ads;
 import android.content.Context;
 
 public class InterstitialAd implements Ad {
-    private final Context context;
-    private final String placementId;
     private InterstitialAdListener listener;
 
     public InterstitialAd(Context context, String placementId) {
-        this.context = context;
-        this.placementId = placementId;
     }
 
     public void setAdListener(InterstitialAdListener listener) {
@@ -19,14 +15,10 @@ public class InterstitialAd implements Ad {
     }
 
     public void loadAd() {
-        if (listener != null) listener.onError(this, new AdError(AdError.NO_FILL_ERROR_CODE, "No fill"));
+        if (listener != null) listener.onError(this, new AdError("No fill"));
     }
 
     public boolean show() {
-        return false;
-    }
-
-    public boolean isAdLoaded() {
         return false;
     }
 }
