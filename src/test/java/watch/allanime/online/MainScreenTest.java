@@ -198,6 +198,21 @@ public class MainScreenTest {
     }
 
     @Test
+    public void headerLoginAfterADetailsPageClosedReportsToTheMainScreen() throws Exception {
+        String uId = serverUser("fb-after-page");
+        MainActivity activity = start();
+        Intent intent = new Intent(activity, AnimeInfoPage.class)
+                .putExtra("a_id", "104").putExtra("anime_id", "cinder-post-office").putExtra("anime_name", "Cinder Post Office");
+        Robolectric.buildActivity(AnimeInfoPage.class, intent).setup().pause().stop().destroy();
+        AccessToken.setCurrentAccessToken(new AccessToken("fb-after-page", "Ida", "Vale", null));
+        activity.headerView.findViewById(R.id.login_button).performClick();
+        SharedPreferences udata = activity.getSharedPreferences("udata", 0);
+        await(() -> udata.getString("user", null) != null);
+        assertEquals("Ida Vale", activity.profile_name.getText().toString());
+        assertEquals(uId, udata.getString("user", null));
+    }
+
+    @Test
     public void signInErrorShowsTheSnackbarAndStoresNothing() {
         MainActivity activity = start();
         AccessToken.setCurrentAccessToken(new AccessToken("", "No", "Id", null));

@@ -1,5 +1,5 @@
-// Stand-in for the Facebook SDK's LoginManager used by this app; keeps the latest registered
-// callback for LoginButton. Only the members the app calls.
+// Stand-in for the Facebook SDK's LoginManager used by this app; a registered callback is kept with
+// its CallbackManager. Only the members the app calls.
 package com.facebook.login;
 
 import com.facebook.AccessToken;
@@ -9,8 +9,6 @@ import com.facebook.FacebookCallback;
 public class LoginManager {
     private static final LoginManager INSTANCE = new LoginManager();
 
-    private volatile FacebookCallback<LoginResult> callback;
-
     private LoginManager() {
     }
 
@@ -19,22 +17,10 @@ public class LoginManager {
     }
 
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
-        this.callback = callback;
+        callbackManager.setLoginCallback(callback);
     }
 
     public void logOut() {
         AccessToken.setCurrentAccessToken(null);
-    }
-
-    /**
-     * Not an SDK member: the stand-in LoginButton calls this to report a login attempt to the
-     * registered callback (success with the current token, else cancel).
-     */
-    public void deliverLoginFromButton() {
-        FacebookCallback<LoginResult> cb = callback;
-        if (cb == null) return;
-        AccessToken token = AccessToken.getCurrentAccessToken();
-        if (token != null) cb.onSuccess(new LoginResult(token));
-        else cb.onCancel();
     }
 }

@@ -1,13 +1,19 @@
-// Stand-in for the Facebook SDK's LoginButton used by this app: a plain button; a click reports
-// to the callback registered with LoginManager (onSuccess with the current AccessToken, else onCancel).
+// Stand-in for the Facebook SDK's LoginButton used by this app: a plain button; a click hands the
+// login's result to the activity holding it, through its onActivityResult, as Android delivers one.
 package com.facebook.login.widget;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.Button;
 
-import com.facebook.login.LoginManager;
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+
+import java.lang.reflect.Method;
 
 public class LoginButton extends Button {
     public LoginButton(Context context) {
@@ -31,7 +37,24 @@ public class LoginButton extends Button {
 
     @Override
     public boolean performClick() {
-        LoginManager.getInstance().deliverLoginFromButton();
+        deliverResult();
         return super.performClick();
+    }
+
+    /** Plays Android's part: onActivityResult is protected in Activity, so it is called by reflection. */
+    private void deliverResult() {
+        Context context = getContext();
+        while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        if (!(context instanceof Activity)) return;
+        int resultCode = AccessToken.getCurrentAccessToken() != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
+        try {
+            Method onActivityResult = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+            onActivityResult.setAccessible(true);
+            onActivityResult.invoke(context, CallbackManager.LOGIN_REQUEST_CODE, resultCode, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
