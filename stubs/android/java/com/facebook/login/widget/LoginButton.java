@@ -10,7 +10,6 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.Button;
 
-import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 
 import java.lang.reflect.Method;
@@ -48,11 +47,10 @@ public class LoginButton extends Button {
             context = ((ContextWrapper) context).getBaseContext();
         }
         if (!(context instanceof Activity)) return;
-        int resultCode = AccessToken.getCurrentAccessToken() != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
         try {
             Method onActivityResult = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
             onActivityResult.setAccessible(true);
-            onActivityResult.invoke(context, CallbackManager.LOGIN_REQUEST_CODE, resultCode, null);
+            onActivityResult.invoke(context, CallbackManager.LOGIN_REQUEST_CODE, Activity.RESULT_OK, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
