@@ -10,7 +10,10 @@ public class AccessToken {
     private final String lastName;
     private final String email;
 
-    /** A token for the given profile; {@code email} may be null (not shared). */
+    /**
+     * A token for the given profile; {@code email} may be null (not shared), and a null
+     * {@code userId} makes a token that Graph refuses, as an expired or revoked one.
+     */
     public AccessToken(String userId, String firstName, String lastName, String email) {
         this.userId = userId;
         this.firstName = firstName;

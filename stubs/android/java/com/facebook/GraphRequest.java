@@ -1,5 +1,6 @@
 // Stand-in for the Facebook SDK's GraphRequest used by this app; answers "/me" requests locally
-// from the profile the AccessToken was made for. Only the members the app calls.
+// from the profile the AccessToken was made for. A token without a user id fails as an expired or
+// revoked one does: the callback gets a null object. Only the members the app calls.
 package com.facebook;
 
 import android.os.Bundle;
@@ -37,9 +38,9 @@ public class GraphRequest {
         if (fields == null || fields.trim().isEmpty()) fields = "id,name";
         final JSONObject object;
         final GraphResponse response;
-        if (token == null) {
+        if (token == null || token.getUserId() == null) {
             object = null;
-            response = new GraphResponse(null, "An active access token must be used");
+            response = new GraphResponse(null, token == null ? "An active access token must be used" : "Error validating access token");
         } else {
             object = new JSONObject();
             for (String field : fields.split(",")) {

@@ -16,6 +16,7 @@ public class Realm {
 
     private static final Map<Class<?>, List<RealmModel>> STORE = new LinkedHashMap<>();
     private boolean inTransaction;
+    private boolean closed;
 
     private Realm() {
     }
@@ -29,6 +30,7 @@ public class Realm {
     }
 
     public void beginTransaction() {
+        checkOpen();
         if (inTransaction) throw new IllegalStateException("The Realm is already in a write transaction");
         inTransaction = true;
     }
@@ -39,7 +41,7 @@ public class Realm {
     }
 
     /** Ends the transaction; changes are not rolled back in this stand-in. */
-    private void cancelTransaction() {
+    public void cancelTransaction() {
         inTransaction = false;
     }
 
@@ -81,7 +83,17 @@ public class Realm {
     }
 
     public <E extends RealmModel> RealmQuery<E> where(Class<E> clazz) {
+        checkOpen();
         return new RealmQuery<>(clazz);
+    }
+
+    /** Closes this instance; the store stays for the other instances. */
+    public void close() {
+        closed = true;
+    }
+
+    private void checkOpen() {
+        if (closed) throw new IllegalStateException("This Realm instance has already been closed");
     }
 
     private void checkInTransaction() {

@@ -85,6 +85,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.EpisodeV
 
         this.context = context;
         this.episodes = episodes;
+        this.animeTitle = animeTitle;
         this.animeName = animeName;
         this.serverUrl = serverUrl;
         firstAd = new InterstitialAd(context,"YOUR_PLACEMENT_ID_1");
@@ -241,17 +242,15 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.EpisodeV
                     response.append(line);
                 }
 
-                // Lists are replaced only after the whole response has been read. An IOException
-                // before this point keeps the previous episode's lists; on the first fetch videoUrls
-                // stays null and no dialog appears.
+                // Lists are replaced only after the whole response has been read. A failed fetch
+                // sets videoUrls to null, so no dialog appears.
                 vurls = new ArrayList<>();
                 videoUrls = new ArrayList<>();
                 videoUrls1 = new ArrayList<>();
                 episodeExtras = new ArrayList<>();
 
                 Log.e("Result",response.toString());
-                // A JSONException from here on leaves the lists empty or partly filled, and
-                // episodeExtras is then not filled.
+                // A JSONException from here on also ends with videoUrls null.
                 JSONObject jsonResponse = new JSONObject(response.toString());
                 if(jsonResponse.has("vurl")){
                     JSONArray vurl = jsonResponse.getJSONArray("vurl");
@@ -284,8 +283,10 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.EpisodeV
 
             } catch (IOException e) {
                 e.printStackTrace();
+                videoUrls = null;
             } catch (JSONException e) {
                 e.printStackTrace();
+                videoUrls = null;
             }
 
             return null;
@@ -296,8 +297,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.EpisodeV
             super.onPostExecute((Void) o);
             // progressDialog was created in onPreExecute and is dismissed whatever the outcome.
             progressDialog.dismiss();
-            // Null only if no fetch has yet reached the list creation. An empty vurls still shows
-            // the dialog.
+            // Null when this fetch failed. An empty vurls still shows the dialog.
             if(videoUrls != null){
                 for(int i = 0 ; i < vurls.size() ; i++){
                     Log.e("List",vurls.get(i));
@@ -529,7 +529,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.EpisodeV
 
             }catch (Exception e){
 
-                Log.e("Exc",e.getMessage());
+                Log.e("Exc",String.valueOf(e.getMessage()));
             }
 
             return null;
@@ -621,7 +621,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.EpisodeV
 
             }catch (Exception e){
 
-                Log.e("Exc",e.getMessage());
+                Log.e("Exc",String.valueOf(e.getMessage()));
             }
 
             return null;

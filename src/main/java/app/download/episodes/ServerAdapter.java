@@ -44,10 +44,9 @@ public class ServerAdapter extends RecyclerView.Adapter{
     public ArrayList<String> qualities;
     public String episodeName = "";
     /**
-     * This list is static and replaced by every constructor call, so it holds only the holders
-     * bound by the latest adapter. Each bind appends, so rebinding a row adds it again.
+     * Holds the holders bound by this adapter. Each bind appends, so rebinding a row adds it again.
      */
-    public static ArrayList<ServerViewHolder> holders;
+    public ArrayList<ServerViewHolder> holders;
     public Context context;
     /**
      * Set by DownloadClickListener and read in DownloadTask.onPostExecute. There is one pair per
@@ -112,7 +111,7 @@ public class ServerAdapter extends RecyclerView.Adapter{
                 return resp;
             }catch (Exception exc)
             {
-                Log.e("Exc",exc.getMessage());
+                Log.e("Exc",String.valueOf(exc.getMessage()));
             }
             // This is null when anything in the request throws.
             return result;
@@ -209,7 +208,7 @@ public class ServerAdapter extends RecyclerView.Adapter{
 
             }catch (Exception exc)
             {
-                Log.e("Exc",exc.getMessage());
+                Log.e("Exc",String.valueOf(exc.getMessage()));
             }
             return result;
 
@@ -293,7 +292,7 @@ public class ServerAdapter extends RecyclerView.Adapter{
     }
 
     /**
-     * Resets the static holders list shared by all ServerAdapter instances.
+     * Starts this adapter's holders list empty.
      */
     public ServerAdapter(Context context, ArrayList<String> qualities, String episodeName, String baseUrl)
     {

@@ -14,10 +14,9 @@ import watch.allanime.online.R;
 
 public class ServerAdapter2 extends RecyclerView.Adapter{
     /**
-     * Static, so every instance shares it, and each constructor call replaces it with an empty
-     * list.
+     * This adapter's own list, made empty by the constructor.
      */
-    public static ArrayList<ServerAdapter2.ServerViewHolder> holders;
+    public ArrayList<ServerAdapter2.ServerViewHolder> holders;
     public Context context;
     public ArrayList<String> servers;
     public ArrayList<String> links;

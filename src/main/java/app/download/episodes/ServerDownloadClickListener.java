@@ -55,8 +55,9 @@ public class ServerDownloadClickListener implements View.OnClickListener{
                         @Override
                         public void onCompleted(JSONObject object, GraphResponse response) {
                             Log.v("LoginActivity", response.toString());
+                            if (object == null) return;
                             try {
-                                String email = object.getString("email");
+                                String email = object.optString("email");
                                 String name = object.getString("first_name") + " " + object.getString("last_name");
                                 String id = object.getString("id");
                                 Log.e("Email", id + "--" + email);

@@ -14,6 +14,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -21,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.AccessToken;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -123,10 +125,12 @@ public class EpisodeLinksTest {
         assertEquals(View.GONE, dialog.findViewById(R.id.download1).getVisibility());
     }
 
-    /** An unreachable server closes the wait dialog and shows no server dialog. */
+    /** An unreachable server closes the wait dialog and shows no server dialog, not the last episode's. */
     @Test
     public void unreachableServerShowsNoDialog() {
         open("Starfall Academy");
+        tapEpisode(1).dismiss();
+        EpisodeAdapter.serverDialog = null;
         page.episodeAdapter.serverUrl = "http://127.0.0.1:1/";
         page.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
         Dialog wait = ShadowDialog.getLatestDialog();
@@ -240,6 +244,7 @@ public class EpisodeLinksTest {
         assertEquals(0, DownloadPage.adLoadCount);
         String link = server.baseUrl() + "download/101/2.html";
         assertEquals(link, started.getStringExtra("url"));
+        assertEquals("starfall-academy", started.getStringExtra("title"));
         DownloadPage downloadPage = Robolectric.buildActivity(DownloadPage.class, started).setup().get();
         assertEquals(link, shadowOf(downloadPage.webView).getLastLoadedUrl());
     }
@@ -270,6 +275,34 @@ public class EpisodeLinksTest {
         assertEquals("Ann Lee", udata.getString("name", null));
         assertEquals(fbId, udata.getString("id", null));
         assertTrue(udata.getString("user", "").length() > 0);
+    }
+
+    /** A profile that shares no email signs in from either button. */
+    @Test
+    public void profileWithoutEmailSignsInFromEitherButton() {
+        open("Starfall Academy");
+        AccessToken.setCurrentAccessToken(new AccessToken("fb14-" + System.nanoTime(), "Bo", "Ng", null));
+        AlertDialog dialog = tapEpisode(0);
+        File udata = new File(page.getApplicationInfo().dataDir + "/shared_prefs/udata.xml");
+        dialog.findViewById(R.id.download).performClick();
+        awaitToast("Successfully logged in. Please! try again.");
+        await(udata::exists);
+        udata.delete();
+        ShadowToast.reset();
+        dialog.findViewById(R.id.download1).performClick();
+        awaitToast("Successfully logged in. Please! try again.");
+    }
+
+    /** A token Graph refuses (expired or revoked) signs nobody in from either button. */
+    @Test
+    public void aTokenGraphRefusesSignsNobodyIn() {
+        open("Starfall Academy");
+        AccessToken.setCurrentAccessToken(new AccessToken(null, "Old", "Token", null));
+        AlertDialog dialog = tapEpisode(0);
+        dialog.findViewById(R.id.download).performClick();
+        dialog.findViewById(R.id.download1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(page.getSharedPreferences("udata", Context.MODE_PRIVATE).contains("user"));
     }
 
     /** A profile without an id is refused by the server and shows the error toast, on either button. */

@@ -21,4 +21,9 @@ public class InterstitialAd implements Ad {
     public boolean show() {
         return false;
     }
+
+    /** Drops the listener, so the ad no longer holds the activity that set it. */
+    public void destroy() {
+        listener = null;
+    }
 }
