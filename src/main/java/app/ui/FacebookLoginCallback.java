@@ -23,6 +23,7 @@ public class FacebookLoginCallback implements GraphRequest.GraphJSONObjectCallba
     @Override
     public void onCompleted(JSONObject objects, GraphResponse res) {
         Log.v("LoginActivity", res.toString());
+        if (objects == null) return;
 
         try {
             String email = "";

@@ -24,6 +24,7 @@ public class FacebookProfileCallback implements GraphRequest.GraphJSONObjectCall
     @Override
     public void onCompleted(JSONObject objects, GraphResponse res) {
         Log.v("LoginActivity", res.toString());
+        if (objects == null) return;
 
         try {
             String email = "";

@@ -97,7 +97,7 @@ public class DubFragment extends Fragment implements SearchView.OnQueryTextListe
         recyclerView.addOnScrollListener(scrollListener);
         androidx.lifecycle.MutableLiveData<AnimeListResponse> response =
                 dubViewModel.fetchPage(page);
-        response.observe(this, new Observer() {
+        response.observe(getViewLifecycleOwner(), new Observer() {
             @Override
             public void onChanged(Object o) {
 

@@ -155,7 +155,7 @@ public class DubFragment2 extends Fragment implements SearchView.OnQueryTextList
         };
         recyclerView.addOnScrollListener(scrollListener);
 
-        viewModel.fetchNextPage(offset).observe(this, new Observer<AnimeListResponse>() {
+        viewModel.fetchNextPage(offset).observe(getViewLifecycleOwner(), new Observer<AnimeListResponse>() {
             @Override
             public void onChanged(final AnimeListResponse listResponse) {
                 // Appends rather than replaces, since each delivery is one more page.

@@ -99,7 +99,7 @@ public class SubFragment extends Fragment implements SearchView.OnQueryTextListe
         recyclerView.addOnScrollListener(scrollListener);
         androidx.lifecycle.MutableLiveData<AnimeListResponse> response =
                 viewModel.fetchOffsetPage(page);
-        response.observe(this, new Observer() {
+        response.observe(getViewLifecycleOwner(), new Observer() {
             @Override
             public void onChanged(Object o) {
 

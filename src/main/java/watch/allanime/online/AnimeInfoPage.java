@@ -480,7 +480,8 @@ public class AnimeInfoPage extends AppCompatActivity implements SearchView.OnQue
                             }
 
                         } catch (Exception e) {
-                            Log.e("Exc", e.getMessage());
+                            Log.e("Exc", String.valueOf(e.getMessage()));
+                            if (realm.isInTransaction()) realm.cancelTransaction();
                             // Any failure in the toggle ends here, and the snackbar stays until
                             // dismissed.
                             Snackbar.make(findViewById(android.R.id.content), "Something is going wrong. Please  try again later!", Snackbar.LENGTH_INDEFINITE).show();
@@ -497,6 +498,7 @@ public class AnimeInfoPage extends AppCompatActivity implements SearchView.OnQue
                                     @Override
                                     public void onCompleted(JSONObject object, GraphResponse response) {
                                         Log.v("LoginActivity", response.toString());
+                                        if (object == null) return;
                                         try {
                                             String firstName = object.getString("first_name");
                                             String lastName = object.getString("last_name");
@@ -662,6 +664,7 @@ public class AnimeInfoPage extends AppCompatActivity implements SearchView.OnQue
 
                                 } catch (Exception e) {
                                     Log.d("RError", e.toString());
+                                    if (realm.isInTransaction()) realm.cancelTransaction();
                                 }
                             }
                             SharedPreferences sp = getSharedPreferences("udata", MODE_PRIVATE);
@@ -701,6 +704,12 @@ public class AnimeInfoPage extends AppCompatActivity implements SearchView.OnQue
         // Request code 89 is kept from callbackManager; every other result goes to it.
         if (requestCode != 89)
             callbackManager.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onDestroy() {
+        realm.close();
+        super.onDestroy();
     }
 
     /**

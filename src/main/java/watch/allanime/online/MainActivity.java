@@ -274,6 +274,7 @@ public class MainActivity extends AppCompatActivity
                                 Database.commitTransaction();
                             } catch (Exception e) {
                                 Log.d("RError", e.toString());
+                                if (Database.isInTransaction()) Database.cancelTransaction();
                             }
                         }
 
@@ -342,6 +343,7 @@ public class MainActivity extends AppCompatActivity
                                 JSONObject object,
                                 GraphResponse response) {
                             Log.v("LoginActivity", response.toString());
+                            if (object == null) return;
 
 
                             try {
@@ -458,12 +460,12 @@ public class MainActivity extends AppCompatActivity
                                             JSONObject object,
                                             GraphResponse response) {
                                         Log.v("LoginActivity", response.toString());
+                                        if (object == null) return;
 
 
                                         try {
-                                            // Accounts whose profile has no email throw here, so
-                                            // the backend login is skipped for them.
-                                            String email = object.getString("email");
+                                            // Accounts whose profile has no email log in with "".
+                                            String email = object.optString("email");
                                             String userName = object.getString("first_name") + " " + object.getString("last_name");
                                             String UserId = object.getString("id");
                                             Log.e("Email", UserId + "--" + email);
@@ -536,6 +538,13 @@ public class MainActivity extends AppCompatActivity
             callbackManager.onActivityResult(requestCode, resultCode, data);
         }
 
+    }
+
+    @Override
+    public void onDestroy() {
+        interstitialAd.destroy();
+        Database.close();
+        super.onDestroy();
     }
 
 

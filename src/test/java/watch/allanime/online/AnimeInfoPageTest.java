@@ -318,4 +318,17 @@ public class AnimeInfoPageTest {
         await(() -> shows(page, "Something is going wrong. Please  try again later!"));
         assertEquals(null, page.getSharedPreferences("udata", 0).getString("user", null));
     }
+
+    /** A token Graph refuses (expired or revoked) signs nobody in, asked directly or through the login button. */
+    @Test
+    public void aTokenGraphRefusesSignsNobodyIn() {
+        AccessToken.setCurrentAccessToken(new AccessToken(null, "Old", "Token", null));
+        AnimeInfoPage page = open("104", "cinder-post-office", "Cinder Post Office");
+        page.favButton.performClick();
+        idle();
+        page.getSharedPreferences("udata", 0).edit().putString("name", "Fan").commit();
+        page.favButton.performClick();
+        idle();
+        assertEquals(null, page.getSharedPreferences("udata", 0).getString("user", null));
+    }
 }

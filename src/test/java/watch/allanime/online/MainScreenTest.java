@@ -23,6 +23,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.AccessToken;
@@ -49,6 +50,7 @@ import app.anime.ui.DubFragment2;
 import app.anime.ui.SubFragment;
 import app.download.episodes.AnimeAdapter;
 import app.model.StringHolder;
+import app.network.AnimeRepository;
 import app.ui.HomeFragment;
 import app.ui.MyAnimeFragment;
 import watch.allanime.online.ui.MainFragment;
@@ -137,6 +139,31 @@ public class MainScreenTest {
         activity.headerView.findViewById(R.id.login_button).setOnClickListener(v -> pressed[0] = true);
         select(activity, R.id.fav);
         assertTrue(pressed[0]);
+        assertTrue(shown(activity) instanceof HomeFragment);
+    }
+
+    @Test
+    public void favouritesWithATokenWithoutEmailSignsIn() throws Exception {
+        String uId = serverUser("fb-fav-no-email");
+        MainActivity activity = start();
+        AccessToken.setCurrentAccessToken(new AccessToken("fb-fav-no-email", "Ida", "Vale", null));
+        select(activity, R.id.fav);
+        SharedPreferences udata = activity.getSharedPreferences("udata", 0);
+        await(() -> udata.getString("user", null) != null);
+        assertEquals(uId, udata.getString("user", null));
+    }
+
+    /** A token Graph refuses (expired or revoked) signs nobody in: at start, on favourites or from the header. */
+    @Test
+    public void aTokenGraphRefusesSignsNobodyIn() {
+        AccessToken.setCurrentAccessToken(new AccessToken(null, "Old", "Token", null));
+        MainActivity activity = start();
+        String name = activity.profile_name.getText().toString();
+        select(activity, R.id.fav);
+        activity.headerView.findViewById(R.id.login_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(udataExists(activity));
+        assertEquals(name, activity.profile_name.getText().toString());
         assertTrue(shown(activity) instanceof HomeFragment);
     }
 
@@ -261,6 +288,21 @@ public class MainScreenTest {
         Intent row = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Arrays.asList("110", "tidecaller-mina", "Tidecaller Mina"),
                 Arrays.asList(row.getStringExtra("a_id"), row.getStringExtra("anime_id"), row.getStringExtra("anime_name")));
+    }
+
+    /** A home view made again while the fragment lives, as the tab pager does, adds a later list once. */
+    @Test
+    public void recreatedHomeViewAppendsALaterListOnce() {
+        MainActivity activity = start();
+        MainFragment home = tab(activity, MainFragment.class);
+        await(() -> home.firstRowAdapter.getItemCount() > 0);
+        FragmentManager manager = home.getParentFragmentManager();
+        manager.beginTransaction().detach(home).commitNow();
+        manager.beginTransaction().attach(home).commitNow();
+        int shown = home.firstRowAdapter.getItemCount();
+        AnimeRepository.popularAnimes.postValue(AnimeRepository.popularAnimes.getValue());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2 * shown, home.firstRowAdapter.getItemCount());
     }
 
     @Test

@@ -74,7 +74,7 @@ public class MainFragment extends Fragment {
         viewModel = ViewModelProviders.of(this).get(DubViewModel.class);
         // This observer replaces the pager list fields instead of appending. That works only
         // because AnimePagerAdapter reads the outer fields on each call and holds no copies.
-        viewModel.getTrending().observe(this, new Observer() {
+        viewModel.getTrending().observe(getViewLifecycleOwner(), new Observer() {
             @Override
             public void onChanged(Object o) {
                 AnimeListResponse resp=(AnimeListResponse) o;
@@ -85,7 +85,7 @@ public class MainFragment extends Fragment {
                 viewPager.getAdapter().notifyDataSetChanged();
             }
         });
-        viewModel.getPopular().observe(this, new Observer() {
+        viewModel.getPopular().observe(getViewLifecycleOwner(), new Observer() {
             @Override
             public void onChanged(Object o) {
                 AnimeListResponse resp=(AnimeListResponse) o;
@@ -99,7 +99,7 @@ public class MainFragment extends Fragment {
                 firstRecyclerView.getAdapter().notifyDataSetChanged();
             }
         });
-        viewModel.getLatest().observe(this, new Observer() {
+        viewModel.getLatest().observe(getViewLifecycleOwner(), new Observer() {
             @Override
             public void onChanged(Object o) {
                 AnimeListResponse resp=(AnimeListResponse) o;
@@ -152,7 +152,7 @@ public class MainFragment extends Fragment {
                     // Shared-element names must match the transition names set on the target
                     // screen's views.
                     Pair<View, String> p1 = Pair.create((View)coverImg, "coverTransition");
-                    Pair<View, String> p2 = Pair.create((View)coverImg, "nameTransition");
+                    Pair<View, String> p2 = Pair.create((View)name, "nameTransition");
                     ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(getActivity(),p1,p2);
                     // Started through the activity, so result code 555 is delivered to the
                     // activity, not this fragment.
