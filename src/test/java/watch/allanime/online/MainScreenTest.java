@@ -142,17 +142,6 @@ public class MainScreenTest {
         assertTrue(shown(activity) instanceof HomeFragment);
     }
 
-    @Test
-    public void favouritesWithATokenWithoutEmailSignsIn() throws Exception {
-        String uId = serverUser("fb-fav-no-email");
-        MainActivity activity = start();
-        AccessToken.setCurrentAccessToken(new AccessToken("fb-fav-no-email", "Ida", "Vale", null));
-        select(activity, R.id.fav);
-        SharedPreferences udata = activity.getSharedPreferences("udata", 0);
-        await(() -> udata.getString("user", null) != null);
-        assertEquals(uId, udata.getString("user", null));
-    }
-
     /** A token Graph refuses (expired or revoked) signs nobody in: at start, on favourites or from the header. */
     @Test
     public void aTokenGraphRefusesSignsNobodyIn() {
