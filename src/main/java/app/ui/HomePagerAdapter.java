@@ -10,9 +10,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
-import app.anime.ui.DubFragment;
-import app.anime.ui.DubFragment2;
 import app.anime.ui.SubFragment;
+import app.anime.ui.DubFragment;
+import app.anime.ui.AllFragment;
 
 import watch.allanime.online.R;
 import watch.allanime.online.ui.MainFragment;
@@ -64,11 +64,11 @@ public class HomePagerAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         switch (position) {
             case 1:
-                return new DubFragment2();
-            case 2:
                 return new DubFragment();
-            case 3:
+            case 2:
                 return new SubFragment();
+            case 3:
+                return new AllFragment();
             default:
                 return new MainFragment();
         }

@@ -2,7 +2,6 @@ package app.anime.ui;
 
 import android.os.Build;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -12,11 +11,10 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
-
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
@@ -27,170 +25,153 @@ import app.download.episodes.AnimeListResponse;
 import watch.allanime.online.R;
 
 /**
- * Shows a three-column grid that loads more items on scroll. While the search item is expanded, it
- * swaps to a separate search adapter.
+ * Shows a three-column grid fed by fetchNextPage. A separate adapter is swapped in while the
+ * search action view is expanded.
  */
 public class DubFragment extends Fragment implements SearchView.OnQueryTextListener {
-    /**
-     * Static, so every DubFragment instance shares it. SubFragment keeps its own flag.
-     */
-    public static boolean isSearching;
-    public DubViewModel dubViewModel;
-    public ArrayList<String> titles;
-    public ArrayList<String> images;
+    public DubViewModel viewModel;
+    public ArrayList<String> titles,searchImages,searchTitles,searchIds,searchAnimeIds;
     public ArrayList<String> ids;
     public ArrayList<String> animeIds;
-    public GridLayoutManager layoutManager;
-    /**
-     * Offset of the next request, not a page number. It goes 0, then 15, then 30 as each result is
-     * delivered.
-     */
-    public int page;
-    public AnimeAdapter adapter;
-    public AnimeAdapter searchAdapter;
-    public String searchQuery = "";
-    public ArrayList<String> searchTitles;
-    public ArrayList<String> searchImages;
-    public ArrayList<String> searchIds;
-    public ArrayList<String> searchAnimeIds;
+    public ArrayList<String> images;
+    public AnimeAdapter adapter,searchAdapter;
     public RecyclerView recyclerView;
-
+    public int offset;
+    public GridLayoutManager layoutManager;
     public EndlessScrollListener scrollListener;
+    public String searchQuery="";
+    /**
+     * Static, so every instance of this fragment shares the flag.
+     */
+    public static boolean searchActive=false;
+    @Override
+    public boolean onQueryTextSubmit(String query) {
+        searchQuery=query;
+        // Each submit sends a new search and registers one more observer on the returned LiveData.
+        viewModel.searchDub(searchQuery).observe(this, new Observer<AnimeListResponse>() {
+                    @Override
+                    public void onChanged(final AnimeListResponse listResponse) {
+                        // Cleared before filling, so a new result set replaces the previous one
+                        // instead of being appended to it.
+                        searchTitles.clear();
+                        searchIds.clear();
+                        searchAnimeIds.clear();
+                        searchImages.clear();
+                        searchTitles.addAll(listResponse.titles);
+                        searchImages.addAll(listResponse.imageUrls);
+                        searchAnimeIds.addAll(listResponse.animeIds);
+                        searchIds.addAll(listResponse.sourceIds);
+                        searchAdapter.notifyDataSetChanged();
+
+                    }
+                });
+        // Returning false keeps the SearchView's default submit handling.
+        return false;
+    }
 
     @Override
-    public View onCreateView(LayoutInflater inflater,
-                             ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.dubfragment, container, false);
-        setHasOptionsMenu(true);
-        dubViewModel = ViewModelProviders.of(this).get(DubViewModel.class);
-        titles = new ArrayList<>();
-        images = new ArrayList<>();
-        ids = new ArrayList<>();
-        animeIds = new ArrayList<>();
-        searchTitles = new ArrayList<>();
-        searchImages = new ArrayList<>();
-        searchIds = new ArrayList<>();
-        searchAnimeIds = new ArrayList<>();
-        new ArrayList<>();
-        recyclerView = root.findViewById(R.id.recyclerview);
+    public boolean onQueryTextChange(String newText) {
+        return false;
+    }
 
-        layoutManager = new GridLayoutManager(getActivity(), 3);
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        // Cleared first so the search item isn't added on top of items already in the menu.
+        menu.clear();
+        inflater.inflate(R.menu.searchmenus, menu);
+        SearchView searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
+
+        searchView.onActionViewExpanded();
+
+        searchView.setOnQueryTextListener(this);
+
+        // Lets the expanded SearchView take the full toolbar width instead of its default maximum.
+        searchView.setMaxWidth(Integer.MAX_VALUE);
+        MenuItem searchItem=menu.findItem(R.id.action_search);
+        // setOnActionExpandListener exists only from API 14.
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH){
+            searchItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
+                @Override
+                public boolean onMenuItemActionExpand(MenuItem menuItem) {
+                    searchActive=true;
+                    // The current adapter is kept so that collapsing can put it back.
+                    adapter=(AnimeAdapter) recyclerView.getAdapter();
+                    recyclerView.setAdapter(searchAdapter);
+                    return true;
+                }
+
+                @Override
+                public boolean onMenuItemActionCollapse(MenuItem menuItem) {
+                    searchActive=false;
+                    searchIds.clear();
+                    searchTitles.clear();
+                    searchImages.clear();
+                    searchAdapter.notifyDataSetChanged();
+                    recyclerView.setAdapter(adapter);
+                    return true;
+                }
+            });
+        }
+        super.onCreateOptionsMenu(menu,inflater);
+    }
+    @Override
+    public View onCreateView(
+            LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState
+    ) {
+        View root= inflater.inflate(R.layout.dubfragment, container, false);
+        // Needed for onCreateOptionsMenu to be called for this fragment.
+        setHasOptionsMenu(true);
+        viewModel= ViewModelProviders.of(this).get(DubViewModel.class);
+        titles=new ArrayList<>();
+        images=new ArrayList<>();
+        ids=new ArrayList<>();
+        animeIds=new ArrayList<>();
+
+        searchTitles=new ArrayList<>();
+        searchImages=new ArrayList<>();
+        searchIds=new ArrayList<>();
+        searchAnimeIds=new ArrayList<>();
+
+        recyclerView=root.findViewById(R.id.recyclerview);
+        layoutManager=new GridLayoutManager(getActivity(),3);
+
         recyclerView.setLayoutManager(layoutManager);
-        page = 0;
-        // The adapters hold these same list objects, so new items appear by appending to the lists
-        // and then notifying.
-        adapter = new AnimeAdapter(getActivity(), titles, images, ids, animeIds);
-        searchAdapter = new AnimeAdapter(getActivity(), searchTitles, searchImages, searchIds, searchAnimeIds);
+
+        // Starts at 0 and grows by 15 for each delivered page.
+        offset=0;
+        adapter= new AnimeAdapter(getActivity(), titles, images, ids, animeIds);
+        searchAdapter=new AnimeAdapter(getActivity(),searchTitles,searchImages,searchIds,searchAnimeIds);
         recyclerView.setAdapter(adapter);
-        scrollListener = new EndlessScrollListener(layoutManager) {
+        scrollListener=new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
-                // The listener's own page argument is ignored and the offset field is sent
-                // instead. The value fetchPage returns here is discarded; only the one returned at
-                // creation has an observer.
-                if(!isSearching) {
-                    dubViewModel.fetchPage(DubFragment.this.page);
-                }
+                // Paging pauses while search results are shown. New pages reach the observer
+                // registered below, so the return value isn't used here.
+                if(!searchActive)viewModel.fetchNextPage(offset);
             }
-
         };
         recyclerView.addOnScrollListener(scrollListener);
-        androidx.lifecycle.MutableLiveData<AnimeListResponse> response =
-                dubViewModel.fetchPage(page);
-        response.observe(getViewLifecycleOwner(), new Observer() {
+
+        viewModel.fetchNextPage(offset).observe(getViewLifecycleOwner(), new Observer<AnimeListResponse>() {
             @Override
-            public void onChanged(Object o) {
-
-                AnimeListResponse result = (AnimeListResponse) o;
-                // Appends without clearing, so each delivery extends the grid.
-                titles.addAll(result.titles);
-                images.addAll(result.imageUrls);
-                animeIds.addAll(result.animeIds);
-                ids.addAll(result.sourceIds);
-
-                // offset of the next page to request
-                page += 15;
-                // Notifies whichever adapter is attached at that moment, which during a search is
-                // searchAdapter.
+            public void onChanged(final AnimeListResponse listResponse) {
+                // Appends rather than replaces, since each delivery is one more page.
+                titles.addAll(listResponse.titles);
+                images.addAll(listResponse.imageUrls);
+                animeIds.addAll(listResponse.animeIds);
+                ids.addAll(listResponse.sourceIds);
+                // Advances by 15 whatever the list size. After three pages offset is 45, so the
+                // next scroll asks for offset 45.
+                offset+=15;
+                // Goes to whichever adapter is attached, which is the search adapter while search
+                // is expanded.
                 recyclerView.getAdapter().notifyDataSetChanged();
+
             }
         });
 
         return root;
     }
 
-    @Override
-    public boolean onQueryTextSubmit(String s) {
-        searchQuery = s;
-        androidx.lifecycle.MutableLiveData<AnimeListResponse> response =
-                dubViewModel.searchSub(searchQuery);
-        response.observe(this, new Observer() {
-            @Override
-            public void onChanged(Object o) {
-                AnimeListResponse result = (AnimeListResponse) o;
-                // Each call registers another observer. All four lists are cleared and then
-                // refilled, so they stay the same length.
-                searchTitles.clear();
-                searchIds.clear();
-                searchAnimeIds.clear();
-                searchImages.clear();
-                searchTitles.addAll(result.titles);
-                searchImages.addAll(result.imageUrls);
-                searchAnimeIds.addAll(result.animeIds);
-                searchIds.addAll(result.sourceIds);
-        searchAdapter.notifyDataSetChanged();
-            }
-
-        });
-        return false;
-    }
-
-    @Override
-    public boolean onQueryTextChange(String s) {
-        return false;
-    }
-
-    @Override
-    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        // Clearing first leaves only the searchmenus items in the menu.
-        menu.clear();
-        inflater.inflate(R.menu.searchmenus, menu);
-        SearchView searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
-        searchView.onActionViewExpanded();
-        searchView.setOnQueryTextListener(this);
-        // Removes the width cap so the expanded field can fill the available space.
-        searchView.setMaxWidth(Integer.MAX_VALUE);
-
-       MenuItem i = menu.findItem(R.id.action_search);
-       int sdkVersion = Build.VERSION.SDK_INT;
-       i.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
-           @Override
-           public boolean onMenuItemActionCollapse(MenuItem item) {
-               isSearching = false;
-               // searchAnimeIds is left as it is here; the next search result clears it.
-               searchIds.clear();
-               searchTitles.clear();
-               searchImages.clear();
-               searchAdapter.notifyDataSetChanged();
-               recyclerView.setAdapter(adapter);
-
-               return true;
-           }
-
-           @Override
-           public boolean onMenuItemActionExpand(MenuItem item) {
-               // Set before the swap so scroll loading stops while searching.
-               isSearching = true;
-               // Keeps the adapter that was showing so that collapsing restores it.
-               adapter = (AnimeAdapter) recyclerView.getAdapter();
-               Log.e("Seess", isSearching +"");
-               recyclerView.setAdapter(searchAdapter);
-
-               return true;
-           }
-
-       });
-
-        super.onCreateOptionsMenu(menu, inflater);
-    }
 }

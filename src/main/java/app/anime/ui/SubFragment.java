@@ -1,6 +1,5 @@
 package app.anime.ui;
 
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -27,15 +26,15 @@ import app.download.episodes.AnimeListResponse;
 import watch.allanime.online.R;
 
 /**
- * Same grid, paging and search swap as DubFragment. It uses DubViewModel and the dubfragment
- * layout, but calls fetchOffsetPage and searchAll.
+ * Shows a three-column grid that loads more items on scroll. While the search item is expanded, it
+ * swaps to a separate search adapter.
  */
-public class SubFragment extends Fragment implements SearchView.OnQueryTextListener{
+public class SubFragment extends Fragment implements SearchView.OnQueryTextListener {
     /**
-     * Static, so every SubFragment instance shares it. DubFragment keeps its own flag.
+     * Static, so every SubFragment instance shares it. AllFragment keeps its own flag.
      */
     public static boolean isSearching;
-    public DubViewModel viewModel;
+    public DubViewModel dubViewModel;
     public ArrayList<String> titles;
     public ArrayList<String> images;
     public ArrayList<String> ids;
@@ -45,7 +44,7 @@ public class SubFragment extends Fragment implements SearchView.OnQueryTextListe
      * Offset of the next request, not a page number. It goes 0, then 15, then 30 as each result is
      * delivered.
      */
-    public int page;
+    public int offset;
     public AnimeAdapter adapter;
     public AnimeAdapter searchAdapter;
     public String searchQuery = "";
@@ -55,8 +54,6 @@ public class SubFragment extends Fragment implements SearchView.OnQueryTextListe
     public ArrayList<String> searchAnimeIds;
     public RecyclerView recyclerView;
 
-
-
     public EndlessScrollListener scrollListener;
 
     @Override
@@ -64,7 +61,7 @@ public class SubFragment extends Fragment implements SearchView.OnQueryTextListe
                              ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.dubfragment, container, false);
         setHasOptionsMenu(true);
-        viewModel = ViewModelProviders.of(this).get(DubViewModel.class);
+        dubViewModel = ViewModelProviders.of(this).get(DubViewModel.class);
         titles = new ArrayList<>();
         images = new ArrayList<>();
         ids = new ArrayList<>();
@@ -73,32 +70,31 @@ public class SubFragment extends Fragment implements SearchView.OnQueryTextListe
         searchImages = new ArrayList<>();
         searchIds = new ArrayList<>();
         searchAnimeIds = new ArrayList<>();
-        new ArrayList<>();
-         recyclerView = root.findViewById(R.id.recyclerview);
+        recyclerView = root.findViewById(R.id.recyclerview);
 
         layoutManager = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(layoutManager);
-        page = 0;
+        offset = 0;
         // The adapters hold these same list objects, so new items appear by appending to the lists
         // and then notifying.
         adapter = new AnimeAdapter(getActivity(), titles, images, ids, animeIds);
-        searchAdapter= new AnimeAdapter(getActivity(), searchTitles, searchImages, searchIds, searchAnimeIds);
+        searchAdapter = new AnimeAdapter(getActivity(), searchTitles, searchImages, searchIds, searchAnimeIds);
         recyclerView.setAdapter(adapter);
         scrollListener = new EndlessScrollListener(layoutManager) {
             @Override
-            public void onLoadMore(int pages, int totalItemsCount, RecyclerView view) {
-                 // The listener's pages argument is ignored and the offset field is sent instead.
-                 // The value returned here is discarded; only the one returned at creation has an
-                 // observer.
-                 if(!isSearching) {
-                     viewModel.fetchOffsetPage(page);
-                 }
+            public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
+                // The listener's own page argument is ignored and the offset field is sent
+                // instead. The value fetchPage returns here is discarded; only the one returned at
+                // creation has an observer.
+                if(!isSearching) {
+                    dubViewModel.fetchPage(offset);
+                }
             }
 
         };
         recyclerView.addOnScrollListener(scrollListener);
         androidx.lifecycle.MutableLiveData<AnimeListResponse> response =
-                viewModel.fetchOffsetPage(page);
+                dubViewModel.fetchPage(offset);
         response.observe(getViewLifecycleOwner(), new Observer() {
             @Override
             public void onChanged(Object o) {
@@ -109,9 +105,9 @@ public class SubFragment extends Fragment implements SearchView.OnQueryTextListe
                 images.addAll(result.imageUrls);
                 animeIds.addAll(result.animeIds);
                 ids.addAll(result.sourceIds);
-                // offset of the next page to request
-                page += 15;
 
+                // offset of the next page to request
+                offset += 15;
                 // Notifies whichever adapter is attached at that moment, which during a search is
                 // searchAdapter.
                 recyclerView.getAdapter().notifyDataSetChanged();
@@ -125,7 +121,7 @@ public class SubFragment extends Fragment implements SearchView.OnQueryTextListe
     public boolean onQueryTextSubmit(String s) {
         searchQuery = s;
         androidx.lifecycle.MutableLiveData<AnimeListResponse> response =
-                viewModel.searchAll(searchQuery);
+                dubViewModel.searchSub(searchQuery);
         response.observe(this, new Observer() {
             @Override
             public void onChanged(Object o) {
@@ -140,7 +136,7 @@ public class SubFragment extends Fragment implements SearchView.OnQueryTextListe
                 searchImages.addAll(result.imageUrls);
                 searchAnimeIds.addAll(result.animeIds);
                 searchIds.addAll(result.sourceIds);
-                searchAdapter.notifyDataSetChanged();
+        searchAdapter.notifyDataSetChanged();
             }
 
         });
@@ -163,9 +159,8 @@ public class SubFragment extends Fragment implements SearchView.OnQueryTextListe
         // Removes the width cap so the expanded field can fill the available space.
         searchView.setMaxWidth(Integer.MAX_VALUE);
 
-       MenuItem i = menu.findItem(R.id.action_search);
-       int sdkVersion = Build.VERSION.SDK_INT;
-       i.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
+       MenuItem searchItem = menu.findItem(R.id.action_search);
+       searchItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
            @Override
            public boolean onMenuItemActionCollapse(MenuItem item) {
                isSearching = false;

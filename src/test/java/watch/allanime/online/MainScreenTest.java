@@ -45,9 +45,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.anime.ui.DubFragment;
-import app.anime.ui.DubFragment2;
 import app.anime.ui.SubFragment;
+import app.anime.ui.DubFragment;
+import app.anime.ui.AllFragment;
 import app.download.episodes.AnimeAdapter;
 import app.model.StringHolder;
 import app.network.AnimeRepository;
@@ -297,7 +297,7 @@ public class MainScreenTest {
     @Test
     public void eachGridShowsItsCategoryAndAppendsTheNextPageNearTheEnd() {
         MainActivity activity = start();
-        RecyclerView[] grids = {tab(activity, DubFragment2.class).recyclerView, tab(activity, DubFragment.class).recyclerView, tab(activity, SubFragment.class).recyclerView};
+        RecyclerView[] grids = {tab(activity, DubFragment.class).recyclerView, tab(activity, SubFragment.class).recyclerView, tab(activity, AllFragment.class).recyclerView};
         String[] second = {"Blade of the Quiet River", "The Lantern Keeper of Miro", "The Lantern Keeper of Miro"};
         String[] sixteenth = {"Nightmarket Alchemist", "Skyward Noodle Stand", "Echoes of Amberfield"};
         int[] totals = {16, 16, 22};
@@ -314,7 +314,7 @@ public class MainScreenTest {
     public void searchSwapsInTheResultsAndCollapsingRestoresTheGrid() {
         MainActivity activity = start();
         HomeFragment home = (HomeFragment) shown(activity);
-        RecyclerView[] grids = {tab(activity, DubFragment2.class).recyclerView, tab(activity, DubFragment.class).recyclerView, tab(activity, SubFragment.class).recyclerView};
+        RecyclerView[] grids = {tab(activity, DubFragment.class).recyclerView, tab(activity, SubFragment.class).recyclerView, tab(activity, AllFragment.class).recyclerView};
         int[] starMatches = {2, 3, 3};
         int[] totals = {16, 16, 22};
         for (int i = 0; i < grids.length; i++) {

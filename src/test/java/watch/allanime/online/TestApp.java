@@ -20,9 +20,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import app.anime.ui.DubFragment;
-import app.anime.ui.DubFragment2;
 import app.anime.ui.SubFragment;
+import app.anime.ui.DubFragment;
+import app.anime.ui.AllFragment;
 import app.network.AnimeRepository;
 import stubs.server.ApiServer;
 
@@ -41,7 +41,7 @@ public class TestApp {
         AnimeRepository.topAnimes = AnimeRepository.recentAnimes = AnimeRepository.popularAnimes = null;
         AnimeRepository.dubAnimes = AnimeRepository.subAnimes = AnimeRepository.topDubAnimes = null;
         AnimeRepository.subSearchResults = AnimeRepository.searchResults = AnimeRepository.userList = null;
-        DubFragment.isSearching = SubFragment.isSearching = DubFragment2.searchActive = false;
+        SubFragment.isSearching = AllFragment.isSearching = DubFragment.searchActive = false;
         MainActivity.isAdShown = false;
         AccessToken.setCurrentAccessToken(null);
         Realm.getDefaultInstance().executeTransaction(realm -> realm.deleteAll());
