@@ -4,7 +4,7 @@ import app.api.AnimeApi;
 import app.download.episodes.AnimeListResponse;
 
 /**
- * The static holders are shared by every instance. The list callbacks publish into topDubAnimes
+ * The static holders are shared by every instance. The list callbacks publish into subAnimes
  * and userList.
  */
 public class AnimeRepository {
@@ -19,21 +19,21 @@ public class AnimeRepository {
 
     public static androidx.lifecycle.MutableLiveData<AnimeListResponse> popularAnimes;
 
+    public static androidx.lifecycle.MutableLiveData<AnimeListResponse> allAnimes;
+
     public static androidx.lifecycle.MutableLiveData<AnimeListResponse> dubAnimes;
 
     public static androidx.lifecycle.MutableLiveData<AnimeListResponse> subAnimes;
-
-    public static androidx.lifecycle.MutableLiveData<AnimeListResponse> topDubAnimes;
 
     public static androidx.lifecycle.MutableLiveData<AnimeListResponse> userList;
 
     public static androidx.lifecycle.MutableLiveData<AnimeListResponse> searchResults;
 
-    public static  int topDubOffset;
+    public static  int subOffset;
+
+    public static int allOffset;
 
     public static int dubOffset;
-
-    public static int subOffset;
 
     /**
      * Belongs to one instance and is overwritten by each callback that uses this repository.

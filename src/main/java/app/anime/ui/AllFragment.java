@@ -27,7 +27,7 @@ import watch.allanime.online.R;
 
 /**
  * Same grid, paging and search swap as SubFragment. It uses DubViewModel and the dubfragment
- * layout, but calls fetchOffsetPage and searchAll.
+ * layout, but calls fetchAllPage and searchAll.
  */
 public class AllFragment extends Fragment implements SearchView.OnQueryTextListener{
     /**
@@ -89,14 +89,14 @@ public class AllFragment extends Fragment implements SearchView.OnQueryTextListe
                  // The value returned here is discarded; only the one returned at creation has an
                  // observer.
                  if(!isSearching) {
-                     viewModel.fetchOffsetPage(offset);
+                     viewModel.fetchAllPage(offset);
                  }
             }
 
         };
         recyclerView.addOnScrollListener(scrollListener);
         androidx.lifecycle.MutableLiveData<AnimeListResponse> response =
-                viewModel.fetchOffsetPage(offset);
+                viewModel.fetchAllPage(offset);
         response.observe(getViewLifecycleOwner(), new Observer() {
             @Override
             public void onChanged(Object o) {

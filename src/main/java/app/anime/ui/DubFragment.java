@@ -25,7 +25,7 @@ import app.download.episodes.AnimeListResponse;
 import watch.allanime.online.R;
 
 /**
- * Shows a three-column grid fed by fetchNextPage. A separate adapter is swapped in while the
+ * Shows a three-column grid fed by fetchDubPage. A separate adapter is swapped in while the
  * search action view is expanded.
  */
 public class DubFragment extends Fragment implements SearchView.OnQueryTextListener {
@@ -148,12 +148,12 @@ public class DubFragment extends Fragment implements SearchView.OnQueryTextListe
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                 // Paging pauses while search results are shown. New pages reach the observer
                 // registered below, so the return value isn't used here.
-                if(!searchActive)viewModel.fetchNextPage(offset);
+                if(!searchActive)viewModel.fetchDubPage(offset);
             }
         };
         recyclerView.addOnScrollListener(scrollListener);
 
-        viewModel.fetchNextPage(offset).observe(getViewLifecycleOwner(), new Observer<AnimeListResponse>() {
+        viewModel.fetchDubPage(offset).observe(getViewLifecycleOwner(), new Observer<AnimeListResponse>() {
             @Override
             public void onChanged(final AnimeListResponse listResponse) {
                 // Appends rather than replaces, since each delivery is one more page.

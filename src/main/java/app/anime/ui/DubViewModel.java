@@ -11,16 +11,16 @@ import retrofit2.Retrofit;
 import app.api.AnimeApi;
 import app.download.episodes.AnimeListResponse;
 import app.network.AnimeRepository;
-import app.network.LatestSearchCallback;
-import app.network.AiringSearchCallback;
-import app.network.PopularSearchCallback;
-import app.network.GenreSearchCallback;
-import app.network.AnimeSearchCallback;
-import app.network.MovieSearchCallback;
-import app.network.SeasonSearchCallback;
-import app.network.CoverSearchCallback;
-import app.network.AnimeListCallback;
-import app.network.RecentAnimeCallback;
+import app.network.AllAnimesCallback;
+import app.network.DubSearchCallback;
+import app.network.PopularAnimesCallback;
+import app.network.RecentAnimesCallback;
+import app.network.SearchCallback;
+import app.network.DubAnimesCallback;
+import app.network.SubSearchCallback;
+import app.network.TopAnimesCallback;
+import app.network.SubAnimesCallback;
+import app.network.UserListCallback;
 
 import org.json.JSONObject;
 
@@ -34,12 +34,12 @@ public class DubViewModel extends ViewModel {
     public MutableLiveData<AnimeListResponse> trending=new MutableLiveData<>();
     public MutableLiveData<AnimeListResponse> popular   =new MutableLiveData<>();
     public MutableLiveData<AnimeListResponse> latest =new MutableLiveData<>();
-    public MutableLiveData<AnimeListResponse> offsetResults=new MutableLiveData<>();
+    public MutableLiveData<AnimeListResponse> allPageResults=new MutableLiveData<>();
 
     public MutableLiveData<AnimeListResponse> searchResults=new MutableLiveData<>();
-    public MutableLiveData<AnimeListResponse> nextPageResults=new MutableLiveData<>();
+    public MutableLiveData<AnimeListResponse> dubPageResults=new MutableLiveData<>();
     public MutableLiveData<AnimeListResponse> searchDubResults=new MutableLiveData<>();
-    public MutableLiveData<AnimeListResponse> pageResults=new MutableLiveData<>();
+    public MutableLiveData<AnimeListResponse> subPageResults=new MutableLiveData<>();
     public MutableLiveData<AnimeListResponse> searchSubResults=new MutableLiveData<>();
     public MutableLiveData<AnimeListResponse> userResults=new MutableLiveData<>();
 
@@ -53,11 +53,11 @@ public class DubViewModel extends ViewModel {
             // request is pending therefore finds it non-null and sends nothing.
             AnimeRepository.topAnimes=new MutableLiveData<>();
             ArrayList<String> titles=new ArrayList<>();
-            ArrayList<String> thumbnails=new ArrayList<>();
-            ArrayList<String> links=new ArrayList<>();
-            ArrayList<String> tags=new ArrayList<>();
-            topRepository.api=(AnimeApi) new Retrofit.Builder().baseUrl(AnimeApi.baseUrl).build().create(AnimeApi.class);
-            topRepository.api.getOngoing().enqueue(new CoverSearchCallback(topRepository,titles,thumbnails,links,tags));
+            ArrayList<String> images=new ArrayList<>();
+            ArrayList<String> ids=new ArrayList<>();
+            ArrayList<String> animeIds=new ArrayList<>();
+            topRepository.api=new Retrofit.Builder().baseUrl(AnimeApi.baseUrl).build().create(AnimeApi.class);
+            topRepository.api.getOngoing().enqueue(new TopAnimesCallback(topRepository,titles,images,ids,animeIds));
             // Read back after the request starts, so trending is bound to the object now stored in
             // the static field.
             cachedTop=AnimeRepository.topAnimes;
@@ -68,11 +68,11 @@ public class DubViewModel extends ViewModel {
         if(cachedRecent==null){
             AnimeRepository.recentAnimes=new MutableLiveData<>();
             ArrayList<String> titles=new ArrayList<>();
-            ArrayList<String> thumbnails=new ArrayList<>();
-            ArrayList<String> links=new ArrayList<>();
-            ArrayList<String> tags=new ArrayList<>();
-            recentRepository.api=(AnimeApi) new Retrofit.Builder().baseUrl(AnimeApi.baseUrl).build().create(AnimeApi.class);
-            recentRepository.api.getRecentlyAdded().enqueue(new GenreSearchCallback(recentRepository,titles,thumbnails,links,tags));
+            ArrayList<String> images=new ArrayList<>();
+            ArrayList<String> ids=new ArrayList<>();
+            ArrayList<String> animeIds=new ArrayList<>();
+            recentRepository.api=new Retrofit.Builder().baseUrl(AnimeApi.baseUrl).build().create(AnimeApi.class);
+            recentRepository.api.getRecentlyAdded().enqueue(new RecentAnimesCallback(recentRepository,titles,images,ids,animeIds));
             cachedRecent=AnimeRepository.recentAnimes;
         }
         latest=cachedRecent;
@@ -81,11 +81,11 @@ public class DubViewModel extends ViewModel {
         if(cachedPopular==null){
             AnimeRepository.popularAnimes=new MutableLiveData<>();
             ArrayList<String> titles=new ArrayList<>();
-            ArrayList<String> thumbnails=new ArrayList<>();
-            ArrayList<String> links=new ArrayList<>();
-            ArrayList<String> tags=new ArrayList<>();
-            popularRepository.api=(AnimeApi) new Retrofit.Builder().baseUrl(AnimeApi.baseUrl).build().create(AnimeApi.class);
-            popularRepository.api.getPopular().enqueue(new PopularSearchCallback(popularRepository,titles,thumbnails,links,tags));
+            ArrayList<String> images=new ArrayList<>();
+            ArrayList<String> ids=new ArrayList<>();
+            ArrayList<String> animeIds=new ArrayList<>();
+            popularRepository.api=new Retrofit.Builder().baseUrl(AnimeApi.baseUrl).build().create(AnimeApi.class);
+            popularRepository.api.getPopular().enqueue(new PopularAnimesCallback(popularRepository,titles,images,ids,animeIds));
             cachedPopular=AnimeRepository.popularAnimes;
         }
         popular=cachedPopular;
@@ -94,72 +94,72 @@ public class DubViewModel extends ViewModel {
 
 
     /**
-     * Returns the shared topDubAnimes LiveData. The static field is created only when null, so
+     * Returns the shared subAnimes LiveData. The static field is created only when null, so
      * observers of an earlier call keep receiving later pages.
      */
-    public MutableLiveData<AnimeListResponse> fetchPage(int page){
+    public MutableLiveData<AnimeListResponse> fetchSubPage(int offset){
         String json="";
         AnimeRepository repository=new AnimeRepository();
         ArrayList<String> titles=new ArrayList<>();
-        ArrayList<String> thumbnails=new ArrayList<>();
-        ArrayList<String> links=new ArrayList<>();
-        ArrayList<String> tags=new ArrayList<>();
-        MutableLiveData<AnimeListResponse> results=AnimeRepository.topDubAnimes;
+        ArrayList<String> images=new ArrayList<>();
+        ArrayList<String> ids=new ArrayList<>();
+        ArrayList<String> animeIds=new ArrayList<>();
+        MutableLiveData<AnimeListResponse> results=AnimeRepository.subAnimes;
         // the cached list is only reloaded when the requested offset changes
-        if(results==null||page!=AnimeRepository.topDubOffset){
-            if(AnimeRepository.topDubAnimes==null){
-                AnimeRepository.topDubAnimes=new MutableLiveData<>();
+        if(results==null||offset!=AnimeRepository.subOffset){
+            if(AnimeRepository.subAnimes==null){
+                AnimeRepository.subAnimes=new MutableLiveData<>();
             }
-            // The offset is stored before the request is sent. A repeat call with the same page
+            // The offset is stored before the request is sent. A repeat call with the same offset
             // returns the cached LiveData without a second request, even while the first is still
             // pending.
-            AnimeRepository.topDubOffset=page;
-            repository.api=(AnimeApi) new Retrofit.Builder().baseUrl(AnimeApi.baseUrl).build().create(AnimeApi.class);
+            AnimeRepository.subOffset=offset;
+            repository.api=new Retrofit.Builder().baseUrl(AnimeApi.baseUrl).build().create(AnimeApi.class);
             try{
                 JSONObject object=new JSONObject();
-                // For page 30 the body is {"offset":30,"filter":""}.
-                object.put("offset",page);
+                // For offset 30 the body is {"offset":30,"filter":""}.
+                object.put("offset",offset);
                 object.put("filter","");
                 json=object.toString();
             }catch(Exception e){}
             // The JSON string is sent with a UTF-8 charset.
             RequestBody body=RequestBody.create(MediaType.parse("application/json; charset=utf-8"),json);
-            repository.api.getSubGrid(body).enqueue(new AnimeListCallback(repository,titles,thumbnails,links,tags));
-            results=AnimeRepository.topDubAnimes;
+            repository.api.getSubGrid(body).enqueue(new SubAnimesCallback(repository,titles,images,ids,animeIds));
+            results=AnimeRepository.subAnimes;
         }
-        pageResults=results;
-        return pageResults;
+        subPageResults=results;
+        return subPageResults;
     }
 
     /**
-     * Same scheme as fetchPage, with its own cache pair, dubAnimes and dubOffset.
+     * Same scheme as fetchSubPage, with its own cache pair, allAnimes and allOffset.
      */
-    public MutableLiveData<AnimeListResponse> fetchOffsetPage(int page){
+    public MutableLiveData<AnimeListResponse> fetchAllPage(int offset){
         String json="";
         AnimeRepository repository=new AnimeRepository();
         ArrayList<String> titles=new ArrayList<>();
-        ArrayList<String> thumbnails=new ArrayList<>();
-        ArrayList<String> links=new ArrayList<>();
-        ArrayList<String> tags=new ArrayList<>();
-        MutableLiveData<AnimeListResponse> results=AnimeRepository.dubAnimes;
-        if(results==null||page!=AnimeRepository.dubOffset){
-            if(AnimeRepository.dubAnimes==null){
-                AnimeRepository.dubAnimes=new MutableLiveData<>();
+        ArrayList<String> images=new ArrayList<>();
+        ArrayList<String> ids=new ArrayList<>();
+        ArrayList<String> animeIds=new ArrayList<>();
+        MutableLiveData<AnimeListResponse> results=AnimeRepository.allAnimes;
+        if(results==null||offset!=AnimeRepository.allOffset){
+            if(AnimeRepository.allAnimes==null){
+                AnimeRepository.allAnimes=new MutableLiveData<>();
             }
-            AnimeRepository.dubOffset=page;
-            repository.api=(AnimeApi) new Retrofit.Builder().baseUrl(AnimeApi.baseUrl).build().create(AnimeApi.class);
+            AnimeRepository.allOffset=offset;
+            repository.api=new Retrofit.Builder().baseUrl(AnimeApi.baseUrl).build().create(AnimeApi.class);
             try{
                 JSONObject object=new JSONObject();
-                object.put("offset",page);
+                object.put("offset",offset);
                 object.put("filter","");
                 json=object.toString();
             }catch(Exception e){}
             RequestBody body=RequestBody.create(MediaType.parse("application/json; charset=utf-8"),json);
-            repository.api.getGrid(body).enqueue(new LatestSearchCallback(repository,titles,thumbnails,links,tags));
-            results=AnimeRepository.dubAnimes;
+            repository.api.getGrid(body).enqueue(new AllAnimesCallback(repository,titles,images,ids,animeIds));
+            results=AnimeRepository.allAnimes;
         }
-        offsetResults=results;
-        return offsetResults;
+        allPageResults=results;
+        return allPageResults;
     }
 
     /**
@@ -168,13 +168,13 @@ public class DubViewModel extends ViewModel {
     public MutableLiveData<AnimeListResponse> fetchUserList(String userid) {
         AnimeRepository repository=new AnimeRepository();
         ArrayList<String> titles=new ArrayList<>();
-        ArrayList<String> thumbnails=new ArrayList<>();
-        ArrayList<String> links=new ArrayList<>();
-        ArrayList<String> tags=new ArrayList<>();
+        ArrayList<String> images=new ArrayList<>();
+        ArrayList<String> ids=new ArrayList<>();
+        ArrayList<String> animeIds=new ArrayList<>();
         // Replaced on every call, so a LiveData returned by an earlier call is no longer the one
         // held in AnimeRepository.userList.
         AnimeRepository.userList=new MutableLiveData<>();
-        repository.api=(AnimeApi) new Retrofit.Builder().baseUrl(AnimeApi.baseUrl).build().create(AnimeApi.class);
+        repository.api=new Retrofit.Builder().baseUrl(AnimeApi.baseUrl).build().create(AnimeApi.class);
         String json="";
         try{
             JSONObject object=new JSONObject();
@@ -182,7 +182,7 @@ public class DubViewModel extends ViewModel {
             json=object.toString();
         }catch(Exception e){}
         RequestBody body=RequestBody.create(MediaType.parse("application/json; charset=utf-8"),json);
-        repository.api.getMyAnimes(body).enqueue(new RecentAnimeCallback(repository,titles,thumbnails,links,tags));
+        repository.api.getMyAnimes(body).enqueue(new UserListCallback(repository,titles,images,ids,animeIds));
         userResults=AnimeRepository.userList;
         return userResults;
     }
@@ -194,13 +194,13 @@ public class DubViewModel extends ViewModel {
         String json="";
         AnimeRepository repository=new AnimeRepository();
         ArrayList<String> titles=new ArrayList<>();
-        ArrayList<String> thumbnails=new ArrayList<>();
-        ArrayList<String> links=new ArrayList<>();
-        ArrayList<String> tags=new ArrayList<>();
+        ArrayList<String> images=new ArrayList<>();
+        ArrayList<String> ids=new ArrayList<>();
+        ArrayList<String> animeIds=new ArrayList<>();
         if(repository.dubSearchResults==null){
             repository.dubSearchResults=new MutableLiveData<>();
         }
-        repository.api=(AnimeApi) new Retrofit.Builder().baseUrl(AnimeApi.baseUrl).build().create(AnimeApi.class);
+        repository.api=new Retrofit.Builder().baseUrl(AnimeApi.baseUrl).build().create(AnimeApi.class);
         try{
             JSONObject object=new JSONObject();
             object.put("offset",0);
@@ -209,7 +209,7 @@ public class DubViewModel extends ViewModel {
             json=object.toString();
         }catch(Exception e){}
         RequestBody body=RequestBody.create(MediaType.parse("application/json; charset=utf-8"),json);
-        repository.api.searchDub(body).enqueue(new AiringSearchCallback(repository,titles,thumbnails,links,tags));
+        repository.api.searchDub(body).enqueue(new DubSearchCallback(repository,titles,images,ids,animeIds));
         searchDubResults=repository.dubSearchResults;
         return searchDubResults;
     }
@@ -221,13 +221,13 @@ public class DubViewModel extends ViewModel {
         String json="";
         AnimeRepository repository=new AnimeRepository();
         ArrayList<String> titles=new ArrayList<>();
-        ArrayList<String> thumbnails=new ArrayList<>();
-        ArrayList<String> links=new ArrayList<>();
-        ArrayList<String> tags=new ArrayList<>();
+        ArrayList<String> images=new ArrayList<>();
+        ArrayList<String> ids=new ArrayList<>();
+        ArrayList<String> animeIds=new ArrayList<>();
         if(AnimeRepository.subSearchResults==null){
             AnimeRepository.subSearchResults=new MutableLiveData<>();
         }
-        repository.api=(AnimeApi) new Retrofit.Builder().baseUrl(AnimeApi.baseUrl).build().create(AnimeApi.class);
+        repository.api=new Retrofit.Builder().baseUrl(AnimeApi.baseUrl).build().create(AnimeApi.class);
         try{
             JSONObject object=new JSONObject();
             object.put("offset",0);
@@ -236,7 +236,7 @@ public class DubViewModel extends ViewModel {
             json=object.toString();
         }catch(Exception e){}
         RequestBody body=RequestBody.create(MediaType.parse("application/json; charset=utf-8"),json);
-        repository.api.searchSub(body).enqueue(new SeasonSearchCallback(repository,titles,thumbnails,links,tags));
+        repository.api.searchSub(body).enqueue(new SubSearchCallback(repository,titles,images,ids,animeIds));
         searchSubResults=AnimeRepository.subSearchResults;
         return searchSubResults;
     }
@@ -244,13 +244,13 @@ public class DubViewModel extends ViewModel {
         String json="";
         AnimeRepository repository=new AnimeRepository();
         ArrayList<String> titles=new ArrayList<>();
-        ArrayList<String> thumbnails=new ArrayList<>();
-        ArrayList<String> links=new ArrayList<>();
-        ArrayList<String> tags=new ArrayList<>();
+        ArrayList<String> images=new ArrayList<>();
+        ArrayList<String> ids=new ArrayList<>();
+        ArrayList<String> animeIds=new ArrayList<>();
         if(repository.searchResults==null){
             repository.searchResults=new MutableLiveData<>();
         }
-        repository.api=(AnimeApi) new Retrofit.Builder().baseUrl(AnimeApi.baseUrl).build().create(AnimeApi.class);
+        repository.api=new Retrofit.Builder().baseUrl(AnimeApi.baseUrl).build().create(AnimeApi.class);
         try{
             JSONObject object=new JSONObject();
             object.put("offset",0);
@@ -259,31 +259,31 @@ public class DubViewModel extends ViewModel {
             json=object.toString();
         }catch(Exception e){}
         RequestBody body=RequestBody.create(MediaType.parse("application/json; charset=utf-8"),json);
-        repository.api.search(body).enqueue(new AnimeSearchCallback(repository,titles,thumbnails,links,tags));
+        repository.api.search(body).enqueue(new SearchCallback(repository,titles,images,ids,animeIds));
         searchResults=repository.searchResults;
         return searchResults;
     }
 
     /**
-     * Backs the fragment's endless scroll, and the caller passes its running offset. subAnimes is
+     * Backs the fragment's endless scroll, and the caller passes its running offset. dubAnimes is
      * created only when null, so each new page arrives through the LiveData the fragment already
      * observes.
      */
-    public MutableLiveData<AnimeListResponse> fetchNextPage(int offset){
+    public MutableLiveData<AnimeListResponse> fetchDubPage(int offset){
         String json="";
         AnimeRepository repository=new AnimeRepository();
         ArrayList<String> titles=new ArrayList<>();
-        ArrayList<String> thumbnails=new ArrayList<>();
-        ArrayList<String> links=new ArrayList<>();
-        ArrayList<String> tags=new ArrayList<>();
-        MutableLiveData<AnimeListResponse> results=AnimeRepository.subAnimes;
+        ArrayList<String> images=new ArrayList<>();
+        ArrayList<String> ids=new ArrayList<>();
+        ArrayList<String> animeIds=new ArrayList<>();
+        MutableLiveData<AnimeListResponse> results=AnimeRepository.dubAnimes;
         // A repeated offset returns the stored LiveData without a request.
-        if(results==null||offset!=AnimeRepository.subOffset){
-            if(AnimeRepository.subAnimes==null){
-                AnimeRepository.subAnimes=new MutableLiveData<>();
+        if(results==null||offset!=AnimeRepository.dubOffset){
+            if(AnimeRepository.dubAnimes==null){
+                AnimeRepository.dubAnimes=new MutableLiveData<>();
             }
-            AnimeRepository.subOffset=offset;
-            repository.api=(AnimeApi) new Retrofit.Builder().baseUrl(AnimeApi.baseUrl).build().create(AnimeApi.class);
+            AnimeRepository.dubOffset=offset;
+            repository.api=new Retrofit.Builder().baseUrl(AnimeApi.baseUrl).build().create(AnimeApi.class);
             try{
                 JSONObject object=new JSONObject();
                 object.put("offset",offset);
@@ -291,11 +291,11 @@ public class DubViewModel extends ViewModel {
                 json=object.toString();
             }catch(Exception e){}
             RequestBody body=RequestBody.create(MediaType.parse("application/json; charset=utf-8"),json);
-            repository.api.getDubGrid(body).enqueue(new MovieSearchCallback(repository,titles,thumbnails,links,tags));
-            results=AnimeRepository.subAnimes;
+            repository.api.getDubGrid(body).enqueue(new DubAnimesCallback(repository,titles,images,ids,animeIds));
+            results=AnimeRepository.dubAnimes;
         }
-        nextPageResults=results;
-        return nextPageResults;
+        dubPageResults=results;
+        return dubPageResults;
     }
 
     public MutableLiveData<AnimeListResponse> getPopular() {

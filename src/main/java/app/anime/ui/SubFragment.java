@@ -84,17 +84,17 @@ public class SubFragment extends Fragment implements SearchView.OnQueryTextListe
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                 // The listener's own page argument is ignored and the offset field is sent
-                // instead. The value fetchPage returns here is discarded; only the one returned at
+                // instead. The value fetchSubPage returns here is discarded; only the one returned at
                 // creation has an observer.
                 if(!isSearching) {
-                    dubViewModel.fetchPage(offset);
+                    dubViewModel.fetchSubPage(offset);
                 }
             }
 
         };
         recyclerView.addOnScrollListener(scrollListener);
         androidx.lifecycle.MutableLiveData<AnimeListResponse> response =
-                dubViewModel.fetchPage(offset);
+                dubViewModel.fetchSubPage(offset);
         response.observe(getViewLifecycleOwner(), new Observer() {
             @Override
             public void onChanged(Object o) {

@@ -39,7 +39,7 @@ public class TestApp {
             System.setProperty("api.url", server.baseUrl());
         }
         AnimeRepository.topAnimes = AnimeRepository.recentAnimes = AnimeRepository.popularAnimes = null;
-        AnimeRepository.dubAnimes = AnimeRepository.subAnimes = AnimeRepository.topDubAnimes = null;
+        AnimeRepository.allAnimes = AnimeRepository.dubAnimes = AnimeRepository.subAnimes = null;
         AnimeRepository.subSearchResults = AnimeRepository.searchResults = AnimeRepository.userList = null;
         SubFragment.isSearching = AllFragment.isSearching = DubFragment.searchActive = false;
         MainActivity.isAdShown = false;

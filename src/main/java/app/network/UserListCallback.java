@@ -13,9 +13,9 @@ import app.download.episodes.AnimeListResponse;
 
 /**
  * Parses a JSON array of anime entries into the four lists the caller passes in, then publishes
- * them through AnimeRepository.recentDubAnimes.
+ * them through AnimeRepository.userList.
  */
-public class RecentAnimeCallback implements retrofit2.Callback<ResponseBody> {
+public class UserListCallback implements retrofit2.Callback<ResponseBody> {
     public final AnimeRepository repository;
     public final ArrayList names;
     public final ArrayList images;
@@ -59,7 +59,7 @@ public class RecentAnimeCallback implements retrofit2.Callback<ResponseBody> {
     public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
     }
 
-    public RecentAnimeCallback(AnimeRepository repository, ArrayList names, ArrayList images, ArrayList aIds, ArrayList animeIds) {
+    public UserListCallback(AnimeRepository repository, ArrayList names, ArrayList images, ArrayList aIds, ArrayList animeIds) {
         this.repository = repository;
         this.names = names;
         this.images = images;

@@ -12,10 +12,10 @@ import org.json.JSONObject;
 import app.download.episodes.AnimeListResponse;
 
 /**
- * Appends one row per element to the caller's lists and posts them to owner.popularAnimes. The
- * lists are never cleared, so reuse accumulates results.
+ * Appends one row per element to the caller's lists and posts them to owner.topAnimes. Images come
+ * from "cover", not "img".
  */
-public class PopularSearchCallback implements retrofit2.Callback<ResponseBody> {
+public class TopAnimesCallback implements retrofit2.Callback<ResponseBody> {
 
     public final AnimeRepository owner;
     public final ArrayList titles;
@@ -23,12 +23,12 @@ public class PopularSearchCallback implements retrofit2.Callback<ResponseBody> {
     public final ArrayList ids;
     public final ArrayList animeIds;
 
-    public PopularSearchCallback(AnimeRepository animeRepository, ArrayList titles, ArrayList images, ArrayList ids, ArrayList animeIndexes) {
+    public TopAnimesCallback(AnimeRepository animeRepository, ArrayList titles, ArrayList images, ArrayList ids, ArrayList animeIds) {
         this.owner = animeRepository;
         this.titles = titles;
         this.images = images;
         this.ids = ids;
-        this.animeIds = animeIndexes;
+        this.animeIds = animeIds;
     }
 
     @Override
@@ -42,18 +42,18 @@ public class PopularSearchCallback implements retrofit2.Callback<ResponseBody> {
                 for (int i = 0; i< jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     this.titles.add(jsonObject.getString("anime_name"));
-                    this.images.add(jsonObject.getString("img"));
+                    this.images.add(jsonObject.getString("cover"));
                     this.ids.add(jsonObject.getString("a_id"));
                     this.animeIds.add(jsonObject.getString("anime_id"));
                 }
                 AnimeListResponse animeListResponse = new AnimeListResponse(this.titles, this.images, this.ids, this.animeIds);
-                owner.popularAnimes.postValue(animeListResponse);
+                owner.topAnimes.postValue(animeListResponse);
             }
         } catch (Exception e) {
             // Partial lists are still posted on any parse error. A null body or a network failure
             // posts nothing.
             AnimeListResponse animeListResponse = new AnimeListResponse(this.titles, this.images, this.ids, this.animeIds);
-            owner.popularAnimes.postValue(animeListResponse);
+            owner.topAnimes.postValue(animeListResponse);
         }
     }
 

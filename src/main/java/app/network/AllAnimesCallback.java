@@ -12,10 +12,10 @@ import org.json.JSONObject;
 import app.download.episodes.AnimeListResponse;
 
 /**
- * Appends one row per element to the caller's lists and posts them to owner.subSearchResults. The lists
+ * Appends one row per element to the caller's lists and posts them to owner.allAnimes. The lists
  * are never cleared, so reuse accumulates results.
  */
-public class SeasonSearchCallback implements retrofit2.Callback<ResponseBody> {
+public class AllAnimesCallback implements retrofit2.Callback<ResponseBody> {
 
     public final AnimeRepository owner;
     public final ArrayList titles;
@@ -23,12 +23,12 @@ public class SeasonSearchCallback implements retrofit2.Callback<ResponseBody> {
     public final ArrayList ids;
     public final ArrayList animeIds;
 
-    public SeasonSearchCallback(AnimeRepository animeRepository, ArrayList titles, ArrayList images, ArrayList ids, ArrayList animeIndexes) {
+    public AllAnimesCallback(AnimeRepository animeRepository, ArrayList titles, ArrayList images, ArrayList ids, ArrayList animeIds) {
         this.owner = animeRepository;
         this.titles = titles;
         this.images = images;
         this.ids = ids;
-        this.animeIds = animeIndexes;
+        this.animeIds = animeIds;
     }
 
     @Override
@@ -47,13 +47,13 @@ public class SeasonSearchCallback implements retrofit2.Callback<ResponseBody> {
                     this.animeIds.add(jsonObject.getString("anime_id"));
                 }
                 AnimeListResponse animeListResponse = new AnimeListResponse(this.titles, this.images, this.ids, this.animeIds);
-                owner.subSearchResults.postValue(animeListResponse);
+                owner.allAnimes.postValue(animeListResponse);
             }
         } catch (Exception e) {
             // Partial lists are still posted on any parse error. A null body or a network failure
             // posts nothing.
             AnimeListResponse animeListResponse = new AnimeListResponse(this.titles, this.images, this.ids, this.animeIds);
-            owner.subSearchResults.postValue(animeListResponse);
+            owner.allAnimes.postValue(animeListResponse);
         }
     }
 

@@ -15,7 +15,7 @@ import app.download.episodes.AnimeListResponse;
  * Appends one row per array element to the caller's four lists and posts them to
  * owner.searchResults. The lists are never cleared, so reusing them accumulates results.
  */
-public class AnimeSearchCallback implements retrofit2.Callback<ResponseBody> {
+public class SearchCallback implements retrofit2.Callback<ResponseBody> {
 
         public final AnimeRepository owner;
         public final ArrayList titles;
@@ -23,12 +23,12 @@ public class AnimeSearchCallback implements retrofit2.Callback<ResponseBody> {
         public final ArrayList ids;
         public final ArrayList animeIds;
 
-        public AnimeSearchCallback(AnimeRepository animeRepository, ArrayList titles, ArrayList images, ArrayList ids, ArrayList animeIndexes) {
+        public SearchCallback(AnimeRepository animeRepository, ArrayList titles, ArrayList images, ArrayList ids, ArrayList animeIds) {
             this.owner = animeRepository;
             this.titles = titles;
             this.images = images;
             this.ids = ids;
-            this.animeIds = animeIndexes;
+            this.animeIds = animeIds;
         }
 
         @Override

@@ -13,9 +13,9 @@ import app.download.episodes.AnimeListResponse;
 
 /**
  * Parses a JSON array of anime entries into the four lists the caller passes in, then publishes
- * them through AnimeRepository.topDubAnimes.
+ * them through AnimeRepository.subAnimes.
  */
-public class AnimeListCallback implements retrofit2.Callback<ResponseBody> {
+public class SubAnimesCallback implements retrofit2.Callback<ResponseBody> {
     public final AnimeRepository repository;
     public final ArrayList names;
     public final ArrayList images;
@@ -42,12 +42,12 @@ public class AnimeListCallback implements retrofit2.Callback<ResponseBody> {
                     this.animeIds.add(obj.getString("anime_id"));
                 }
                 AnimeListResponse animeListResponse = new AnimeListResponse(names, images, aIds, animeIds);
-                AnimeRepository.topDubAnimes.postValue(animeListResponse);
+                AnimeRepository.subAnimes.postValue(animeListResponse);
             }
         }catch (Exception e){
             // On any parse error, the entries added before it are still published.
             AnimeListResponse animeListResponse = new AnimeListResponse(names, images, aIds, animeIds);
-            AnimeRepository.topDubAnimes.postValue(animeListResponse);
+            AnimeRepository.subAnimes.postValue(animeListResponse);
         }
     }
 
@@ -58,7 +58,7 @@ public class AnimeListCallback implements retrofit2.Callback<ResponseBody> {
     public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
     }
 
-    public AnimeListCallback(AnimeRepository repository, ArrayList names, ArrayList images, ArrayList aIds, ArrayList animeIds) {
+    public SubAnimesCallback(AnimeRepository repository, ArrayList names, ArrayList images, ArrayList aIds, ArrayList animeIds) {
         this.repository = repository;
         this.names = names;
         this.images = images;
