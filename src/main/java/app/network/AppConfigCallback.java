@@ -10,7 +10,7 @@ import java.util.Set;
 
 import retrofit2.Response;
 
-import app.download.episodes.AnimeItem;
+import app.download.episodes.AppConfig;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -49,13 +49,13 @@ public class AppConfigCallback implements retrofit2.Callback<ResponseBody> {
 
                 String admin = array.getString(2);
                 // A first argument of 0 marks success.
-                AnimeItem item = new AnimeItem(0, version, version_code, version_url, jcode, jdata, jserver, serverSet, admin);
+                AppConfig item = new AppConfig(0, version, version_code, version_url, jcode, jdata, jserver, serverSet, admin);
                 result.postValue(item);
             }
         }catch (Exception e){
             // Any parse error publishes 1 with zeros and nulls. A null body publishes nothing at
             // all.
-            AnimeItem  item= new AnimeItem(1, 0, null, null, null, null, null, null, null);
+            AppConfig  item= new AppConfig(1, 0, null, null, null, null, null, null, null);
             result.postValue(item);
         }
         // Runs on both paths and logs "null" when the body was null.

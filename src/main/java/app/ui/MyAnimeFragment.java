@@ -19,7 +19,7 @@ import androidx.lifecycle.ViewModelProviders;
 import java.io.File;
 import java.util.ArrayList;
 
-import app.anime.ui.DubViewModel;
+import app.anime.ui.AnimeListViewModel;
 import app.download.episodes.AnimeAdapter;
 import app.download.episodes.AnimeListResponse;
 
@@ -35,7 +35,7 @@ public class MyAnimeFragment extends Fragment {
     public ArrayList<String> titles,links,images,subtitles;
     public AnimeAdapter adapter;
     public String userId;
-    public DubViewModel viewModel;
+    public AnimeListViewModel viewModel;
     public TextView tv;
 
     @Override
@@ -97,7 +97,7 @@ public class MyAnimeFragment extends Fragment {
 
 
 
-        viewModel = ViewModelProviders.of(this).get(DubViewModel.class);
+        viewModel = ViewModelProviders.of(this).get(AnimeListViewModel.class);
 
         viewModel.fetchUserList(userId).observe(this, new Observer() {
             @Override

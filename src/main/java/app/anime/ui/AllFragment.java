@@ -26,7 +26,7 @@ import app.download.episodes.AnimeListResponse;
 import watch.allanime.online.R;
 
 /**
- * Same grid, paging and search swap as SubFragment. It uses DubViewModel and the dubfragment
+ * Same grid, paging and search swap as SubFragment. It uses AnimeListViewModel and the dubfragment
  * layout, but calls fetchAllPage and searchAll.
  */
 public class AllFragment extends Fragment implements SearchView.OnQueryTextListener{
@@ -34,7 +34,7 @@ public class AllFragment extends Fragment implements SearchView.OnQueryTextListe
      * Static, so every AllFragment instance shares it. SubFragment keeps its own flag.
      */
     public static boolean isSearching;
-    public DubViewModel viewModel;
+    public AnimeListViewModel viewModel;
     public ArrayList<String> titles;
     public ArrayList<String> images;
     public ArrayList<String> ids;
@@ -63,7 +63,7 @@ public class AllFragment extends Fragment implements SearchView.OnQueryTextListe
                              ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.dubfragment, container, false);
         setHasOptionsMenu(true);
-        viewModel = ViewModelProviders.of(this).get(DubViewModel.class);
+        viewModel = ViewModelProviders.of(this).get(AnimeListViewModel.class);
         titles = new ArrayList<>();
         images = new ArrayList<>();
         ids = new ArrayList<>();

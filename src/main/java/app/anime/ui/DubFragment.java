@@ -29,7 +29,7 @@ import watch.allanime.online.R;
  * search action view is expanded.
  */
 public class DubFragment extends Fragment implements SearchView.OnQueryTextListener {
-    public DubViewModel viewModel;
+    public AnimeListViewModel viewModel;
     public ArrayList<String> titles,searchImages,searchTitles,searchIds,searchAnimeIds;
     public ArrayList<String> ids;
     public ArrayList<String> animeIds;
@@ -122,7 +122,7 @@ public class DubFragment extends Fragment implements SearchView.OnQueryTextListe
         View root= inflater.inflate(R.layout.dubfragment, container, false);
         // Needed for onCreateOptionsMenu to be called for this fragment.
         setHasOptionsMenu(true);
-        viewModel= ViewModelProviders.of(this).get(DubViewModel.class);
+        viewModel= ViewModelProviders.of(this).get(AnimeListViewModel.class);
         titles=new ArrayList<>();
         images=new ArrayList<>();
         ids=new ArrayList<>();

@@ -34,7 +34,7 @@ public class SubFragment extends Fragment implements SearchView.OnQueryTextListe
      * Static, so every SubFragment instance shares it. AllFragment keeps its own flag.
      */
     public static boolean isSearching;
-    public DubViewModel dubViewModel;
+    public AnimeListViewModel viewModel;
     public ArrayList<String> titles;
     public ArrayList<String> images;
     public ArrayList<String> ids;
@@ -61,7 +61,7 @@ public class SubFragment extends Fragment implements SearchView.OnQueryTextListe
                              ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.dubfragment, container, false);
         setHasOptionsMenu(true);
-        dubViewModel = ViewModelProviders.of(this).get(DubViewModel.class);
+        viewModel = ViewModelProviders.of(this).get(AnimeListViewModel.class);
         titles = new ArrayList<>();
         images = new ArrayList<>();
         ids = new ArrayList<>();
@@ -87,14 +87,14 @@ public class SubFragment extends Fragment implements SearchView.OnQueryTextListe
                 // instead. The value fetchSubPage returns here is discarded; only the one returned at
                 // creation has an observer.
                 if(!isSearching) {
-                    dubViewModel.fetchSubPage(offset);
+                    viewModel.fetchSubPage(offset);
                 }
             }
 
         };
         recyclerView.addOnScrollListener(scrollListener);
         androidx.lifecycle.MutableLiveData<AnimeListResponse> response =
-                dubViewModel.fetchSubPage(offset);
+                viewModel.fetchSubPage(offset);
         response.observe(getViewLifecycleOwner(), new Observer() {
             @Override
             public void onChanged(Object o) {
@@ -121,7 +121,7 @@ public class SubFragment extends Fragment implements SearchView.OnQueryTextListe
     public boolean onQueryTextSubmit(String s) {
         searchQuery = s;
         androidx.lifecycle.MutableLiveData<AnimeListResponse> response =
-                dubViewModel.searchSub(searchQuery);
+                viewModel.searchSub(searchQuery);
         response.observe(this, new Observer() {
             @Override
             public void onChanged(Object o) {

@@ -55,7 +55,7 @@ import java.util.Iterator;
 
 import app.ui.DialogResultCallback;
 import app.ui.FacebookLoginCallback;
-import app.account.AccountViewModel;
+import app.account.AnimeDetailsViewModel;
 import app.account.LoginViewModel;
 import app.crypto.StringDecryptor;
 import app.download.episodes.AnimeDetails;
@@ -108,7 +108,7 @@ public class AnimeInfoPage extends AppCompatActivity implements SearchView.OnQue
     public ProgressBar progressBar;
     public RelativeLayout contentLayout;
     public ProgressBar loadingBar;
-    public AccountViewModel accountViewModel;
+    public AnimeDetailsViewModel detailsViewModel;
     public LoginViewModel loginViewModel;
     public WebView webView;
     /**
@@ -219,8 +219,8 @@ public class AnimeInfoPage extends AppCompatActivity implements SearchView.OnQue
     }
 
     /**
-     * Builds an AccountViewModel with the given id whatever class is asked for, so only
-     * AccountViewModel may be requested through it.
+     * Builds an AnimeDetailsViewModel with the given id whatever class is asked for, so only
+     * AnimeDetailsViewModel may be requested through it.
      */
     public class ViewModelFactory implements ViewModelProvider.Factory {
         public String animeId;
@@ -231,7 +231,7 @@ public class AnimeInfoPage extends AppCompatActivity implements SearchView.OnQue
 
         @Override
         public <T extends ViewModel> T create(Class<T> modelClass) {
-            return (T) new AccountViewModel(animeId);
+            return (T) new AnimeDetailsViewModel(animeId);
         }
     }
 
@@ -443,7 +443,7 @@ public class AnimeInfoPage extends AppCompatActivity implements SearchView.OnQue
                     if (userId != null) {
                         // Called on every press, before the local toggle, whether the entry is
                         // then found or added.
-                        accountViewModel.addAnimeToList(userId, animeId);
+                        detailsViewModel.addAnimeToList(userId, animeId);
 
                         try {
 
@@ -538,11 +538,11 @@ public class AnimeInfoPage extends AppCompatActivity implements SearchView.OnQue
 
         // Created after the favourite listener is set. The listener reads it only on click, by
         // which time this line has run.
-        accountViewModel = ViewModelProviders.of(this, new ViewModelFactory(sourceAnimeId)).get(AccountViewModel.class);
+        detailsViewModel = ViewModelProviders.of(this, new ViewModelFactory(sourceAnimeId)).get(AnimeDetailsViewModel.class);
 
         // Type, aired date, status, quality, duration and studio are appended to the text already
         // in each view. Every delivery appends them again.
-        accountViewModel.getUserData().observe(this, new Observer() {
+        detailsViewModel.getAnimeDetails().observe(this, new Observer() {
 
             @Override
             public void onChanged(Object animeDetails) {
@@ -797,7 +797,7 @@ public class AnimeInfoPage extends AppCompatActivity implements SearchView.OnQue
                 }
                 // Uploads and refreshes only when something was parsed.
                 if (filteredEpisodes.size() != 0) {
-                    accountViewModel.uploadList(allEpisodes, sourceAnimeId);
+                    detailsViewModel.uploadList(allEpisodes, sourceAnimeId);
                     recyclerView.getAdapter().notifyDataSetChanged();
                 }
 

@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.ContextThemeWrapper;
 
-import app.download.episodes.AnimeItem;
-import app.account.AnimeListViewModel;
+import app.download.episodes.AppConfig;
+import app.account.AppConfigViewModel;
 import app.ui.MarketClickListener;
 
 import androidx.appcompat.app.AlertDialog;
@@ -24,44 +24,44 @@ import java.util.Set;
  */
 public class Splashscreen extends AppCompatActivity {
 
-    public AnimeListViewModel viewModel;
+    public AppConfigViewModel viewModel;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splashscreen);
-        viewModel = ViewModelProviders.of(this).get(AnimeListViewModel.class);
-        viewModel.getConfig().observe(this, new Observer<AnimeItem>() {
+        viewModel = ViewModelProviders.of(this).get(AppConfigViewModel.class);
+        viewModel.getConfig().observe(this, new Observer<AppConfig>() {
             @Override
-            public void onChanged(AnimeItem animeItem) {
+            public void onChanged(AppConfig config) {
                 // Only code 0 counts as success. Any other code leaves the user here with an
                 // indefinite error.
-                if (animeItem.code == 0) {
-                    String faceadid = animeItem.facebookAdId;
+                if (config.code == 0) {
+                    String faceadid = config.facebookAdId;
                     SharedPreferences.Editor ed = getSharedPreferences("Facebookad", MODE_PRIVATE).edit();
                     // Each value goes into its own preference file under a key equal to the file
                     // name. Readers must use the same string for both.
                     ed.putString("Facebookad", faceadid);
                     ed.apply();
-                    String stAdid = animeItem.startAppAdId;
+                    String stAdid = config.startAppAdId;
                     SharedPreferences.Editor ed2 = getSharedPreferences("StartAppad", MODE_PRIVATE).edit();
                     ed2.putString("StartAppad", stAdid);
                     ed2.apply();
-                    String StrPlay = animeItem.googlePlayLink;
+                    String StrPlay = config.googlePlayLink;
                     SharedPreferences.Editor ed3 = getSharedPreferences("GooglePlay", MODE_PRIVATE).edit();
                     ed3.putString("GooglePlay", StrPlay);
                     ed3.apply();
 
                     //url
-                    Set<String> urls = animeItem.urls;
+                    Set<String> urls = config.urls;
                     SharedPreferences.Editor ed4 = getSharedPreferences("url", MODE_PRIVATE).edit();
                     ed4.putStringSet("urls", urls);
                     ed4.apply();
 
                     //checkversions
-                    int currentversion = animeItem.currentVersion;
-                    int latestversion = animeItem.latestVersion;
-                    String updateVersion = animeItem.updateVersion;
+                    int currentversion = config.currentVersion;
+                    int latestversion = config.latestVersion;
+                    String updateVersion = config.updateVersion;
                     // Versions must match exactly, so a current version newer than the latest also
                     // blocks. Examples: current 12, latest 12 proceeds; current 12, latest 13
                     // shows the update dialog; latest 0 shows the server message.
@@ -81,7 +81,7 @@ public class Splashscreen extends AppCompatActivity {
                         builder.setCancelable(false);
                         builder.show();
                     } else {
-                        Snackbar.make(findViewById(android.R.id.content), animeItem.message, Snackbar.LENGTH_INDEFINITE)
+                        Snackbar.make(findViewById(android.R.id.content), config.message, Snackbar.LENGTH_INDEFINITE)
                                 .show();
                     }
                 } else {

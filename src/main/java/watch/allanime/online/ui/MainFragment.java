@@ -24,7 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.crypto.StringDecryptor;
 import app.download.episodes.AnimeAdapter;
 import app.download.episodes.AnimeListResponse;
-import app.anime.ui.DubViewModel;
+import app.anime.ui.AnimeListViewModel;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -47,7 +47,7 @@ public class MainFragment extends Fragment {
     public ArrayList<String> firstTitles,firstCovers,firstAnimeAIds,firstAnimeIds;
     public ArrayList<String> secondTitles,secondCovers,secondAnimeAIds,secondAnimeIds;
     public ArrayList<String> pagerTitles,pagerCovers,pagerAnimeAIds,pagerAnimeIds;
-    public DubViewModel viewModel;
+    public AnimeListViewModel viewModel;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // These lists are made before the row adapters because the adapters are handed these exact
@@ -71,7 +71,7 @@ public class MainFragment extends Fragment {
         secondRecyclerView.setLayoutManager(new CustomLinearLayoutManager(getActivity(),RecyclerView.HORIZONTAL,false));
         secondRowAdapter=new AnimeAdapter(getActivity(),secondTitles,secondCovers,secondAnimeAIds,secondAnimeIds);
         secondRecyclerView.setAdapter(secondRowAdapter);
-        viewModel = ViewModelProviders.of(this).get(DubViewModel.class);
+        viewModel = ViewModelProviders.of(this).get(AnimeListViewModel.class);
         // This observer replaces the pager list fields instead of appending. That works only
         // because AnimePagerAdapter reads the outer fields on each call and holds no copies.
         viewModel.getTrending().observe(getViewLifecycleOwner(), new Observer() {

@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * Holds the home lists as LiveData. The shared lists live in static fields of AnimeRepository, so
  * they outlast this ViewModel and later instances reuse them.
  */
-public class DubViewModel extends ViewModel {
+public class AnimeListViewModel extends ViewModel {
     public MutableLiveData<AnimeListResponse> trending=new MutableLiveData<>();
     public MutableLiveData<AnimeListResponse> popular   =new MutableLiveData<>();
     public MutableLiveData<AnimeListResponse> latest =new MutableLiveData<>();
@@ -43,7 +43,7 @@ public class DubViewModel extends ViewModel {
     public MutableLiveData<AnimeListResponse> searchSubResults=new MutableLiveData<>();
     public MutableLiveData<AnimeListResponse> userResults=new MutableLiveData<>();
 
-    public DubViewModel(){
+    public AnimeListViewModel(){
         AnimeRepository topRepository=new AnimeRepository();
         MutableLiveData<AnimeListResponse> cachedTop=AnimeRepository.topAnimes;
         // A request is started only while the static field is still null. Later constructions

@@ -11,7 +11,7 @@ import watch.allanime.online.InitApplication;
  * The remote config. code 0 marks a config that was read; currentVersion is the installed
  * app's versionCode, to be compared with latestVersion.
  */
-public class AnimeItem {
+public class AppConfig {
     public int code;
     public int currentVersion;
     public int latestVersion;
@@ -23,7 +23,7 @@ public class AnimeItem {
     public Set<String> urls;
     public String message;
 
-    public AnimeItem(int code, int latestVersion, String updateVersion, String versionUrl, String facebookAdId, String startAppAdId, String googlePlayLink, Set<String> urls, String message) {
+    public AppConfig(int code, int latestVersion, String updateVersion, String versionUrl, String facebookAdId, String startAppAdId, String googlePlayLink, Set<String> urls, String message) {
         this.code = code;
         this.latestVersion = latestVersion;
         this.updateVersion = updateVersion;

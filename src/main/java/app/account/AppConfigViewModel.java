@@ -6,17 +6,17 @@ import androidx.lifecycle.ViewModel;
 import retrofit2.Retrofit;
 
 import app.api.AnimeApi;
-import app.download.episodes.AnimeItem;
+import app.download.episodes.AppConfig;
 import app.network.AppConfigCallback;
 import app.network.AppConfigStore;
 
 /**
  * Fetches the remote config (ver1.php) once per view model.
  */
-public class AnimeListViewModel extends ViewModel {
-    public MutableLiveData<AnimeItem> config;
+public class AppConfigViewModel extends ViewModel {
+    public MutableLiveData<AppConfig> config;
 
-    public MutableLiveData<AnimeItem> getConfig() {
+    public MutableLiveData<AppConfig> getConfig() {
         if (config == null) {
             config = new MutableLiveData<>();
             AppConfigStore store = new AppConfigStore();

@@ -25,14 +25,14 @@ import org.json.JSONObject;
  * One anime's details page: fetches its details (single_details.php), uploads episodes scraped
  * from its page (store_episode.php) and toggles a user's favourite (add_to_fav.php).
  */
-public class AccountViewModel extends ViewModel {
+public class AnimeDetailsViewModel extends ViewModel {
     public ResponseHolder holder = new ResponseHolder();
-    public MutableLiveData<AnimeDetails> userData;
+    public MutableLiveData<AnimeDetails> animeDetails;
 
-    public AccountViewModel(String aId) {
+    public AnimeDetailsViewModel(String aId) {
         holder.source = new Retrofit.Builder().baseUrl(AnimeApi.baseUrl).build().create(AnimeApi.class);
         // A new LiveData per page, so a page never shows the details of the page opened before.
-        userData = ResponseHolder.animeLiveData = new MutableLiveData<>();
+        animeDetails = ResponseHolder.animeLiveData = new MutableLiveData<>();
         String json = "";
         try {
             JSONObject object = new JSONObject();
@@ -42,8 +42,8 @@ public class AccountViewModel extends ViewModel {
         holder.source.getDetails(body(json)).enqueue(new AnimeDetailsCallback(holder));
     }
 
-    public MutableLiveData<AnimeDetails> getUserData() {
-        return userData;
+    public MutableLiveData<AnimeDetails> getAnimeDetails() {
+        return animeDetails;
     }
 
     /**
