@@ -56,7 +56,7 @@ public class AnimeDetailsViewModel extends ViewModel {
             for (EpisodeList episode : episodes) {
                 JSONObject object = new JSONObject();
                 object.put("ep_name", episode.labels.get(0));
-                object.put("ep_url", new JSONArray(episode.titles));
+                object.put("ep_url", new JSONArray(episode.links));
                 list.put(object);
             }
             JSONObject object = new JSONObject();

@@ -43,7 +43,7 @@ public class AnimeDetailsCallbackTest {
         assertNull(details.getAlias());
         assertEquals("D", details.getDescription());
         assertEquals(Arrays.asList(12, 12), details.episodes.get(0).numbers);
-        assertEquals(Arrays.asList("a", "b"), details.episodes.get(0).titles);
+        assertEquals(Arrays.asList("a", "b"), details.episodes.get(0).links);
         assertEquals(Arrays.asList(13), details.episodes.get(1).numbers);
     }
 

@@ -19,26 +19,22 @@ import java.util.ArrayList;
 import watch.allanime.online.R;
 
 /**
- * Binds parallel lists by position: item i shows titles.get(i) and imageUrls.get(i). The subtitles
- * and genres lists are stored but never read here.
+ * Binds parallel lists by position: item i shows titles.get(i) and imageUrls.get(i). The sourceIds
+ * and animeIds lists are stored but never read here.
  */
 public class AnimeAdapter extends RecyclerView.Adapter{
     public Context context;
     public ArrayList<String> titles;
-    public ArrayList<String> subtitles;
+    public ArrayList<String> sourceIds;
     public ArrayList<String> imageUrls;
-    public ArrayList<String> genres;
+    public ArrayList<String> animeIds;
 
-    /**
-     * Argument names differ from the field names: names fills titles, and titles fills subtitles,
-     * so callers must keep this order.
-     */
-    public AnimeAdapter(Context context, ArrayList<String> names, ArrayList<String> images,ArrayList<String> titles,ArrayList<String> genres){
+    public AnimeAdapter(Context context, ArrayList<String> titles, ArrayList<String> imageUrls,ArrayList<String> sourceIds,ArrayList<String> animeIds){
         this.context = context;
-        this.titles = names;
-        this.imageUrls = images;
-        this.subtitles = titles;
-        this.genres = genres;
+        this.titles = titles;
+        this.imageUrls = imageUrls;
+        this.sourceIds = sourceIds;
+        this.animeIds = animeIds;
     }
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
@@ -71,8 +67,8 @@ public class AnimeAdapter extends RecyclerView.Adapter{
 
         public AnimeViewHolder(View v) {
             super(v);
-            image = (ImageView)v.findViewById(R.id.imageView);
-            title = (TextView)v.findViewById(com.facebook.core.R.id.text);
+            image = v.findViewById(R.id.imageView);
+            title = v.findViewById(com.facebook.core.R.id.text);
             itemLayout = v.findViewById(R.id.adapterlayout);
             LayoutAnimationController animation = AnimationUtils.loadLayoutAnimation(context, R.anim.layout_animation_fall_down);
             itemLayout.setLayoutAnimation(animation);

@@ -26,11 +26,11 @@ public class AnimeItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Intent intent = new Intent((MainActivity) adapter.context, AnimeInfoPage.class);
-        // subtitles, genres and titles are parallel lists indexed by position; each must hold at
+        Intent intent = new Intent(adapter.context, AnimeInfoPage.class);
+        // sourceIds, animeIds and titles are parallel lists indexed by position; each must hold at
         // least position + 1 entries.
-        intent.putExtra("a_id",adapter.subtitles.get(position));
-        intent.putExtra("anime_id",adapter.genres.get(position));
+        intent.putExtra("a_id",adapter.sourceIds.get(position));
+        intent.putExtra("anime_id",adapter.animeIds.get(position));
         intent.putExtra("anime_name",adapter.titles.get(position));
 
         Pair[] pairs = new Pair[2];

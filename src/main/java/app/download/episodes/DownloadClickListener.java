@@ -3,6 +3,7 @@ package app.download.episodes;
 import android.Manifest;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.view.View;
 
 import androidx.core.app.ActivityCompat;
@@ -13,17 +14,17 @@ import java.io.File;
 import watch.allanime.online.AnimeInfoPage;
 
 public class DownloadClickListener implements View.OnClickListener {
-    public final ServerAdapter adapter;
+    public final QualityAdapter adapter;
     public final int position;
 
     @Override
     public void onClick(View v) {
-        // Both storage permissions must be granted (0 is PERMISSION_GRANTED). Otherwise the click
-        // only asks for them and nothing is downloaded.
+        // Both storage permissions must be granted. Otherwise the click only asks for them and
+        // nothing is downloaded.
         if(ContextCompat.checkSelfPermission(adapter.context,
-                Manifest.permission.READ_EXTERNAL_STORAGE)==0
-                &&ContextCompat.checkSelfPermission((AnimeInfoPage)adapter.context,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE)==0) {
+                Manifest.permission.READ_EXTERNAL_STORAGE)==PackageManager.PERMISSION_GRANTED
+                &&ContextCompat.checkSelfPermission(adapter.context,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE)==PackageManager.PERMISSION_GRANTED) {
             adapter.downloadTitle=adapter.episodeName;
             if(adapter.downloadTitle.length()==0) {
                 adapter.downloadTitle = "Episode";
@@ -34,12 +35,12 @@ public class DownloadClickListener implements View.OnClickListener {
             File f = new File(adapter.context.getApplicationInfo().dataDir + "/shared_prefs/udata.xml");
             if(f.exists()) {
                 SharedPreferences preferences = adapter.context.getSharedPreferences("udata", Context.MODE_PRIVATE);
-                String preferenceEditor = preferences.getString("user", null);
-                if(preferenceEditor!=null) {
+                String userId = preferences.getString("user", null);
+                if(userId!=null) {
                     // The URL is stored on the shared adapter and read later in DownloadTask, so a
                     // newer click replaces it for any download not yet enqueued.
                     adapter.downloadUrl=adapter.qualities.get(position);
-                    adapter.new CheckLimitTask().execute(new String[]{preferenceEditor});
+                    adapter.new CheckLimitTask().execute(new String[]{userId});
                 }
             }
         }
@@ -49,7 +50,7 @@ public class DownloadClickListener implements View.OnClickListener {
         }
     }
 
-    public DownloadClickListener(ServerAdapter adapter, int position) {
+    public DownloadClickListener(QualityAdapter adapter, int position) {
         this.adapter=adapter;
         this.position=position;
     }

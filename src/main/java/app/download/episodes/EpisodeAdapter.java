@@ -46,14 +46,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import watch.allanime.online.AnimeInfoPage;
 import watch.allanime.online.DownloadPage;
 import watch.allanime.online.R;
 
 /**
  * Grid of one anime's episodes. Tapping an episode fetches its links, then shows a server dialog
  * whose download buttons require a stored user id and a passed daily quota check. vurls,
- * videoUrls, videoUrls1 and episodeExtras hold the links of the latest fetch only.
+ * videoUrls, videoUrls1 and episodeLinks hold the links of the latest fetch only.
  */
 public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.EpisodeViewHolder> {
 
@@ -67,7 +66,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.EpisodeV
     public ArrayList<String> videoUrls1;
     public String animeTitle = "";
     public String episodeName = "";
-    public ArrayList<String> episodeExtras;
+    public ArrayList<String> episodeLinks;
     /**
      * Static so DismissClickListener can close the server dialog without holding the adapter; each
      * field keeps only the most recently created dialog.
@@ -77,9 +76,8 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.EpisodeV
 
     public String adLabel = "Ad";
     /**
-     * context must be an Activity for the dialogs and an AnimeInfoPage for openDownloadPage, or
-     * the casts throw. Endpoint names are appended straight to serverUrl, so it must end with "/",
-     * e.g. "host/api/" + "url_list.php".
+     * context must be an Activity for the dialogs, or the casts throw. Endpoint names are appended
+     * straight to serverUrl, so it must end with "/", e.g. "host/api/" + "url_list.php".
      */
     public EpisodeAdapter(Context context, ArrayList<EpisodeList> episodes, String animeTitle,String animeName,String serverUrl) {
 
@@ -145,7 +143,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.EpisodeV
         mBuilder.setView(mView);
         ImageView back = mView.findViewById(R.id.close_btn);
         RecyclerView recyclerView = mView.findViewById(R.id.recyclerview);
-        ServerAdapter qualityAdapter = new ServerAdapter(context,videoUrls,episodeName,serverUrl);
+        QualityAdapter qualityAdapter = new QualityAdapter(context,videoUrls,episodeName,serverUrl);
         recyclerView.setAdapter(qualityAdapter);
         // Two columns of choices.
         recyclerView.setLayoutManager(new GridLayoutManager(context,2));
@@ -184,7 +182,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.EpisodeV
      */
     public void openDownloadPage(){
 
-        Intent downloadIntent = new Intent((AnimeInfoPage) context, DownloadPage.class);
+        Intent downloadIntent = new Intent(context, DownloadPage.class);
         // Resets DownloadPage's static ad counter before each launch.
         DownloadPage.adLoadCount = 0;
         downloadIntent.putExtra("title",animeTitle);
@@ -247,7 +245,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.EpisodeV
                 vurls = new ArrayList<>();
                 videoUrls = new ArrayList<>();
                 videoUrls1 = new ArrayList<>();
-                episodeExtras = new ArrayList<>();
+                episodeLinks = new ArrayList<>();
 
                 Log.e("Result",response.toString());
                 // A JSONException from here on also ends with videoUrls null.
@@ -275,10 +273,10 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.EpisodeV
                     }
                 }
 
-                // Titles are copied so ServerAdapter2 gets them alongside vurls.
-                ArrayList<String> titles = episodes.get(pos).titles;
-                for(int i = 0 ; i < titles.size(); i++){
-                    episodeExtras.add(titles.get(i));
+                // Links are copied so ServerListAdapter gets them alongside vurls.
+                ArrayList<String> links = episodes.get(pos).links;
+                for(int i = 0 ; i < links.size(); i++){
+                    episodeLinks.add(links.get(i));
                 }
 
             } catch (IOException e) {
@@ -294,7 +292,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.EpisodeV
 
         @Override
         public void onPostExecute(Object o) {
-            super.onPostExecute((Void) o);
+            super.onPostExecute(o);
             // progressDialog was created in onPreExecute and is dismissed whatever the outcome.
             progressDialog.dismiss();
             // Null when this fetch failed. An empty vurls still shows the dialog.
@@ -327,7 +325,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.EpisodeV
 
                 downloadBtn1.setOnClickListener(new ServerDownloadClickListener(this,mView));
                 RecyclerView recyclerView = mView.findViewById(R.id.recyclerview);
-                ServerAdapter2 serverAdapter = new ServerAdapter2(context,vurls,episodeExtras);
+                ServerListAdapter serverAdapter = new ServerListAdapter(context,vurls,episodeLinks);
                 recyclerView.setAdapter(serverAdapter);
                 recyclerView.setLayoutManager(new GridLayoutManager(context,2));
                 serverDialog = mBuilder.create();
@@ -491,8 +489,8 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.EpisodeV
                 // the day boundary follow the device.
                 SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy");
 
-                String Date = sdf.format(date);
-                jsonObject.put("date",Date);
+                String today = sdf.format(date);
+                jsonObject.put("date",today);
                 jsonObject.put("check","0");
 
                 String jsonString = jsonObject.toString();
@@ -583,8 +581,8 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.EpisodeV
 
                 SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy");
 
-                String Date = sdf.format(date);
-                jsonObject.put("date",Date);
+                String today = sdf.format(date);
+                jsonObject.put("date",today);
                 jsonObject.put("check","0");
 
                 String jsonString = jsonObject.toString();

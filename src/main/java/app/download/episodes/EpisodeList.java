@@ -7,13 +7,13 @@ import java.util.ArrayList;
  */
 public class EpisodeList {
     public ArrayList<String> labels;
-    public ArrayList<String> titles;
+    public ArrayList<String> links;
     public ArrayList<Integer> numbers;
 
-    public EpisodeList(ArrayList<String> labels, ArrayList<String> titles, ArrayList<Integer> numbers)
+    public EpisodeList(ArrayList<String> labels, ArrayList<String> links, ArrayList<Integer> numbers)
     {
         this.labels=labels;
-        this.titles=titles;
+        this.links=links;
         this.numbers=numbers;
     }
 }

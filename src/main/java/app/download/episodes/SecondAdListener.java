@@ -11,46 +11,46 @@ import com.facebook.ads.InterstitialAdListener;
  * Failures are only logged.
  */
 public class SecondAdListener implements InterstitialAdListener {
-    public final EpisodeAdapter page;
+    public final EpisodeAdapter adapter;
 
     @Override
     public void onInterstitialDisplayed(Ad ad) {
-        Log.e(page.adLabel, "Interstitial ad displayed.");
+        Log.e(adapter.adLabel, "Interstitial ad displayed.");
     }
 
     @Override
     public void onInterstitialDismissed(Ad ad) {
-        Log.e(page.adLabel, "Interstitial ad dismissed.");
+        Log.e(adapter.adLabel, "Interstitial ad dismissed.");
     }
 
     @Override
     public void onError(Ad ad, AdError adError) {
         // Ad error callback
-        Log.e(page.adLabel, "Interstitial ad failed to load: " + adError.getErrorMessage());
+        Log.e(adapter.adLabel, "Interstitial ad failed to load: " + adError.getErrorMessage());
     }
 
     @Override
     public void onAdLoaded(Ad ad) {
         // Interstitial ad is loaded and ready to be displayed
-        Log.d(page.adLabel, "Interstitial ad is loaded and ready to be displayed!");
+        Log.d(adapter.adLabel, "Interstitial ad is loaded and ready to be displayed!");
         // Show the ad
 
-        page.secondAd.show();
+        adapter.secondAd.show();
     }
 
     @Override
     public void onAdClicked(Ad ad) {
         // Ad clicked callback
-        Log.d(page.adLabel, "Interstitial ad clicked!");
+        Log.d(adapter.adLabel, "Interstitial ad clicked!");
     }
 
     @Override
     public void onLoggingImpression(Ad ad) {
         // Ad impression logged callback
-        Log.d(page.adLabel, "Interstitial ad impression logged!");
+        Log.d(adapter.adLabel, "Interstitial ad impression logged!");
     }
 
-    public SecondAdListener(EpisodeAdapter pge) {
-        this.page=pge;
+    public SecondAdListener(EpisodeAdapter adapter) {
+        this.adapter=adapter;
     }
 }

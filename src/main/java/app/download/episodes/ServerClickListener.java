@@ -7,10 +7,10 @@ import watch.allanime.online.AnimeInfoPage;
 import watch.allanime.online.MLoading;
 
 public class ServerClickListener implements View.OnClickListener {
-    public final ServerAdapter2 adapter;
+    public final ServerListAdapter adapter;
     public final int position;
 
-    public ServerClickListener(ServerAdapter2 adapter, int position) {
+    public ServerClickListener(ServerListAdapter adapter, int position) {
         this.adapter = adapter;
         this.position = position;
     }

@@ -146,7 +146,7 @@ public class AnimeInfoPage extends AppCompatActivity implements SearchView.OnQue
      * An empty query restores the full list. Any other query keeps the episodes whose first
      * number, as text, contains the query, ignoring case: "1" matches 1, 10, 12 and 21. With no
      * episodes loaded nothing changes, not even filterMode. Each entry needs at least one number,
-     * and labels and titles at least as long as numbers.
+     * and labels and links at least as long as numbers.
      */
     @Override
     public boolean onQueryTextSubmit(String query) {
@@ -163,14 +163,14 @@ public class AnimeInfoPage extends AppCompatActivity implements SearchView.OnQue
                     // along with it.
                     if (allEpisodes.get(i).numbers.get(0).toString().toLowerCase().contains(query.toLowerCase())) {
                         ArrayList<String> labels = new ArrayList<>();
-                        ArrayList<String> titles = new ArrayList<>();
+                        ArrayList<String> links = new ArrayList<>();
                         ArrayList<Integer> numbers = new ArrayList<>();
                         for (int index = 0; index < allEpisodes.get(i).numbers.size(); index++) {
                             labels.add(allEpisodes.get(i).labels.get(index));
-                            titles.add(allEpisodes.get(i).titles.get(index));
+                            links.add(allEpisodes.get(i).links.get(index));
                             numbers.add(allEpisodes.get(i).numbers.get(index));
                         }
-                        filteredEpisodes.add(new EpisodeList(labels, titles, numbers));
+                        filteredEpisodes.add(new EpisodeList(labels, links, numbers));
                     }
                 }
                 episodeAdapter = new EpisodeAdapter(AnimeInfoPage.this, filteredEpisodes, animeId, animeName, sessionId);
@@ -199,14 +199,14 @@ public class AnimeInfoPage extends AppCompatActivity implements SearchView.OnQue
                 for (int i = 0; i < allEpisodes.size(); i++) {
                     if (allEpisodes.get(i).numbers.get(0).toString().toLowerCase().contains(newText.toLowerCase())) {
                         ArrayList<String> labels = new ArrayList<>();
-                        ArrayList<String> titles = new ArrayList<>();
+                        ArrayList<String> links = new ArrayList<>();
                         ArrayList<Integer> numbers = new ArrayList<>();
                         for (int index = 0; index < allEpisodes.get(i).numbers.size(); index++) {
                             labels.add(allEpisodes.get(i).labels.get(index));
-                            titles.add(allEpisodes.get(i).titles.get(index));
+                            links.add(allEpisodes.get(i).links.get(index));
                             numbers.add(allEpisodes.get(i).numbers.get(index));
                         }
-                        filteredEpisodes.add(new EpisodeList(labels, titles, numbers));
+                        filteredEpisodes.add(new EpisodeList(labels, links, numbers));
                     }
                 }
                 episodeAdapter = new EpisodeAdapter(AnimeInfoPage.this, filteredEpisodes, animeId, animeName, sessionId);
@@ -723,13 +723,13 @@ public class AnimeInfoPage extends AppCompatActivity implements SearchView.OnQue
             if (filteredEpisodes.size() == 0) {
                 Element doc = Jsoup.parse(html);
                 ArrayList<String> labels1 = new ArrayList<>();
-                ArrayList<String> titles1 = new ArrayList<>();
+                ArrayList<String> links1 = new ArrayList<>();
                 ArrayList<Integer> numbers1 = new ArrayList<>();
                 ArrayList<String> labels2 = new ArrayList<>();
-                ArrayList<String> titles2 = new ArrayList<>();
+                ArrayList<String> links2 = new ArrayList<>();
                 ArrayList<Integer> numbers2 = new ArrayList<>();
                 ArrayList<String> labels3 = new ArrayList<>();
-                ArrayList<String> titles3 = new ArrayList<>();
+                ArrayList<String> links3 = new ArrayList<>();
                 ArrayList<Integer> numbers3 = new ArrayList<>();
                 // The links of the first "server" element form server 1 and set the episode count.
                 // With no such element first() returns null, and the catch below takes over.
@@ -737,7 +737,7 @@ public class AnimeInfoPage extends AppCompatActivity implements SearchView.OnQue
                 for (int i = 0; i < servers.size(); i++) {
                     String link = servers.get(i).attr("href");
                     labels1.add("Episode " + servers.get(i).attr("data-base"));
-                    titles1.add("https://9anime.to" + link);
+                    links1.add("https://9anime.to" + link);
                     // Numbers are 1-based positions, not the data-base value: 12 links give 1 to
                     // 12. The labels use data-base.
                     numbers1.add(i + 1);
@@ -751,7 +751,7 @@ public class AnimeInfoPage extends AppCompatActivity implements SearchView.OnQue
                         for (int i = 0; i < serverLinks.size(); i++) {
                             String link = serverLinks.get(i).attr("href");
                             labels2.add("Episode " + serverLinks.get(i).attr("data-base"));
-                            titles2.add("https://9anime.to" + link);
+                            links2.add("https://9anime.to" + link);
                             numbers2.add(i + 1);
                         }
                         count = 1;
@@ -759,7 +759,7 @@ public class AnimeInfoPage extends AppCompatActivity implements SearchView.OnQue
                         for (int i = 0; i < serverLinks.size(); i++) {
                             String link = serverLinks.get(i).attr("href");
                             labels3.add("Episode " + serverLinks.get(i).attr("data-base"));
-                            titles3.add("https://9anime.to" + link);
+                            links3.add("https://9anime.to" + link);
                             numbers3.add(i + 1);
                         }
                     }
@@ -769,11 +769,11 @@ public class AnimeInfoPage extends AppCompatActivity implements SearchView.OnQue
                 // Group the links of every server by episode
                 for (int i = 0; i < labels1.size(); i++) {
                     ArrayList<String> labels = new ArrayList<>();
-                    ArrayList<String> titles = new ArrayList<>();
+                    ArrayList<String> links = new ArrayList<>();
                     ArrayList<Integer> numbers = new ArrayList<>();
                     if (labels1.size() != i) {
                         labels.add(labels1.get(i));
-                        titles.add(titles1.get(i));
+                        links.add(links1.get(i));
                         numbers.add(numbers1.get(i));
                     }
 
@@ -782,18 +782,18 @@ public class AnimeInfoPage extends AppCompatActivity implements SearchView.OnQue
                     // or fewer. Links past server 1's count are dropped.
                     if (labels2.size() > i) {
                         labels.add(labels2.get(i));
-                        titles.add(titles2.get(i));
+                        links.add(links2.get(i));
                         numbers.add(numbers2.get(i));
                     }
                     if (labels3.size() > i) {
                         labels.add(labels3.get(i));
-                        titles.add(titles3.get(i));
+                        links.add(links3.get(i));
                         numbers.add(numbers3.get(i));
                     }
                     // The two lists get separate EpisodeList objects that share the same inner
                     // lists.
-                    filteredEpisodes.add(new EpisodeList(labels, titles, numbers));
-                    allEpisodes.add(new EpisodeList(labels, titles, numbers));
+                    filteredEpisodes.add(new EpisodeList(labels, links, numbers));
+                    allEpisodes.add(new EpisodeList(labels, links, numbers));
                 }
                 // Uploads and refreshes only when something was parsed.
                 if (filteredEpisodes.size() != 0) {

@@ -245,7 +245,7 @@ public class AnimeInfoPageTest {
         idle();
         assertEquals(List.of("Episode 1", "Episode 2", "Episode 3"), rows(page));
         List<Integer> links = new ArrayList<>();
-        page.allEpisodes.forEach(episode -> links.add(episode.titles.size()));
+        page.allEpisodes.forEach(episode -> links.add(episode.links.size()));
         assertEquals(List.of(3, 2, 2), links);
     }
 

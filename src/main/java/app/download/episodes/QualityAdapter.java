@@ -39,14 +39,14 @@ import watch.allanime.online.R;
  * Shows one button per URL in qualities. A tap checks the daily limit with the server, posts the
  * download to it, then hands the URL to DownloadManager.
  */
-public class ServerAdapter extends RecyclerView.Adapter{
+public class QualityAdapter extends RecyclerView.Adapter{
     public String baseUrl;
     public ArrayList<String> qualities;
     public String episodeName = "";
     /**
      * Holds the holders bound by this adapter. Each bind appends, so rebinding a row adds it again.
      */
-    public ArrayList<ServerViewHolder> holders;
+    public ArrayList<QualityViewHolder> holders;
     public Context context;
     /**
      * Set by DownloadClickListener and read in DownloadTask.onPostExecute. There is one pair per
@@ -138,9 +138,9 @@ public class ServerAdapter extends RecyclerView.Adapter{
                         // The user id is read again rather than passed along, so if it was removed
                         // in between, no download starts.
                         SharedPreferences preferences = context.getSharedPreferences("udata", Context.MODE_PRIVATE);
-                        String preferenceEditor = preferences.getString("user", null);
-                        if(preferenceEditor!=null) {
-                            new DownloadTask().execute(new String[]{preferenceEditor});
+                        String userId = preferences.getString("user", null);
+                        if(userId!=null) {
+                            new DownloadTask().execute(new String[]{userId});
                         }
                     }
                 }
@@ -250,7 +250,7 @@ public class ServerAdapter extends RecyclerView.Adapter{
     }
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        ServerViewHolder myHolder = (ServerViewHolder) holder;
+        QualityViewHolder myHolder = (QualityViewHolder) holder;
         // Order matters because the first tag found in the URL wins: a URL holding both 360p and
         // 720p shows 360p. "orginalP" is matched exactly as spelled.
         if(qualities.get(position).contains("360p")) {
@@ -288,13 +288,13 @@ public class ServerAdapter extends RecyclerView.Adapter{
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.server_item,parent,false);
-       return new ServerViewHolder(view);
+       return new QualityViewHolder(view);
     }
 
     /**
      * Starts this adapter's holders list empty.
      */
-    public ServerAdapter(Context context, ArrayList<String> qualities, String episodeName, String baseUrl)
+    public QualityAdapter(Context context, ArrayList<String> qualities, String episodeName, String baseUrl)
     {
         this.context=context;
         this.qualities=qualities;
@@ -308,11 +308,11 @@ public class ServerAdapter extends RecyclerView.Adapter{
         return qualities.size();
     }
 
-    public class ServerViewHolder extends RecyclerView.ViewHolder
+    public class QualityViewHolder extends RecyclerView.ViewHolder
     {
         public Button button;
 
-        public ServerViewHolder(View itemView)
+        public QualityViewHolder(View itemView)
         {
             super(itemView);
             button = itemView.findViewById(R.id.sbtn);

@@ -12,16 +12,16 @@ import java.util.ArrayList;
 
 import watch.allanime.online.R;
 
-public class ServerAdapter2 extends RecyclerView.Adapter{
+public class ServerListAdapter extends RecyclerView.Adapter{
     /**
      * This adapter's own list, made empty by the constructor.
      */
-    public ArrayList<ServerAdapter2.ServerViewHolder> holders;
+    public ArrayList<ServerListAdapter.ServerViewHolder> holders;
     public Context context;
     public ArrayList<String> servers;
     public ArrayList<String> links;
 
-    public ServerAdapter2(Context context, ArrayList<String> names,ArrayList<String> links){
+    public ServerListAdapter(Context context, ArrayList<String> names,ArrayList<String> links){
         this.context = context;
         this.servers = names;
         this.links = links;
@@ -33,7 +33,7 @@ public class ServerAdapter2 extends RecyclerView.Adapter{
 
         public ServerViewHolder(View v) {
             super(v);
-            serverButton = (Button) v.findViewById(R.id.sbtn);
+            serverButton = v.findViewById(R.id.sbtn);
         }
     }
 
@@ -42,12 +42,12 @@ public class ServerAdapter2 extends RecyclerView.Adapter{
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View v = inflater.inflate(R.layout.server_item,parent,false);
-        return new ServerAdapter2.ServerViewHolder(v);
+        return new ServerListAdapter.ServerViewHolder(v);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder h, int i) {
-        ServerAdapter2.ServerViewHolder holder = (ServerAdapter2.ServerViewHolder) h;
+        ServerListAdapter.ServerViewHolder holder = (ServerListAdapter.ServerViewHolder) h;
         // The label uses the zero-based position, so the first button reads "Server 0". The
         // servers strings only set the count.
         holder.serverButton.setText("Server "+i);
