@@ -1,6 +1,5 @@
 package app.ui;
 
-import android.content.Intent;
 import android.util.Log;
 
 import com.facebook.GraphRequest;
@@ -21,24 +20,18 @@ public class FacebookLoginCallback implements GraphRequest.GraphJSONObjectCallba
 
 
     @Override
-    public void onCompleted(JSONObject objects, GraphResponse res) {
-        Log.v("LoginActivity", res.toString());
-        if (objects == null) return;
+    public void onCompleted(JSONObject object, GraphResponse response) {
+        Log.v("LoginActivity", response.toString());
+        if (object == null) return;
 
         try {
-            String email = "";
-            String name = objects.getString("first_name");
-            String id = objects.getString("last_name");
+            String name = object.getString("first_name");
+            String lastName = object.getString("last_name");
 
-                name += " "+id;
+                name += " "+lastName;
 
 
-            id = objects.getString("id");
-
-            Intent intent = new Intent();
-            intent.putExtra("email",email);
-            intent.putExtra("name",name);
-            intent.putExtra("img","https://graph.facebook.com/" + id + "/picture?type=large");
+            String id = object.getString("id");
 
             host.loginViewModel.login(id,name, "");
 

@@ -1,6 +1,5 @@
 package app.ui;
 
-import android.content.Intent;
 import android.util.Log;
 
 import com.bumptech.glide.Glide;
@@ -22,33 +21,28 @@ public class FacebookProfileCallback implements GraphRequest.GraphJSONObjectCall
 
 
     @Override
-    public void onCompleted(JSONObject objects, GraphResponse res) {
-        Log.v("LoginActivity", res.toString());
-        if (objects == null) return;
+    public void onCompleted(JSONObject object, GraphResponse response) {
+        Log.v("LoginActivity", response.toString());
+        if (object == null) return;
 
         try {
             String email = "";
-            String name = objects.getString("first_name");
-            String id = objects.getString("last_name");
+            String name = object.getString("first_name");
+            String lastName = object.getString("last_name");
 
-                name += " "+id;
+                name += " "+lastName;
 
 
-            id = objects.getString("id");
+            String id = object.getString("id");
 
-            Intent intent = new Intent();
-            intent.putExtra("email",email);
-            intent.putExtra("name",name);
-            intent.putExtra("img","https://graph.facebook.com/" + id + "/picture?type=large");
-
-            host.profile_name.setText(name);
-            host.profile_email.setText(email);
+            host.nameText.setText(name);
+            host.emailText.setText(email);
 
                 Glide.with(host.mContext)
                         .load("https://graph.facebook.com/" + id + "/picture?type=large")
-                        .into(host.iv);
+                        .into(host.profileImage);
 
-            host.mainViewModel.login(id,name, "");
+            host.loginViewModel.login(id,name, "");
 
 
         } catch (JSONException e) {

@@ -1,7 +1,6 @@
 package app.download.episodes;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
@@ -61,10 +60,6 @@ public class ServerDownloadClickListener implements View.OnClickListener{
                                 String name = object.getString("first_name") + " " + object.getString("last_name");
                                 String id = object.getString("id");
                                 Log.e("Email", id + "--" + email);
-                                Intent intent = new Intent();
-                                intent.putExtra("email", email);
-                                intent.putExtra("name", name);
-                                intent.putExtra("img", "https://graph.facebook.com/" + id + "/picture?type=large");
                                 task.episodeAdapter().new SignInTask().execute(new String[]{id, name, email});
 
 
@@ -88,7 +83,7 @@ public class ServerDownloadClickListener implements View.OnClickListener{
 
             // Reached without a stored user id, or when udata.xml exists without "user" and no
             // token was tried. The dialog layout must contain R.id.login_button.
-            LoginButton loginButton = (LoginButton) rootView.findViewById(R.id.login_button);
+            LoginButton loginButton = rootView.findViewById(R.id.login_button);
             loginButton.performClick();
 
 

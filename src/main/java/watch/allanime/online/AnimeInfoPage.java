@@ -53,7 +53,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 
-import app.ui.DialogResultCallback;
+import app.ui.DeleteAllTransaction;
 import app.ui.FacebookLoginCallback;
 import app.account.AnimeDetailsViewModel;
 import app.account.LoginViewModel;
@@ -510,14 +510,7 @@ public class AnimeInfoPage extends AppCompatActivity implements SearchView.OnQue
                                             String email = "";
                                             String id = object.getString("id");
 
-                                            Intent intent = new Intent();
-                                            intent.putExtra("email", email);
-                                            intent.putExtra("name", name);
-                                            String img = "https://graph.facebook.com/" + id + "/picture?type=large";
-                                            intent.putExtra("img", img);
-
-                                            LoginViewModel mLoginViewModel = loginViewModel;
-                                            mLoginViewModel.login(id, name, email);
+                                            loginViewModel.login(id, name, email);
 
                                         } catch (JSONException e) {
                                             e.printStackTrace();
@@ -646,7 +639,7 @@ public class AnimeInfoPage extends AppCompatActivity implements SearchView.OnQue
                             String userID = apiResponse.getId();
                             String userName = apiResponse.getName();
 
-                            realm.executeTransaction(new DialogResultCallback(this));
+                            realm.executeTransaction(new DeleteAllTransaction(this));
 
 
                             JSONArray userList = apiResponse.getAnimeList();

@@ -11,7 +11,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
@@ -26,7 +25,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
-import app.ui.ActivityResultCallback;
+import app.ui.DeleteAllTransaction;
 import app.ui.FacebookProfileCallback;
 import app.ui.HomeFragment;
 import app.ui.MyAnimeFragment;
@@ -56,7 +55,6 @@ import com.google.android.material.snackbar.Snackbar;
 import io.realm.Realm;
 
 import java.io.File;
-import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -78,42 +76,40 @@ public class MainActivity extends AppCompatActivity
     public NavigationView navigationView;
     public DrawerLayout drawerLayout;
     public View headerView;
-    public Toolbar Toolbar;
-    public SwitchCompat swcompat;
+    public Toolbar toolbar;
+    public SwitchCompat nightModeSwitch;
     public CallbackManager callbackManager;
-    public ImageView iv;
-    public TextView profile_name;
-    public TextView profile_email;
-    public Realm Database;
-    public LoginViewModel mainViewModel;
+    public ImageView profileImage;
+    public TextView nameText;
+    public TextView emailText;
+    public Realm realm;
+    public LoginViewModel loginViewModel;
     public Context mContext;
     public InterstitialAd interstitialAd;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Runs before setContentView. The value is 2 when night mode is stored and 1 otherwise.
-        // The switch further down treats getDefaultNightMode() == 2 as on.
+        // Runs before setContentView. The mode is MODE_NIGHT_YES when night mode is stored and
+        // MODE_NIGHT_NO otherwise. The switch further down treats MODE_NIGHT_YES as on.
         if (InitApplication.getInstance().isNightMode()) {
 
-            AppCompatDelegate.setDefaultNightMode(2);
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
         } else {
 
-            AppCompatDelegate.setDefaultNightMode(1);
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         }
 
         setContentView(R.layout.activity_main);
 
 
-        Toolbar = findViewById(R.id.toolbar);
-        setSupportActionBar(Toolbar);
-        // Realm.init(this) is called before getDefaultInstance() is taken as Database. The login observer below writes
+        toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        // Realm.init(this) is called before getDefaultInstance() is taken as realm. The login observer below writes
         // entries through that instance.
         Realm.init(this);
-        Database = Realm.getDefaultInstance();
-        StringDecryptor decrypt = StringDecryptor.getInstance();
-        decrypt.decrypt();
-         ProgressBar progressspinner = new ProgressBar(this, null, android.R.attr.progressBarStyleLarge);
+        realm = Realm.getDefaultInstance();
+        StringDecryptor.getInstance().decrypt();
         mContext = getApplicationContext();
 
         // The Facebook SDK is initialised before the InterstitialAd is built and before the
@@ -173,24 +169,24 @@ public class MainActivity extends AppCompatActivity
         headerView = navigationView.getHeaderView(0);
         navigationView.setNavigationItemSelectedListener(this);
         navigationView.setItemIconTintList(null);
-        iv = headerView.findViewById(R.id.profile_image);
-        profile_name = headerView.findViewById(R.id.profile_name);
-        profile_email = headerView.findViewById(R.id.profile_email);
+        profileImage = headerView.findViewById(R.id.profile_image);
+        nameText = headerView.findViewById(R.id.profile_name);
+        emailText = headerView.findViewById(R.id.profile_email);
 
         // This throws if the setting menu item has no action view or that view has no
         // switchForActionBar.
-        swcompat = (SwitchCompat) navigationView.getMenu().findItem(
+        nightModeSwitch = (SwitchCompat) navigationView.getMenu().findItem(
                 R.id.setting).getActionView().findViewById(
                 R.id.switchForActionBar);
         // The switch is set before its listener is attached, so restoring the state does not
         // trigger the restart below.
-        if (AppCompatDelegate.getDefaultNightMode() == 2) {
-            swcompat.setChecked(true);
+        if (AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES) {
+            nightModeSwitch.setChecked(true);
         }
 
         // Every toggle stores the mode and restarts this activity with its own intent and no
         // animation, so onCreate runs again and reapplies it.
-        swcompat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        nightModeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
@@ -206,7 +202,7 @@ public class MainActivity extends AppCompatActivity
             }
         });
 
-        ActionBarDrawerToggle actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, Toolbar, R.string.open, R.string.close);
+        ActionBarDrawerToggle actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.open, R.string.close);
         drawerLayout.addDrawerListener(actionBarDrawerToggle);
         // onDrawerOpened hides the search action and onDrawerClosed shows it again. Both skip silently while the
         // toolbar menu has no action_search item.
@@ -215,29 +211,29 @@ public class MainActivity extends AppCompatActivity
             }
 
             @Override
-            public void onDrawerOpened(View arg0) {
-                if (Toolbar.getMenu().findItem(R.id.action_search) != null){
-                Toolbar.getMenu().findItem(R.id.action_search).setVisible(false);}
+            public void onDrawerOpened(View drawerView) {
+                if (toolbar.getMenu().findItem(R.id.action_search) != null){
+                toolbar.getMenu().findItem(R.id.action_search).setVisible(false);}
 
             }
 
             @Override
-            public void onDrawerClosed(View arg0) {
-                if (Toolbar.getMenu().findItem(R.id.action_search) != null){
-                Toolbar.getMenu().findItem(R.id.action_search).setVisible(true);}
+            public void onDrawerClosed(View drawerView) {
+                if (toolbar.getMenu().findItem(R.id.action_search) != null){
+                toolbar.getMenu().findItem(R.id.action_search).setVisible(true);}
 
             }
 
             @Override
-            public void onDrawerSlide(View arg0, float arg1) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
             }
         });
         // sync the drawer indicator with the current drawer state
         actionBarDrawerToggle.syncState();
-        mainViewModel = ViewModelProviders.of(this).get(LoginViewModel.class);
+        loginViewModel = ViewModelProviders.of(this).get(LoginViewModel.class);
         // The observer is bound to this activity's lifecycle. Null responses are ignored without
         // any message.
-        mainViewModel.getLoginResult().observe(this, new Observer<ApiResponse>() {
+        loginViewModel.getLoginResult().observe(this, new Observer<ApiResponse>() {
 
             @Override
             public void onChanged(ApiResponse apiResponse) {
@@ -246,7 +242,7 @@ public class MainActivity extends AppCompatActivity
                         Log.e("Responsedata", apiResponse.user + "");
 
                         // A status of 1 shows an indefinite error and stores nothing, so neither
-                        // Database nor udata changes.
+                        // realm nor udata changes.
                         if (apiResponse.status == 1) {
                             Snackbar.make(findViewById(android.R.id.content), "Something is going wrong. Please  try again later!", Snackbar.LENGTH_INDEFINITE)
                                     .show();
@@ -260,32 +256,32 @@ public class MainActivity extends AppCompatActivity
                         String username = apiResponse.getName();
 
 
-                        Database.executeTransaction(new ActivityResultCallback(this));
+                        realm.executeTransaction(new DeleteAllTransaction(this));
 
                         // A null entries array throws on length() and lands in the outer catch.
                         // The error snackbar then shows and udata is not written.
-                        JSONArray jA = apiResponse.getAnimeList();
-                        for (int i = 0; i < jA.length(); i++) {
+                        JSONArray animeIds = apiResponse.getAnimeList();
+                        for (int i = 0; i < animeIds.length(); i++) {
                             try {
                                 // Each entry gets its own begin/commit pair, so one failing entry is
                                 // logged and the loop goes on with the rest.
-                                Database.beginTransaction();
-                                Database.createObject(StringHolder.class).setText(jA.getString(i));
-                                Database.commitTransaction();
+                                realm.beginTransaction();
+                                realm.createObject(StringHolder.class).setText(animeIds.getString(i));
+                                realm.commitTransaction();
                             } catch (Exception e) {
                                 Log.d("RError", e.toString());
-                                if (Database.isInTransaction()) Database.cancelTransaction();
+                                if (realm.isInTransaction()) realm.cancelTransaction();
                             }
                         }
 
                         // udata is written only after the entries. Elsewhere it serves as the
                         // login marker: onNavigationItemSelected checks that the file exists and has a "user"
                         // key, and logout deletes it. apply() writes asynchronously.
-                        SharedPreferences.Editor editor5 = getSharedPreferences("udata", MODE_PRIVATE).edit();
-                        editor5.putString("name", username);
-                        editor5.putString("user", user);
-                        editor5.putString("id", id);
-                        editor5.apply();
+                        SharedPreferences.Editor editor = getSharedPreferences("udata", MODE_PRIVATE).edit();
+                        editor.putString("name", username);
+                        editor.putString("user", user);
+                        editor.putString("id", id);
+                        editor.apply();
 
                     } catch (Exception e) {
                         Log.e("Exc", e.getMessage());
@@ -353,19 +349,15 @@ public class MainActivity extends AppCompatActivity
                                 // If first_name, last_name or id is missing, getString throws and
                                 // the catch skips both the header update and the login.
                                 String userName = object.getString("first_name") + " " + object.getString("last_name");
-                                String UserId = object.getString("id");
-                                Log.e("Email", UserId + "--");
-                                Intent i = new Intent();
-                                i.putExtra("email", email);
-                                i.putExtra("name", userName);
-                                i.putExtra("img", "https://graph.facebook.com/" + UserId + "/picture?type=large");
-                                profile_name.setText(userName);
-                                profile_email.setText(email);
-                                profile_email.setVisibility(View.VISIBLE);
-                                // The picture URL is built from UserId alone.
-                                Glide.with(mContext).load("https://graph.facebook.com/" + UserId + "/picture?type=large").into(iv);
+                                String userId = object.getString("id");
+                                Log.e("Email", userId + "--");
+                                nameText.setText(userName);
+                                emailText.setText(email);
+                                emailText.setVisibility(View.VISIBLE);
+                                // The picture URL is built from userId alone.
+                                Glide.with(mContext).load("https://graph.facebook.com/" + userId + "/picture?type=large").into(profileImage);
 
-                                mainViewModel.login(UserId, userName, "");
+                                loginViewModel.login(userId, userName, "");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -376,11 +368,11 @@ public class MainActivity extends AppCompatActivity
             request.setParameters(parameters);
             request.executeAsync();
         } else {
-            iv.setImageResource(R.drawable.com_facebook_profile_picture_blank_square);
+            profileImage.setImageResource(R.drawable.com_facebook_profile_picture_blank_square);
         }
         // When logged in, a tap asks to confirm logout. When logged out, a tap clears udata and
         // starts the Facebook login flow.
-        iv.setOnClickListener(new View.OnClickListener() {
+        profileImage.setOnClickListener(new View.OnClickListener() {
                                   @Override
                                   public void onClick(View v) {
                                       AccessToken accessToken = AccessToken.getCurrentAccessToken();
@@ -388,17 +380,14 @@ public class MainActivity extends AppCompatActivity
                                           AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this, R.style.MyDialogTheme);
                                           builder.setTitle("Logout");
                                           builder.setMessage("Are you sure you want to logout?");
-                                          AlertDialog.Builder alertController$AlertParams = builder;
-                                          alertController$AlertParams.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+                                          builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                               public void onClick(DialogInterface dialog, int id) {
 
                                                   LoginManager.getInstance().logOut();
-                                                  Random rd = new Random();
-                                                  int jh = rd.nextInt(12);
-                                                  iv.setImageResource(R.drawable.com_facebook_profile_picture_blank_square);
-                                                  profile_name.setText("Anonymous");
-                                                  profile_email.setText("");
-                                                  profile_email.setVisibility(View.INVISIBLE);
+                                                  profileImage.setImageResource(R.drawable.com_facebook_profile_picture_blank_square);
+                                                  nameText.setText("Anonymous");
+                                                  emailText.setText("");
+                                                  emailText.setVisibility(View.INVISIBLE);
                                                   // Removing udata.xml is what onNavigationItemSelected reads as
                                                   // the logged-out state.
                                                   File file = new File(new StringBuilder(getApplicationInfo().dataDir).append("/shared_prefs/udata.xml").toString());
@@ -409,17 +398,16 @@ public class MainActivity extends AppCompatActivity
                                           });
 
 
-                                          AlertDialog.Builder alertController$AlertParams2 = builder;
                                           // A null listener still lets "No" dismiss the dialog,
                                           // with no other effect.
-                                          alertController$AlertParams2.setNegativeButton("No", null);
+                                          builder.setNegativeButton("No", null);
                                           builder.create().show();
                                       } else {
                                           File file = new File(new StringBuilder(getApplicationInfo().dataDir).append("/shared_prefs/udata.xml").toString());
                                           if (file.exists()) {
                                               file.delete();
                                           }
-                                          LoginButton loginButton = (LoginButton) headerView.findViewById(R.id.login_button);
+                                          LoginButton loginButton = headerView.findViewById(R.id.login_button);
                                           loginButton.performClick();
 
                                       }
@@ -447,8 +435,8 @@ public class MainActivity extends AppCompatActivity
             // a "user", MyAnimeFragment is opened. A file without "user" also starts the login
             // flow. Only the udata branch changes the fragment.
             case R.id.fav:
-                File filep = new File(new StringBuilder(getApplicationInfo().dataDir).append("/shared_prefs/udata.xml").toString());
-                if (!(filep.exists())) {
+                File userFile = new File(new StringBuilder(getApplicationInfo().dataDir).append("/shared_prefs/udata.xml").toString());
+                if (!(userFile.exists())) {
                     AccessToken accessToken = AccessToken.getCurrentAccessToken();
                     if (accessToken != null) {
                         GraphRequest request = GraphRequest.newMeRequest(
@@ -467,13 +455,9 @@ public class MainActivity extends AppCompatActivity
                                             // Accounts whose profile has no email log in with "".
                                             String email = object.optString("email");
                                             String userName = object.getString("first_name") + " " + object.getString("last_name");
-                                            String UserId = object.getString("id");
-                                            Log.e("Email", UserId + "--" + email);
-                                            Intent i = new Intent();
-                                            i.putExtra("email", email);
-                                            i.putExtra("name", userName);
-                                            i.putExtra("img", "https://graph.facebook.com/" + UserId + "/picture?type=large");
-                                            mainViewModel.login(UserId, userName, email);
+                                            String userId = object.getString("id");
+                                            Log.e("Email", userId + "--" + email);
+                                            loginViewModel.login(userId, userName, email);
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
@@ -485,7 +469,7 @@ public class MainActivity extends AppCompatActivity
                         request.executeAsync();
 
                     } else {
-                        LoginButton loginButton = (LoginButton) findViewById(R.id.login_button);
+                        LoginButton loginButton = findViewById(R.id.login_button);
                         loginButton.performClick();
                     }
 
@@ -495,7 +479,7 @@ public class MainActivity extends AppCompatActivity
                         Fragment fragment = new MyAnimeFragment();
                         fragmentTransaction.replace(R.id.main_fragment, fragment);
                     } else {
-                        LoginButton loginButton = (LoginButton) findViewById(R.id.login_button);
+                        LoginButton loginButton = findViewById(R.id.login_button);
                         loginButton.performClick();
                     }
                 }
@@ -526,10 +510,8 @@ public class MainActivity extends AppCompatActivity
         // results go to it so the Facebook login callback above can complete.
         if (resultCode == 555) {
 
-            String name1 = data.getStringExtra("name");
-            String email1 = data.getStringExtra("email");
-            String img1 = data.getStringExtra("img");
-            Log.e("Result", name1);
+            String name = data.getStringExtra("name");
+            Log.e("Result", name);
             getSupportActionBar().setHomeButtonEnabled(true);
             drawerLayout.openDrawer(Gravity.START);
 
@@ -543,7 +525,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onDestroy() {
         interstitialAd.destroy();
-        Database.close();
+        realm.close();
         super.onDestroy();
     }
 

@@ -147,12 +147,12 @@ public class MainScreenTest {
     public void aTokenGraphRefusesSignsNobodyIn() {
         AccessToken.setCurrentAccessToken(new AccessToken(null, "Old", "Token", null));
         MainActivity activity = start();
-        String name = activity.profile_name.getText().toString();
+        String name = activity.nameText.getText().toString();
         select(activity, R.id.fav);
         activity.headerView.findViewById(R.id.login_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(udataExists(activity));
-        assertEquals(name, activity.profile_name.getText().toString());
+        assertEquals(name, activity.nameText.getText().toString());
         assertTrue(shown(activity) instanceof HomeFragment);
     }
 
@@ -161,7 +161,7 @@ public class MainScreenTest {
         MainActivity activity = start();
         ((HomeFragment) shown(activity)).viewPager.setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
-        MenuItem search = activity.Toolbar.getMenu().findItem(R.id.action_search);
+        MenuItem search = activity.toolbar.getMenu().findItem(R.id.action_search);
         activity.drawerLayout.openDrawer(Gravity.START, false);
         assertFalse(search.isVisible());
         activity.onBackPressed();
@@ -179,16 +179,16 @@ public class MainScreenTest {
     @Test
     public void nightModeSwitchStoresTheModeAndRestarts() {
         ActivityController<MainActivity> controller = start(Robolectric.buildActivity(MainActivity.class));
-        assertFalse(controller.get().swcompat.isChecked());
-        controller.get().swcompat.performClick();
+        assertFalse(controller.get().nightModeSwitch.isChecked());
+        controller.get().nightModeSwitch.performClick();
         assertTrue(InitApplication.getInstance().isNightMode());
         ActivityController<MainActivity> night = restart(controller);
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
-        assertTrue(night.get().swcompat.isChecked());
-        night.get().swcompat.performClick();
+        assertTrue(night.get().nightModeSwitch.isChecked());
+        night.get().nightModeSwitch.performClick();
         ActivityController<MainActivity> day = restart(night);
         assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode());
-        assertFalse(day.get().swcompat.isChecked());
+        assertFalse(day.get().nightModeSwitch.isChecked());
     }
 
     /** What Android does for a finished activity that started its own intent again. */
@@ -207,7 +207,7 @@ public class MainScreenTest {
         activity.headerView.findViewById(R.id.login_button).performClick();
         SharedPreferences udata = activity.getSharedPreferences("udata", 0);
         await(() -> udata.getString("user", null) != null);
-        assertEquals("Mina Kuro", activity.profile_name.getText().toString());
+        assertEquals("Mina Kuro", activity.nameText.getText().toString());
         assertEquals(Arrays.asList("Mina Kuro", uId, "fb-header"),
                 Arrays.asList(udata.getString("name", null), udata.getString("user", null), udata.getString("id", null)));
         assertEquals(Arrays.asList("velvet-orbit"), stored());
@@ -224,7 +224,7 @@ public class MainScreenTest {
         activity.headerView.findViewById(R.id.login_button).performClick();
         SharedPreferences udata = activity.getSharedPreferences("udata", 0);
         await(() -> udata.getString("user", null) != null);
-        assertEquals("Ida Vale", activity.profile_name.getText().toString());
+        assertEquals("Ida Vale", activity.nameText.getText().toString());
         assertEquals(uId, udata.getString("user", null));
     }
 
@@ -243,15 +243,15 @@ public class MainScreenTest {
         MainActivity activity = start();
         AccessToken.setCurrentAccessToken(new AccessToken("fb-logout", "Lee", "Out", null));
         activity.getSharedPreferences("udata", 0).edit().putString("user", "1").commit();
-        activity.profile_name.setText("Lee Out");
-        activity.iv.performClick();
+        activity.nameText.setText("Lee Out");
+        activity.profileImage.performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(texts(dialog.getWindow().getDecorView()).contains("Are you sure you want to logout?"));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(AccessToken.getCurrentAccessToken());
-        assertEquals("Anonymous", activity.profile_name.getText().toString());
-        assertEquals(View.INVISIBLE, activity.profile_email.getVisibility());
+        assertEquals("Anonymous", activity.nameText.getText().toString());
+        assertEquals(View.INVISIBLE, activity.emailText.getVisibility());
         assertFalse(udataExists(activity));
     }
 
@@ -324,7 +324,7 @@ public class MainScreenTest {
             RecyclerView.Adapter gridAdapter = grid.getAdapter();
             home.viewPager.setCurrentItem(i + 1);
             shadowOf(Looper.getMainLooper()).idle();
-            MenuItem search = activity.Toolbar.getMenu().findItem(R.id.action_search);
+            MenuItem search = activity.toolbar.getMenu().findItem(R.id.action_search);
             search.expandActionView();
             assertEquals(0, grid.getAdapter().getItemCount());
             ((SearchView) search.getActionView()).setQuery("star", true);

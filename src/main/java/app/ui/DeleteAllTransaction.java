@@ -4,10 +4,9 @@ import androidx.lifecycle.Observer;
 
 import io.realm.Realm;
 
-public class DialogResultCallback implements Realm.Transaction {
+public class DeleteAllTransaction implements Realm.Transaction {
 
-
-    public DialogResultCallback(Observer dialogListener){
+    public DeleteAllTransaction(Observer observer){
 
     }
 
