@@ -21,7 +21,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.widget.NestedScrollView;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
@@ -104,7 +103,7 @@ public class AnimeInfoPage extends AppCompatActivity implements SearchView.OnQue
     public RelativeLayout genreLayout;
     public RelativeLayout alsoLayout;
     public String animeId;
-    public String sessionId;
+    public String serverUrl;
     public ProgressBar progressBar;
     public RelativeLayout contentLayout;
     public ProgressBar loadingBar;
@@ -151,7 +150,7 @@ public class AnimeInfoPage extends AppCompatActivity implements SearchView.OnQue
     @Override
     public boolean onQueryTextSubmit(String query) {
         if (query.length() == 0) {
-            episodeAdapter = new EpisodeAdapter(AnimeInfoPage.this, allEpisodes, animeId, animeName, sessionId);
+            episodeAdapter = new EpisodeAdapter(AnimeInfoPage.this, allEpisodes, animeId, animeName, serverUrl);
             recyclerView.setAdapter(episodeAdapter);
             episodeAdapter.notifyDataSetChanged();
             filterMode = 0;
@@ -173,7 +172,7 @@ public class AnimeInfoPage extends AppCompatActivity implements SearchView.OnQue
                         filteredEpisodes.add(new EpisodeList(labels, links, numbers));
                     }
                 }
-                episodeAdapter = new EpisodeAdapter(AnimeInfoPage.this, filteredEpisodes, animeId, animeName, sessionId);
+                episodeAdapter = new EpisodeAdapter(AnimeInfoPage.this, filteredEpisodes, animeId, animeName, serverUrl);
                 recyclerView.setAdapter(episodeAdapter);
                 episodeAdapter.notifyDataSetChanged();
                 filterMode = 1;
@@ -189,7 +188,7 @@ public class AnimeInfoPage extends AppCompatActivity implements SearchView.OnQue
     @Override
     public boolean onQueryTextChange(String newText) {
         if (newText.length() == 0) {
-            episodeAdapter = new EpisodeAdapter(AnimeInfoPage.this, allEpisodes, animeId, animeName, sessionId);
+            episodeAdapter = new EpisodeAdapter(AnimeInfoPage.this, allEpisodes, animeId, animeName, serverUrl);
             recyclerView.setAdapter(episodeAdapter);
             episodeAdapter.notifyDataSetChanged();
             filterMode = 0;
@@ -209,7 +208,7 @@ public class AnimeInfoPage extends AppCompatActivity implements SearchView.OnQue
                         filteredEpisodes.add(new EpisodeList(labels, links, numbers));
                     }
                 }
-                episodeAdapter = new EpisodeAdapter(AnimeInfoPage.this, filteredEpisodes, animeId, animeName, sessionId);
+                episodeAdapter = new EpisodeAdapter(AnimeInfoPage.this, filteredEpisodes, animeId, animeName, serverUrl);
                 recyclerView.setAdapter(episodeAdapter);
                 episodeAdapter.notifyDataSetChanged();
                 filterMode = 1;
@@ -248,8 +247,8 @@ public class AnimeInfoPage extends AppCompatActivity implements SearchView.OnQue
         setContentView(R.layout.animeinfopage);
         Realm.init(this);
         realm = Realm.getDefaultInstance();
-        // Session id handed to every EpisodeAdapter this page builds.
-        sessionId = StringDecryptor.getInstance().decrypt();
+        // Server address handed to every EpisodeAdapter this page builds.
+        serverUrl = StringDecryptor.getInstance().decrypt();
 
         toolbar = findViewById(R.id.toolbar);
         contentLayout = findViewById(R.id.Linear_layout);
@@ -264,7 +263,6 @@ public class AnimeInfoPage extends AppCompatActivity implements SearchView.OnQue
         studioView = findViewById(R.id.studio_name);
         expandButton = findViewById(R.id.expbtn);
         descriptionView = findViewById(R.id.description);
-        NestedScrollView nestedSV = findViewById(R.id.nestedsv);
         searchView = findViewById(R.id.searchView1);
         alsoLayout = findViewById(R.id.also_layout);
         studioLayout = findViewById(R.id.studio_layout);
@@ -306,10 +304,10 @@ public class AnimeInfoPage extends AppCompatActivity implements SearchView.OnQue
         filteredEpisodes = new ArrayList<>();
         // The adapter keeps this allEpisodes object. Later clear, addAll and sort calls on it show
         // once notifyDataSetChanged() is called.
-        episodeAdapter = new EpisodeAdapter(this, allEpisodes, animeId,animeName,sessionId);
+        episodeAdapter = new EpisodeAdapter(this, allEpisodes, animeId,animeName,serverUrl);
         recyclerView.setAdapter(episodeAdapter);
-        // 1 is vertical orientation; false keeps the list unreversed.
-        recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        // false keeps the list unreversed.
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
         expandButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -437,7 +435,7 @@ public class AnimeInfoPage extends AppCompatActivity implements SearchView.OnQue
             public void onClick(View v) {
 
                 if ((new File(getApplicationInfo().dataDir + "/shared_prefs/udata.xml")).exists()) {
-                    SharedPreferences sp = getSharedPreferences("udata", 0);
+                    SharedPreferences sp = getSharedPreferences("udata", MODE_PRIVATE);
                     String userId = sp.getString("user", null);
 
                     if (userId != null) {
@@ -448,7 +446,7 @@ public class AnimeInfoPage extends AppCompatActivity implements SearchView.OnQue
                         try {
 
                             // Set when a stored entry matches animeId.
-                            boolean f = false;
+                            boolean found = false;
 
                             // Query all stored entries
                             RealmResults result = realm.where(StringHolder.class).findAll();
@@ -465,13 +463,13 @@ public class AnimeInfoPage extends AppCompatActivity implements SearchView.OnQue
                                     }
                                     holder.deleteFromRealm();
                                     realm.commitTransaction();
-                                    f = true;
+                                    found = true;
                                     favButton.setImageResource(R.mipmap.floating_heart_ico);
                                 }
                             }
 
                             // No stored match: store animeId and show the active heart.
-                            if (!f) {
+                            if (!found) {
                                 realm.beginTransaction();
                                 realm.createObject(StringHolder.class).setText(animeId);
                                 realm.commitTransaction();
@@ -622,12 +620,12 @@ public class AnimeInfoPage extends AppCompatActivity implements SearchView.OnQue
 
         // A null response is ignored, and status 1 shows an error. Any other status stores every
         // anime id from the server locally and lights the heart if this anime is among them. It
-        // then saves name, token and id to udata, which creates the file the favourite button
+        // then saves name, user and id to udata, which creates the file the favourite button
         // checks. Nothing is toggled here, so the user is asked to press again.
         loginViewModel.getLoginResult().observe(AnimeInfoPage.this, new Observer() {
             @Override
-            public void onChanged(Object loginResultFactory) {
-                ApiResponse apiResponse = (ApiResponse) loginResultFactory;
+            public void onChanged(Object loginResult) {
+                ApiResponse apiResponse = (ApiResponse) loginResult;
                 if (apiResponse != null) {
                     try {
                         Log.e("Responsedata", apiResponse.user + "");
@@ -635,7 +633,7 @@ public class AnimeInfoPage extends AppCompatActivity implements SearchView.OnQue
                         if (apiResponse.status == 1) {
                             snackbar = Snackbar.make(findViewById(android.R.id.content), "Something is going wrong. Please  try again later!", Snackbar.LENGTH_INDEFINITE);
                         } else {
-                            String userToken = apiResponse.user;
+                            String user = apiResponse.user;
                             String userID = apiResponse.getId();
                             String userName = apiResponse.getName();
 
@@ -663,7 +661,7 @@ public class AnimeInfoPage extends AppCompatActivity implements SearchView.OnQue
                             SharedPreferences sp = getSharedPreferences("udata", MODE_PRIVATE);
                             SharedPreferences.Editor ed = sp.edit();
                             ed.putString("name", userName);
-                            ed.putString("user", userToken);
+                            ed.putString("user", user);
                             ed.putString("id", userID);
                             ed.apply();
                             snackbar = Snackbar.make(findViewById(android.R.id.content), "Please! try again to add or remove.", Snackbar.LENGTH_LONG);
