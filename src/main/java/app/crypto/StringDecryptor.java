@@ -76,11 +76,10 @@ public class StringDecryptor {
         // The same salt and count go into the cipher parameters as into the key spec.
         PBEParameterSpec pbeParamSpec = new PBEParameterSpec(this.salt, this.iterationCount);
         this.cipher = Cipher.getInstance(key.getAlgorithm());
-        // 2 is Cipher.DECRYPT_MODE.
-        this.cipher.init(2, key, pbeParamSpec);
-        // Flag 0 is Base64.DEFAULT. DES works in 8-byte blocks, so a decoded length that is not a
-        // multiple of 8 throws IllegalBlockSizeException.
-        byte[] cryptData = Base64.decode(this.encryptedData, 0);
+        this.cipher.init(Cipher.DECRYPT_MODE, key, pbeParamSpec);
+        // DES works in 8-byte blocks, so a decoded length that is not a multiple of 8 throws
+        // IllegalBlockSizeException.
+        byte[] cryptData = Base64.decode(this.encryptedData, Base64.DEFAULT);
         byte[] decValue = this.cipher.doFinal(cryptData);
         return new String(decValue, "UTF-8");
     }

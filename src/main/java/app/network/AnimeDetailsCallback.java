@@ -73,19 +73,19 @@ public class AnimeDetailsCallback implements retrofit2.Callback<ResponseBody> {
                         details.genre = o.getString("genre");
                     details.img = o.getString("img");
 
-                    JSONArray jsonArray2 = jsonObject.getJSONArray("episodes");
+                    JSONArray episodeArray = jsonObject.getJSONArray("episodes");
                     ArrayList<EpisodeList> episodeLists = new ArrayList<>();
                     // Each ep_url entry adds one row to names, links and ids, repeating ep_name.
                     // For example, "Episode 12" with three URLs gives ids [12, 12, 12].
-                    for (int i = 0; i < jsonArray2.length(); i++) {
-                        JSONObject singleEp = jsonArray2.getJSONObject(i);
-                        JSONArray jsonArray3 = singleEp.getJSONArray("ep_url");
+                    for (int i = 0; i < episodeArray.length(); i++) {
+                        JSONObject singleEp = episodeArray.getJSONObject(i);
+                        JSONArray urlArray = singleEp.getJSONArray("ep_url");
                         ArrayList<String> names = new ArrayList<>();
                         ArrayList<String> links = new ArrayList<>();
                         ArrayList<Integer> ids = new ArrayList<>();
-                        for (int j = 0; j < jsonArray3.length(); j++) {
+                        for (int j = 0; j < urlArray.length(); j++) {
                             names.add(singleEp.getString("ep_name"));
-                            links.add(jsonArray3.getString(j));
+                            links.add(urlArray.getString(j));
                             // An ep_name not of the form "Episode <n>" throws
                             // NumberFormatException. The catch below swallows it, and nothing is
                             // posted.

@@ -29,7 +29,7 @@ public abstract class EndlessScrollListener extends  RecyclerView.OnScrollListen
         int totalItemCount = layoutManager.getItemCount();
 
         if (layoutManager instanceof StaggeredGridLayoutManager) {
-            int[] lastVisibleItemPositions = ((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions((int[]) null);
+            int[] lastVisibleItemPositions = ((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions(null);
             // get maximum element within the list
             for (int i = 0; i < lastVisibleItemPositions.length; i++) {
                 if (i == 0) {

@@ -35,8 +35,8 @@ public class HomeFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        viewPager = (ViewPagerCustomDuration) view.findViewById(R.id.viewPager);
-        tabLayout = (TabLayout)view.findViewById(R.id.tablayout);
+        viewPager = view.findViewById(R.id.viewPager);
+        tabLayout = view.findViewById(R.id.tablayout);
         HomePagerAdapter adapter = new HomePagerAdapter(getChildFragmentManager(),4,getActivity());
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));

@@ -36,7 +36,6 @@ public class HomePagerAdapter extends FragmentPagerAdapter {
 
     public HomePagerAdapter(FragmentManager fm, int count, Context context) {
         super(fm);
-        String[] labels = {"Home", "Dub", "Sub","All"};
         this.count = count;
         this.context = context;
     }
@@ -59,7 +58,7 @@ public class HomePagerAdapter extends FragmentPagerAdapter {
         return sb;
     }
 
-    // One fragment per tab, in the order of the labels: Home, Dub, Sub, All.
+    // One fragment per tab, in the order of the icons: Home, Dub, Sub, All.
     @Override
     public Fragment getItem(int position) {
         switch (position) {

@@ -32,18 +32,17 @@ public class MyAnimeFragment extends Fragment {
 
     public RecyclerView recyclerView;
     public GridLayoutManager gridLayoutManager;
-    public ArrayList<String> titles,links,images,subtitles;
+    public ArrayList<String> titles,images,ids,animeIds;
     public AnimeAdapter adapter;
     public String userId;
     public AnimeListViewModel viewModel;
-    public TextView tv;
+    public TextView loginPrompt;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         getActivity().getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        getActivity();
 
         View view = inflater.inflate(R.layout.myanimefragment, container, false);
 
@@ -63,35 +62,30 @@ public class MyAnimeFragment extends Fragment {
         setHasOptionsMenu(true);
 
         titles = new ArrayList<>();
-        links = new ArrayList<>();
         images = new ArrayList<>();
-        subtitles = new ArrayList<>();
-        new ArrayList<>();
-        new ArrayList<>();
-        new ArrayList<>();
-        new ArrayList<>();
-        new ArrayList<>();
+        ids = new ArrayList<>();
+        animeIds = new ArrayList<>();
 
 
 
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
-        tv = (TextView)view.findViewById(R.id.tv);
+        recyclerView = view.findViewById(R.id.recyclerview);
+        loginPrompt = view.findViewById(R.id.tv);
         gridLayoutManager = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(gridLayoutManager);
 
-        adapter = new AnimeAdapter(getActivity(), titles, links, images, subtitles);
+        adapter = new AnimeAdapter(getActivity(), titles, images, ids, animeIds);
 
         recyclerView.setAdapter(adapter);
 
        File  profileFile = new File(PathBuilder.create(getActivity().getApplicationInfo().dataDir)
                .append("/shared_prefs/udata.xml").toString());
        if(profileFile.exists()){
-           SharedPreferences mypref = getActivity().getSharedPreferences("udata", Context.MODE_PRIVATE);
-           userId = mypref.getString("user", null);
+           SharedPreferences preferences = getActivity().getSharedPreferences("udata", Context.MODE_PRIVATE);
+           userId = preferences.getString("user", null);
        }
        else{
-           tv.setVisibility(View.VISIBLE);
+           loginPrompt.setVisibility(View.VISIBLE);
            recyclerView.setVisibility(View.GONE);
        }
 
@@ -105,9 +99,9 @@ public class MyAnimeFragment extends Fragment {
                 AnimeListResponse response = (AnimeListResponse) o;
 
                 titles.addAll(response.titles);
-                links.addAll(response.imageUrls);
-                subtitles.addAll(response.animeIds);
-                images.addAll(response.sourceIds);
+                images.addAll(response.imageUrls);
+                animeIds.addAll(response.animeIds);
+                ids.addAll(response.sourceIds);
                 recyclerView.getAdapter().notifyDataSetChanged();
 
             }

@@ -10,9 +10,9 @@ import android.webkit.WebView;
 public class EvaluateScriptRunnable implements Runnable {
     public final PageWebViewClient client;
     public final Handler handler;
-    public EvaluateScriptRunnable(PageWebViewClient client, Handler h) {
+    public EvaluateScriptRunnable(PageWebViewClient client, Handler handler) {
         this.client = client;
-        this.handler = h;
+        this.handler = handler;
     }
     @Override
     public void run() {

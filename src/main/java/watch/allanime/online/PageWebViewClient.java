@@ -20,9 +20,9 @@ public class PageWebViewClient extends WebViewClient {
         Log.e("Loaddata",url);
         if (url.contains("episode")) {
 
-            Handler h = new Handler();
-            h.postDelayed((page.pollRunnable =
-                    new EvaluateScriptRunnable(this, h)), 2000);
+            Handler handler = new Handler();
+            handler.postDelayed((page.pollRunnable =
+                    new EvaluateScriptRunnable(this, handler)), 2000);
 
 
         }

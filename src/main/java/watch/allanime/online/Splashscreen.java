@@ -37,40 +37,40 @@ public class Splashscreen extends AppCompatActivity {
                 // Only code 0 counts as success. Any other code leaves the user here with an
                 // indefinite error.
                 if (config.code == 0) {
-                    String faceadid = config.facebookAdId;
-                    SharedPreferences.Editor ed = getSharedPreferences("Facebookad", MODE_PRIVATE).edit();
+                    String facebookAdId = config.facebookAdId;
+                    SharedPreferences.Editor facebookAdEditor = getSharedPreferences("Facebookad", MODE_PRIVATE).edit();
                     // Each value goes into its own preference file under a key equal to the file
                     // name. Readers must use the same string for both.
-                    ed.putString("Facebookad", faceadid);
-                    ed.apply();
-                    String stAdid = config.startAppAdId;
-                    SharedPreferences.Editor ed2 = getSharedPreferences("StartAppad", MODE_PRIVATE).edit();
-                    ed2.putString("StartAppad", stAdid);
-                    ed2.apply();
-                    String StrPlay = config.googlePlayLink;
-                    SharedPreferences.Editor ed3 = getSharedPreferences("GooglePlay", MODE_PRIVATE).edit();
-                    ed3.putString("GooglePlay", StrPlay);
-                    ed3.apply();
+                    facebookAdEditor.putString("Facebookad", facebookAdId);
+                    facebookAdEditor.apply();
+                    String startAppAdId = config.startAppAdId;
+                    SharedPreferences.Editor startAppAdEditor = getSharedPreferences("StartAppad", MODE_PRIVATE).edit();
+                    startAppAdEditor.putString("StartAppad", startAppAdId);
+                    startAppAdEditor.apply();
+                    String googlePlayLink = config.googlePlayLink;
+                    SharedPreferences.Editor googlePlayEditor = getSharedPreferences("GooglePlay", MODE_PRIVATE).edit();
+                    googlePlayEditor.putString("GooglePlay", googlePlayLink);
+                    googlePlayEditor.apply();
 
                     //url
                     Set<String> urls = config.urls;
-                    SharedPreferences.Editor ed4 = getSharedPreferences("url", MODE_PRIVATE).edit();
-                    ed4.putStringSet("urls", urls);
-                    ed4.apply();
+                    SharedPreferences.Editor urlEditor = getSharedPreferences("url", MODE_PRIVATE).edit();
+                    urlEditor.putStringSet("urls", urls);
+                    urlEditor.apply();
 
                     //checkversions
-                    int currentversion = config.currentVersion;
-                    int latestversion = config.latestVersion;
+                    int currentVersion = config.currentVersion;
+                    int latestVersion = config.latestVersion;
                     String updateVersion = config.updateVersion;
                     // Versions must match exactly, so a current version newer than the latest also
                     // blocks. Examples: current 12, latest 12 proceeds; current 12, latest 13
                     // shows the update dialog; latest 0 shows the server message.
-                    if (currentversion == latestversion) {
+                    if (currentVersion == latestVersion) {
                         Intent intent =
                                 new Intent(Splashscreen.this, MainActivity.class);
                         startActivity(intent);
                         finish();
-                    } else if (latestversion != 0) {
+                    } else if (latestVersion != 0) {
                         // The dialog cannot be cancelled, so updating is the only way past it.
                         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(Splashscreen.this, R.style.MyDialogTheme));
                         builder.setTitle("Alert");
@@ -78,7 +78,6 @@ public class Splashscreen extends AppCompatActivity {
                         builder.setMessage("Please update to latest version " + updateVersion + " to continue");
                         builder.setCancelable(false);
                         builder.setPositiveButton("Update", new MarketClickListener(Splashscreen.this));
-                        builder.setCancelable(false);
                         builder.show();
                     } else {
                         Snackbar.make(findViewById(android.R.id.content), config.message, Snackbar.LENGTH_INDEFINITE)

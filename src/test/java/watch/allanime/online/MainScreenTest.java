@@ -353,7 +353,7 @@ public class MainScreenTest {
         new File(activity.getApplicationInfo().dataDir + "/shared_prefs/udata.xml").delete();
         MyAnimeFragment signedOut = new MyAnimeFragment();
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment, signedOut).commitNow();
-        assertEquals(View.VISIBLE, signedOut.tv.getVisibility());
+        assertEquals(View.VISIBLE, signedOut.loginPrompt.getVisibility());
         assertEquals(View.GONE, signedOut.recyclerView.getVisibility());
     }
 }

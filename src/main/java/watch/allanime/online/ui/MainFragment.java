@@ -145,18 +145,18 @@ public class MainFragment extends Fragment {
             rellayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent i = new Intent(getActivity(), AnimeInfoPage.class);
-                    i.putExtra("a_id",pagerAnimeAIds.get(position));
-                    i.putExtra("anime_id",pagerAnimeIds.get(position));
-                    i.putExtra("anime_name",pagerTitles.get(position));
+                    Intent intent = new Intent(getActivity(), AnimeInfoPage.class);
+                    intent.putExtra("a_id",pagerAnimeAIds.get(position));
+                    intent.putExtra("anime_id",pagerAnimeIds.get(position));
+                    intent.putExtra("anime_name",pagerTitles.get(position));
                     // Shared-element names must match the transition names set on the target
                     // screen's views.
-                    Pair<View, String> p1 = Pair.create((View)coverImg, "coverTransition");
-                    Pair<View, String> p2 = Pair.create((View)name, "nameTransition");
+                    Pair<View, String> p1 = Pair.create(coverImg, "coverTransition");
+                    Pair<View, String> p2 = Pair.create(name, "nameTransition");
                     ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(getActivity(),p1,p2);
                     // Started through the activity, so result code 555 is delivered to the
                     // activity, not this fragment.
-                    getActivity().startActivityForResult(i,555,options.toBundle());
+                    getActivity().startActivityForResult(intent,555,options.toBundle());
                 }
             });
             // The returned key is the view that was added. isViewFromObject compares it by
