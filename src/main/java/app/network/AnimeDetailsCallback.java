@@ -42,36 +42,36 @@ public class AnimeDetailsCallback implements retrofit2.Callback<ResponseBody> {
                     }
                     // Only the first element is read, and any further elements are ignored.
                     JSONObject jsonObject = jsonArray.getJSONObject(0);
-                    JSONObject o = jsonObject.getJSONObject("details");
+                    JSONObject detailsObject = jsonObject.getJSONObject("details");
                     AnimeDetails details = new AnimeDetails();
                     // the id is not stored, but a missing one aborts parsing
-                    o.getString("anime_id");
-                    details.name = o.getString("anime_name");
-                    details.type = o.getString("type");
-                    details.dateAired = o.getString("date_aired");
-                    details.status = o.getString("status");
-                    details.quality = o.getString("quality");
-                    details.duration = o.getString("duration");
-                    details.url = o.getString("url");
+                    detailsObject.getString("anime_id");
+                    details.name = detailsObject.getString("anime_name");
+                    details.type = detailsObject.getString("type");
+                    details.dateAired = detailsObject.getString("date_aired");
+                    details.status = detailsObject.getString("status");
+                    details.quality = detailsObject.getString("quality");
+                    details.duration = detailsObject.getString("duration");
+                    details.url = detailsObject.getString("url");
                     // For studios, description, alias and genre, an empty string becomes null. The
                     // other fields keep "".
-                    if (o.getString("studios").length() == 0)
+                    if (detailsObject.getString("studios").length() == 0)
                         details.studios = null;
                     else
-                        details.studios = o.getString("studios");
-                    if (o.getString("description").length() == 0)
+                        details.studios = detailsObject.getString("studios");
+                    if (detailsObject.getString("description").length() == 0)
                         details.description = null;
                     else
-                        details.description = o.getString("description");
-                    if (o.getString("alias").length() == 0)
+                        details.description = detailsObject.getString("description");
+                    if (detailsObject.getString("alias").length() == 0)
                         details.alias = null;
                     else
-                        details.alias = o.getString("alias");
-                    if (o.getString("genre").length() == 0)
+                        details.alias = detailsObject.getString("alias");
+                    if (detailsObject.getString("genre").length() == 0)
                         details.genre = null;
                     else
-                        details.genre = o.getString("genre");
-                    details.img = o.getString("img");
+                        details.genre = detailsObject.getString("genre");
+                    details.img = detailsObject.getString("img");
 
                     JSONArray episodeArray = jsonObject.getJSONArray("episodes");
                     ArrayList<EpisodeList> episodeLists = new ArrayList<>();

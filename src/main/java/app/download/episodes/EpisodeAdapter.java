@@ -216,11 +216,11 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.EpisodeV
                 for(int  i = 0 ; i < labels.size(); i++){
                     jsonIds.put(labels.get(i));
                 }
-                JSONObject params1 = new JSONObject();
-                params1.put("ids",jsonIds);
-                params1.put("anime_name",animeName);
-                params1.put("ep_name",params[1]);
-                String jsonString = params1.toString();
+                JSONObject body = new JSONObject();
+                body.put("ids",jsonIds);
+                body.put("anime_name",animeName);
+                body.put("ep_name",params[1]);
+                String jsonString = body.toString();
                 HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
                 httpURLConnection.setDoOutput(true);
                 httpURLConnection.setRequestProperty("Content-Type", "application/json");

@@ -251,7 +251,7 @@ public class AnimeInfoPageTest {
 
     @Test
     public void signedInUserTogglesTheFavouriteLocallyAndOnTheServer() throws Exception {
-        String uId = signIn("fb-issue5-toggle");
+        String uId = signIn("fb-favourite-toggle");
         RuntimeEnvironment.getApplication().getSharedPreferences("udata", 0).edit().putString("user", uId).commit();
         AnimeInfoPage page = open("112", "sundown-bakery-club", "Sundown Bakery Club");
         page.favButton.performClick();
@@ -279,9 +279,9 @@ public class AnimeInfoPageTest {
 
     @Test
     public void aSignInTokenSignsInStoresTheFavouritesAndTheNextPressToggles() throws Exception {
-        String uId = signIn("fb-issue5-token");
+        String uId = signIn("fb-favourite-token");
         http("add_to_fav.php", "{\"u_id\":\"" + uId + "\",\"anime_id\":\"cinder-post-office\"}");
-        AccessToken.setCurrentAccessToken(new AccessToken("fb-issue5-token", "Ann", "Lee", "ann@example.com"));
+        AccessToken.setCurrentAccessToken(new AccessToken("fb-favourite-token", "Ann", "Lee", "ann@example.com"));
         AnimeInfoPage page = open("104", "cinder-post-office", "Cinder Post Office");
         page.favButton.performClick();
         await(() -> shows(page, "Please! try again to add or remove."));
@@ -303,11 +303,11 @@ public class AnimeInfoPageTest {
         page.favButton.performClick();
         assertEquals(1, pressed.size());
         page.getSharedPreferences("udata", 0).edit().putString("name", "Fan").commit();
-        AccessToken.setCurrentAccessToken(new AccessToken("fb-issue5-button", "Bo", "Ng", null));
+        AccessToken.setCurrentAccessToken(new AccessToken("fb-favourite-button", "Bo", "Ng", null));
         page.favButton.performClick();
         assertEquals(2, pressed.size());
         await(() -> shows(page, "Please! try again to add or remove."));
-        assertEquals(signIn("fb-issue5-button"), page.getSharedPreferences("udata", 0).getString("user", null));
+        assertEquals(signIn("fb-favourite-button"), page.getSharedPreferences("udata", 0).getString("user", null));
     }
 
     @Test
